@@ -1,0 +1,10 @@
+package Webservice;
+
+import org.json.JSONException;
+
+public interface IVolleyResponse {
+
+    void onVolleyResponse(int responseCode, String response,String methodName) throws JSONException;
+
+    void onVolleyError(int i, String s, String methodName);
+}

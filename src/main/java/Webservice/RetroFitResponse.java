@@ -1,0 +1,7 @@
+package Webservice;
+
+public interface RetroFitResponse {
+    void onRetrofitResponse(int responseCode, Object response,String methodName);
+
+    void onRetrofitError(int responseCode, String message,String methodName);
+}

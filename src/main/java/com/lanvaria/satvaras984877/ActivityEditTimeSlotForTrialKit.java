@@ -1,0 +1,304 @@
+package com.lanvaria.satvaras984877;
+
+import Webservice.BaseFragmentActivity;
+import Webservice.RetroFitResponse;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import common.Constants;
+import common.Logg;
+import common.SessionManager;
+import common.Utils;
+
+import java.util.HashMap;
+
+import listeners.InterfaceCallBackAction;
+
+import model.ItemModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ActivityEditTimeSlotForTrialKit extends BaseFragmentActivity implements View.OnClickListener, Constants, RetroFitResponse {
+
+    private ActivityEditTimeSlotForTrialKit mActivity;
+    private RelativeLayout rlTopBar;
+    private Bundle bundle;
+    private ImageView ivBack;
+    private BroadcastReceiver broadcastReceiverFinishHome;
+    private IntentFilter intentFilter;
+    private String trialKitOrderId = "";
+    private String selectedDateForTrialKit;
+    private String timeSpan = "";
+    private String trialKitQuantity;
+    private String TAG = getClass().getSimpleName();
+
+    private RelativeLayout rlMorning5to7, rlMorning7to10, rlMorning10to12, rlEvening4to6;
+    private TextView tvSelectedTime, tvNext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_time_slot_for_trial_kit);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mActivity = this;
+        bundle = getIntent().getExtras();
+
+        if (bundle != null) {
+            selectedDateForTrialKit = bundle.getString("selectedDateForTrialKit");
+            trialKitOrderId = bundle.getString("trialKitOrderId");
+            timeSpan = bundle.getString("timeSpan");
+            trialKitQuantity = bundle.getString("trialKitQuantity");
+            Log.e("fdjfdsf", selectedDateForTrialKit);
+            if (timeSpan == null)
+                timeSpan = "";
+        }
+
+        findViews();
+    }
+
+    private void findViews() {
+        rlTopBar = (RelativeLayout) findViewById(R.id.rlTopBar);
+        ivBack = (ImageView) findViewById(R.id.ivBack);
+
+        rlMorning5to7 = (RelativeLayout) findViewById(R.id.rlMorning5to7);
+        rlMorning7to10 = (RelativeLayout) findViewById(R.id.rlMorning7to10);
+        rlMorning10to12 = (RelativeLayout) findViewById(R.id.rlMorning10to12);
+        rlEvening4to6 = (RelativeLayout) findViewById(R.id.rlEvening4to6);
+        tvSelectedTime = (TextView) findViewById(R.id.tvSelectedTime);
+        tvNext = (TextView) findViewById(R.id.tvNext);
+
+        ivBack.setOnClickListener(this);
+        rlMorning5to7.setOnClickListener(this);
+        rlMorning7to10.setOnClickListener(this);
+        rlMorning10to12.setOnClickListener(this);
+        rlEvening4to6.setOnClickListener(this);
+        tvNext.setOnClickListener(this);
+
+        tvSelectedTime.setText(String.format(getString(R.string.lbl_your_selected_time), timeSpan));
+
+        if (timeSpan.equalsIgnoreCase(getString(R.string.lbl_morning_5_to_7))) {
+            rlMorning5to7.setBackgroundColor(getResources().getColor(R.color.text_super_light));
+        } else if (timeSpan.equalsIgnoreCase(getString(R.string.lbl_morning_7_to_10))) {
+            rlMorning7to10.setBackgroundColor(getResources().getColor(R.color.text_super_light));
+        } else if (timeSpan.equalsIgnoreCase(getString(R.string.lbl_morning_10_to_12))) {
+            rlMorning10to12.setBackgroundColor(getResources().getColor(R.color.text_super_light));
+        } else if (timeSpan.equalsIgnoreCase(getString(R.string.lbl_evening_4_to_6))) {
+            rlEvening4to6.setBackgroundColor(getResources().getColor(R.color.text_super_light));
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ivBack:
+                mActivity.finish();
+                break;
+            case R.id.rlEvening4to6:
+                rlMorning5to7.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                rlMorning7to10.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                rlMorning10to12.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                rlEvening4to6.setBackgroundColor(getResources().getColor(R.color.text_light));
+                timeSpan = getString(R.string.lbl_evening_4_to_6);
+                tvSelectedTime.setText(String.format(getString(R.string.lbl_your_selected_time), timeSpan));
+                break;
+            case R.id.rlMorning10to12:
+                rlMorning5to7.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                rlMorning7to10.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                rlMorning10to12.setBackgroundColor(getResources().getColor(R.color.text_light));
+                rlEvening4to6.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                timeSpan = getString(R.string.lbl_morning_10_to_12);
+                tvSelectedTime.setText(String.format(getString(R.string.lbl_your_selected_time), timeSpan));
+                break;
+            case R.id.rlMorning5to7:
+                rlMorning5to7.setBackgroundColor(getResources().getColor(R.color.text_light));
+                rlMorning7to10.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                rlMorning10to12.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                rlEvening4to6.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                timeSpan = getString(R.string.lbl_morning_5_to_7);
+                tvSelectedTime.setText(String.format(getString(R.string.lbl_your_selected_time), timeSpan));
+                break;
+            case R.id.rlMorning7to10:
+                rlMorning5to7.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                rlMorning7to10.setBackgroundColor(getResources().getColor(R.color.text_light));
+                rlMorning10to12.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                rlEvening4to6.setBackgroundColor(getResources().getColor(R.color.colorTransperent));
+                timeSpan = getString(R.string.lbl_morning_7_to_10);
+                tvSelectedTime.setText(String.format(getString(R.string.lbl_your_selected_time), timeSpan));
+                break;
+            case R.id.tvNext:
+                Utils.showBasicWithAction(mActivity, getString(R.string.app_name),
+                        getString(R.string.message_change_date_time),
+                        getString(R.string.lbl_yes), getString(R.string.lbl_no), new InterfaceCallBackAction() {
+                            @Override
+                            public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
+                                if (which.equals(DialogAction.POSITIVE)) {
+                                    dialog.dismiss();
+
+                                    // the old order is deleted first; the new one is placed once deletion succeeds
+                                    Log.e("mm--22-ttt", trialKitOrderId);
+                                    String getAllOrdersUrl = "/api/resource/Sales Order/" + trialKitOrderId;
+                                    callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<>(),
+                                            "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+
+                                } else if (which.equals(DialogAction.NEGATIVE)) {
+                                    dialog.dismiss();
+                                }
+                            }
+                        });
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRetrofitResponse(int responseCode, Object mRes, String responseTag) {
+        try {
+            if (mRes != null) {
+                Logg.e(TAG, "general response ===> " + mRes.toString());
+                JSONObject jsonObject = new JSONObject(String.valueOf(mRes));
+
+                if (responseTag.equals("placeOrder")) {
+                    Logg.e(TAG, "W_PLACE_ORDER response ===> " + mRes.toString());
+                    if (jsonObject.has("docs")) {
+                        Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_change_save), getString(R.string.lbl_ok),
+                                null, new InterfaceCallBackAction() {
+                                    @Override
+                                    public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
+                                        if (which.equals(DialogAction.POSITIVE)) {
+                                            dialog.dismiss();
+                                            Intent intentHome = new Intent(mActivity, ActivityHome.class);
+                                            intentHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            intentHome.addCategory(Intent.CATEGORY_LAUNCHER);
+                                            startActivity(intentHome);
+                                            mActivity.finish();
+                                        } else if (which.equals(DialogAction.NEGATIVE)) {
+                                            dialog.dismiss();
+                                        }
+                                    }
+                                });
+                    }
+                } else if (responseTag.equals("deleteSalesOrder")) {
+                    Logg.e(TAG, "W_DELETE_SALES_ORDER response ===> " + mRes.toString());
+                    if (jsonObject.getString("message").equalsIgnoreCase("ok")) {
+                        String doc = getRequestStringForPlaceOrder(selectedDateForTrialKit);
+                        Logg.e(TAG, " place order request =====> " + doc);
+                        HashMap<String, String> hmap = new HashMap();
+                        hmap.put("cmd", "frappe.desk.form.save.savedocs");
+                        hmap.put("action", "Save");
+                        hmap.put("doc", doc);
+                        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true,
+                                "POST");
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            Logg.e(TAG, "onRetrofitResponse exception ===> " + ex.getMessage());
+        }
+    }
+
+    @Override
+    public void onRetrofitError(int Code, String mError, String responseTag) {
+    }
+
+    private String getRequestStringForPlaceOrder(String selectedDate) {
+        String requestInString = "";
+        try {
+            String fullAddress = Utils.getFullAddress();
+            JSONObject requestObject = new JSONObject();
+            requestObject.put("currency", "INR");
+            requestObject.put("naming_series", "SO-");
+            requestObject.put("base_rounded_total", "75");
+            requestObject.put("base_grand_total", "75");
+            requestObject.put("customer_address", SessionManager.getCustomerAddress());
+            requestObject.put("contact_mobile", SessionManager.getMobileNumber());
+            requestObject.put("selling_price_list", "Standard Selling");
+            requestObject.put("docstatus", "0");
+            requestObject.put("__islocal", "0");
+            requestObject.put("delivery_date", selectedDate);
+            requestObject.put("price_list_currency", "INR");
+            requestObject.put("grand_total", "");
+            requestObject.put("company", "Satvaras");
+            requestObject.put("total", "75");
+            requestObject.put("name", "SO-01145");
+            requestObject.put("address_display", fullAddress);
+            requestObject.put("__unsaved", "1");
+            requestObject.put("delivery_status", "Not Delivered");
+            requestObject.put("customer_group", "Individual");
+            requestObject.put("shipping_address", fullAddress);
+            requestObject.put("apply_discount_on", "Grand Total");
+            requestObject.put("doctype", "Sales Order");
+            requestObject.put("transaction_date", selectedDate);
+            requestObject.put("status", "Draft");
+            requestObject.put("customer", SessionManager.getMobileNumber());
+            requestObject.put("billing_status", "Not Billed");
+            requestObject.put("order_type", "Sales");
+            requestObject.put("owner", SessionManager.getMobileNumber());
+            requestObject.put("base_total", "75");
+            requestObject.put("rounded_total", "75");
+            requestObject.put("customer_name",SessionManager.getFirstName()+" "+ SessionManager.getLastName());
+            requestObject.put("base_net_total", "75");
+            requestObject.put("net_total", "75");
+            requestObject.put("order_category", "Trial Kit");
+            requestObject.put("delivery_time", timeSpan);
+            requestObject.put("payment", "Paid");
+
+            if (SatvrasApp.itemDataList.size() > 0) {
+                JSONArray itemsArray = new JSONArray();
+                int indexValue = 1;
+                for (int i = 0; i < SatvrasApp.itemDataList.size(); i++) {
+                    ItemModel itemModel = SatvrasApp.itemDataList.get(i);
+                    //exclude Wheatgrass Shot from placing order
+                    if (!itemModel.getName().equals("Wheatgrass Shot")) {
+                        JSONObject itemObject = new JSONObject();
+                        itemObject.put("warehouse", "Finished Goods - S");
+                        itemObject.put("uom", "Unit");
+                        itemObject.put("docstatus", "0");
+                        itemObject.put("parent", "New Sales Order 1");
+                        itemObject.put("idx", indexValue + "");
+                        itemObject.put("name", "New Sales Order Item " + indexValue);
+                        itemObject.put("item_name", itemModel.getName());
+                        itemObject.put("stock_uom", "Unit");
+                        itemObject.put("cost_center", "Main - S");
+                        itemObject.put("expense_account", "Cost of Goods Sold - S");
+                        itemObject.put("income_account", "Sales - S");
+                        itemObject.put("qty", trialKitQuantity);
+                        itemObject.put("doctype", "Sales Order Item");
+                        itemObject.put("parentfield", "item");
+                        itemObject.put("rate", itemModel.getStandardRate() + "");
+                        itemObject.put("owner", SessionManager.getMobileNumber());
+                        itemObject.put("item_group", "Products");
+                        itemObject.put("description", itemModel.getName());
+                        itemObject.put("item_code", itemModel.getName());
+                        itemObject.put("parenttype", "Sales Order");
+                        itemsArray.put(itemObject);
+                        indexValue++;
+                    }
+                }
+                requestObject.put("items", itemsArray);
+                requestInString = requestObject.toString();
+            }
+        } catch (Exception ex) {
+            Logg.e(TAG, "getRequestStringForPlaceOrder exception ---> " + ex.getMessage());
+        }
+        return requestInString;
+    }
+}

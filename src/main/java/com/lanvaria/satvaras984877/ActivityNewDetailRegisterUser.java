@@ -1,0 +1,233 @@
+package com.lanvaria.satvaras984877;
+
+import Webservice.BaseFragmentActivity;
+import Webservice.RetroFitResponse;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatSpinner;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cc.cloudist.acplibrary.ACProgressFlower;
+
+import common.Constants;
+import common.SessionManager;
+import common.Utils;
+
+import java.util.HashMap;
+
+import model.Institute;
+
+import org.json.JSONObject;
+
+public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implements View.OnClickListener, Constants, RetroFitResponse {
+
+    private ActivityNewDetailRegisterUser mActivity;
+    private String TAG = this.getClass().getSimpleName();
+    private TextView tvSubmit, tvInstLabel;
+    private EditText edtFirstName, edtLastName;
+    private AppCompatSpinner edtInstName;
+    private static ACProgressFlower dialog1 = null;
+    private String firstName;
+    private String lastName;
+    private String intitute = " ";
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_detail_register_user);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mActivity = this;
+
+        findViews();
+    }
+
+    private void findViews() {
+
+        edtFirstName = (EditText) findViewById(R.id.edtFirstName);
+        edtLastName = (EditText) findViewById(R.id.edtLastName);
+        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
+        tvInstLabel = (TextView) findViewById(R.id.tvInstLabel);
+
+        tvSubmit.setOnClickListener(this);
+
+        edtInstName = (AppCompatSpinner) findViewById(R.id.edtInstName);
+
+        if (SessionManager.getType().equals("Health Partner")) {
+            edtInstName.setVisibility(View.GONE);
+            tvInstLabel.setVisibility(View.GONE);
+
+        } else {
+            edtInstName.setVisibility(View.VISIBLE);
+            tvInstLabel.setVisibility(View.VISIBLE);
+
+
+        }
+
+
+        // Placeholder entry; id "0" means no institute has been chosen
+        SatvrasApp.instituteList.add(0, new Institute("0", "Select Institute"));
+
+        final ArrayAdapter<Institute> dataAdapter = new ArrayAdapter<Institute>(this,
+                android.R.layout.simple_spinner_item, SatvrasApp.instituteList);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        edtInstName.setAdapter(dataAdapter);
+
+        edtInstName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+
+                Institute institute = (Institute) dataAdapter.getItem(position);
+
+                intitute = institute.getId();
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+            case R.id.tvSubmit:
+
+                dialog1 = new ACProgressFlower.Builder(this)
+                        .direction(100)
+                        .themeColor(Color.WHITE)
+                        .fadeColor(Color.DKGRAY).build();
+                dialog1.show();
+                firstName = edtFirstName.getText().toString();
+                lastName = edtLastName.getText().toString();
+
+                if (checkValidInput(firstName, lastName)) {
+                    if (intitute.equals("0")) {
+                        if (dialog1.isShowing()) {
+                            dialog1.dismiss();
+                        }
+                        Toast.makeText(this, "Please Select Institute", Toast.LENGTH_LONG).show();
+                    } else
+                        callRegisterUserWB();
+                } else
+                    common.Toast.show(mActivity, getString(R.string.message_enter_valid_mobile_number));
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void callRegisterUserWB() {
+
+        HashMap<String, String> hmap = new HashMap<String, String>();
+
+        hmap.put("phoneNo", SessionManager.getMobileNumberTo());
+        hmap.put("firstName", firstName);
+        hmap.put("lastName", lastName);
+        hmap.put("address1", " ");
+        hmap.put("address2", " ");
+        hmap.put("pincode", " ");
+        hmap.put("area", " ");
+        hmap.put("city", " ");
+        hmap.put("isprimary", "0");
+
+        Log.e("mobilenoooo--", SessionManager.getMobileNumber());
+
+
+        if (SessionManager.getType().equals("Health Partner")) {
+            edtInstName.setVisibility(View.GONE);
+            hmap.put("hp", SessionManager.getMobileNumber());
+            Log.e("mobilenoooo--", SessionManager.getMobileNumber());
+
+        } else {
+            edtInstName.setVisibility(View.VISIBLE);
+
+            hmap.put("hp", intitute);
+            Log.e("mobilenoooo--", intitute);
+
+
+        }
+
+
+        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_app.UserSignUp_BySalesUser",
+                mActivity, hmap, "registerUser", this, true, false, true, "POST");
+
+    }
+
+    private boolean checkValidInput(String firstName, String contactPersonName) {
+
+        boolean valid = false;
+
+        if (Utils.checkString(firstName) &&
+                Utils.checkString(contactPersonName)) {
+
+            valid = true;
+        } else if (!Utils.checkString(firstName)) {
+
+            common.Toast.show(mActivity, getString(R.string.message_enter_first_name));
+        } else if (!Utils.checkString(contactPersonName)) {
+
+            common.Toast.show(mActivity, getString(R.string.message_enter_last_name));
+        }
+
+        return valid;
+    }
+
+    @Override
+    public void onRetrofitResponse(int responseCode, Object mRes, String responseTag) {
+
+        try {
+            if (mRes != null) {
+
+                Log.e(TAG, "response ===> " + mRes.toString());
+
+                JSONObject jsonObject = new JSONObject(String.valueOf(mRes));
+
+                if (responseTag.equals("registerUser")) {
+
+                    if (dialog1.isShowing()) {
+                        dialog1.dismiss();
+                    }
+
+                    if ((jsonObject.getString("message").equalsIgnoreCase("Customer"))) {
+
+                        Intent intent = new Intent(mActivity, ActivityNewBalanceTransfer.class);
+                        startActivity(intent);
+                        finish();
+
+
+                    } else if ((!jsonObject.getString("message").equalsIgnoreCase("False"))) {
+                        common.Toast.show(mActivity, getString(R.string.message_please_try_again));
+                    }
+                }
+            } else {
+                common.Toast.show(mActivity, getString(R.string.message_please_try_again));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onRetrofitError(int Code, String mError, String responseTag) {
+
+    }
+}

@@ -1,0 +1,1063 @@
+package com.lanvaria.satvaras984877;
+
+import Webservice.BaseFragmentActivity;
+import Webservice.RetroFitResponse;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import common.Constants;
+import common.Logg;
+import common.SessionManager;
+import common.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import listeners.InterfaceCallBackAction;
+
+import model.ItemModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GiftMangoSelectProductActivity extends BaseFragmentActivity implements View.OnClickListener, Constants, RetroFitResponse
+{
+    private GiftMangoSelectProductActivity mActivity;
+    private String TAG = getClass().getSimpleName();
+    private IntentFilter intentFilter;
+    private Bundle bundle;
+
+    private BroadcastReceiver broadcastReceiverFinishHome;
+
+    private ImageView ivBack;
+
+    private ListView lvFoodList;
+    private RelativeLayout rlBottom;
+    private LinearLayout llAmount;
+
+    private TextView tvTotalProductLabel;
+    private TextView tvTotalProduct;
+    private TextView tvTotalAmountLabel;
+    private TextView tvTotalAmount;
+    private TextView tvSubmit;
+    private TextView tvPayAmount;
+
+    private TextView headerDate;
+    private TextView headerWalletBalance;
+    private TextView headerAvailableBalance;
+
+    private FoodListAdapter foodListAdapter;
+
+    private String selectedDateForGift;
+    private long payAmount = 0;
+
+    private String tomorrowDate;
+    private String todayDate;
+    private long availableBalanceToDisplay;
+
+    private String timeSlot="";
+
+    private String from="";
+
+    private HorizontalScrollView hsvItems;
+    private LinearLayout llProductImages;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mango_select_gift_product_activity);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        mActivity = this;
+        bundle = getIntent().getExtras();
+
+        intentFilter = new IntentFilter();
+
+        tomorrowDate = Utils.getTomorrowDate();
+        todayDate = Utils.getCurrentDate();
+
+        availableBalanceToDisplay = SessionManager.getAvailableBalance();
+
+        //get extra from bundle
+        if (bundle != null)
+        {
+            selectedDateForGift = bundle.getString("selectedDateForGift");
+            timeSlot = bundle.getString("timeSlot");
+            from = bundle.getString("from");
+
+            Logg.e(TAG, "selectedDateForGift -----> " + selectedDateForGift);
+            Logg.e(TAG, "timeSlot -----> " + timeSlot);
+        }
+
+        String getDetailRelativeURL = "/api/resource/Item/Kesar Mango Box";
+
+        String baseUrl = "http://203.0.113.10";
+        callWB(baseUrl, getDetailRelativeURL, mActivity, new HashMap<String, String>(), "getMangoProductDetail", this, false, false, true, "GET");
+
+
+
+        findViews();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+
+        todayDate = Utils.getCurrentDate();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        resetProductView();
+
+        if (broadcastReceiverFinishHome != null)
+        {
+            unregisterReceiver(broadcastReceiverFinishHome);
+        }
+    }
+
+    private void findViews()
+    {
+        lvFoodList = (ListView) findViewById(R.id.lvFoodList);
+
+        rlBottom = (RelativeLayout) findViewById(R.id.rlBottom);
+
+        llAmount = (LinearLayout) findViewById(R.id.llAmount);
+
+        tvTotalProductLabel = (TextView) findViewById(R.id.tvTotalProductLabel);
+        tvTotalProduct = (TextView) findViewById(R.id.tvTotalProduct);
+        tvTotalAmountLabel = (TextView) findViewById(R.id.tvTotalAmountLabel);
+        tvTotalAmount = (TextView) findViewById(R.id.tvTotalAmount);
+        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
+        ivBack = (ImageView) findViewById(R.id.ivBack);
+        tvPayAmount = (TextView) findViewById(R.id.tvPayAmount);
+
+        headerDate = (TextView) findViewById(R.id.tvDate);
+        headerWalletBalance = (TextView) findViewById(R.id.tvWalletBalance);
+        headerAvailableBalance = (TextView) findViewById(R.id.tvAvailableBalance);
+
+        hsvItems = (HorizontalScrollView) findViewById(R.id.hsvItems);
+        llProductImages = (LinearLayout) findViewById(R.id.llProductImages);
+
+
+        if (from.equalsIgnoreCase("custom_order"))
+        {
+            tvSubmit.setText(getString(R.string.lbl_order));
+        }
+        else
+        {
+            tvSubmit.setText(getString(R.string.lbl_gift));
+        }
+
+        headerDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForGift));
+        headerWalletBalance.setText(String.valueOf(SessionManager.getWalletBalance()));
+        headerAvailableBalance.setText(String.valueOf(SessionManager.getAvailableBalance()));
+
+        ivBack.setOnClickListener(this);
+        tvSubmit.setOnClickListener(this);
+        availableBalanceToDisplay = SessionManager.getAvailableBalance();
+
+        headerDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForGift));
+
+        addViewToHSV();
+
+        if (SatvrasApp.totalPrice > 0)
+        {
+            availableBalanceToDisplay = availableBalanceToDisplay + SatvrasApp.totalPrice;
+            headerAvailableBalance.setText(String.valueOf(availableBalanceToDisplay));
+        }
+
+        calculateTotalCartValues();
+
+        foodListAdapter = new FoodListAdapter(mActivity, SatvrasApp.itemMangoDataList);
+        lvFoodList.setAdapter(foodListAdapter);
+
+    }
+
+    private void resetProductView()
+    {
+        tvSubmit.setText(getString(R.string.lbl_submit));
+
+        llProductImages.removeAllViews();
+        SatvrasApp.totalPrice = 0;
+        SatvrasApp.productListQuantity.clear();
+        calculateTotalCartValues();
+        foodListAdapter = new FoodListAdapter(mActivity, SatvrasApp.itemMangoDataList);
+        lvFoodList.setAdapter(foodListAdapter);
+    }
+
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId())
+        {
+            case R.id.ivBack:
+
+                resetProductView();
+                mActivity.finish();
+
+                break;
+
+
+            case R.id.tvSubmit:
+
+
+                if (from.equalsIgnoreCase("custom_order"))
+                {
+                    if(Utils.checkString(SessionManager.getAddressOne()))
+                    {
+                        makeCallForCustomOrder();
+                    }
+                    else
+                    {
+                        Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_update_profile_before_order), getString(R.string.lbl_ok), "", new InterfaceCallBackAction() {
+                            @Override
+                            public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
+                                if (which == DialogAction.POSITIVE) {
+                                    dialog.dismiss();
+                                    Intent intentProfile = new Intent(mActivity, ActivityMyProfile.class);
+                                    startActivity(intentProfile);
+                                }
+                            }
+                        });
+                    }
+
+
+                }
+                else
+                {
+                    Intent intentSelectAddress = new Intent(mActivity, GiftMangoSelectAddressActivity.class);
+                    intentSelectAddress.putExtra("payAmount", payAmount);
+                    startActivityForResult(intentSelectAddress, 10);
+                }
+
+                break;
+        }
+    }
+
+    private void makeCallForCustomOrder()
+    {
+        if(payAmount > 0)
+        {
+            Intent intentPayMoney = new Intent(mActivity, ActivityPayMoneyForGift.class);
+            intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
+            intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
+            startActivityForResult(intentPayMoney, 20);
+        }
+        else
+        {
+            callCustomOrder();
+        }
+    }
+
+    private String getRequestStringForPlaceOrder(String selectedDateForGift, String fullAddress, String occasion, String contactNumber)
+    {
+        String requestInString = "";
+
+        try
+        {
+            JSONObject requestObject = new JSONObject();
+
+            requestObject.put("currency", "INR");
+            requestObject.put("naming_series", "SO-");
+            requestObject.put("base_rounded_total", "500");
+            requestObject.put("base_grand_total", "500");
+            requestObject.put("customer_address", SessionManager.getCustomerAddress());
+            requestObject.put("contact_mobile", contactNumber);
+
+            requestObject.put("selling_price_list", "Standard Selling");
+            requestObject.put("docstatus", "0");
+            requestObject.put("__islocal", "0");
+            requestObject.put("delivery_date", selectedDateForGift);
+
+            requestObject.put("price_list_currency", "INR");
+            requestObject.put("grand_total", "");
+            requestObject.put("company", "Satvaras");
+            requestObject.put("total", "500");
+            requestObject.put("name", "SO-01145");
+            requestObject.put("address_display", fullAddress);
+            requestObject.put("__unsaved", "1");
+            requestObject.put("delivery_status", "Not Delivered");
+            requestObject.put("customer_group", "Individual");
+            requestObject.put("shipping_address", "null");
+            requestObject.put("apply_discount_on", "Grand Total");
+
+            requestObject.put("doctype", "Sales Order");
+            requestObject.put("transaction_date", selectedDateForGift);
+            requestObject.put("status", "Draft");
+            requestObject.put("customer", SessionManager.getMobileNumber());
+            requestObject.put("billing_status", "Not Billed");
+
+            requestObject.put("order_type", "Sales");
+            requestObject.put("owner", SessionManager.getMobileNumber());
+            requestObject.put("base_total", "500");
+            requestObject.put("rounded_total", "500");
+            requestObject.put("customer_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
+
+            requestObject.put("base_net_total", "500");
+            requestObject.put("net_total", "500");
+
+            requestObject.put("terms", occasion);
+            requestObject.put("order_category", "Mango");
+
+            requestObject.put("delivery_time", timeSlot);
+
+            if(Utils.checkString(SatvrasApp.paymentType))
+            {
+                requestObject.put("payment", SatvrasApp.paymentType);
+            }
+
+
+            if (SatvrasApp.itemMangoDataList.size() > 0)
+            {
+                JSONArray itemsArray = new JSONArray();
+                int indexValue = 1;
+
+                for (int i = 0; i < SatvrasApp.itemMangoDataList.size(); i++)
+                {
+                    ItemModel itemModel = SatvrasApp.itemMangoDataList.get(i);
+
+                    JSONObject itemObject = new JSONObject();
+
+                    int itemQty = getItemQuantity(itemModel.getName());
+
+
+                    if (itemQty > 0)
+                    {
+                        itemObject.put("warehouse", "Finished Goods - S");
+                        itemObject.put("uom", "Unit");
+                        itemObject.put("docstatus", "0");
+                        itemObject.put("parent", "New Sales Order 1");
+                        itemObject.put("idx", "" + indexValue);
+                        itemObject.put("name", "New Sales Order Item " + indexValue);
+                        itemObject.put("item_name", itemModel.getName());
+                        itemObject.put("stock_uom", "Unit");
+                        itemObject.put("cost_center", "Main - S");
+                        itemObject.put("expense_account", "Cost of Goods Sold - S");
+                        itemObject.put("income_account", "Sales - S");
+
+                        itemObject.put("qty", String.valueOf(itemQty));
+                        itemObject.put("doctype", "Sales Order Item");
+                        itemObject.put("parentfield", "item");
+                        itemObject.put("rate", "" + itemModel.getStandardRate());
+                        itemObject.put("owner", SessionManager.getMobileNumber());
+                        itemObject.put("item_group", "Products");
+                        itemObject.put("description", itemModel.getName());
+                        itemObject.put("item_code", itemModel.getName());
+                        itemObject.put("parenttype", "Sales Order");
+
+                        itemsArray.put(itemObject);
+                        indexValue++;
+                    }
+
+
+                }
+
+                requestObject.put("items", itemsArray);
+
+                requestInString = requestObject.toString();
+            }
+
+
+        }
+        catch (Exception ex)
+        {
+            Logg.e(TAG, "getRequestStringForPlaceOrder exception ---> " + ex.getMessage());
+        }
+        return requestInString;
+    }
+
+    private int getItemQuantity(String name)
+    {
+        int qty = 0;
+        String quantity = "0";
+
+        if (SatvrasApp.productListQuantity.size() > 0)
+        {
+            for (String key : SatvrasApp.productListQuantity.keySet())
+            {
+                if (key.equalsIgnoreCase(name))
+                {
+                    quantity = SatvrasApp.productListQuantity.get(key);
+                }
+
+                Logg.e(TAG, "cart item quantity ---> " + quantity);
+            }
+        }
+
+        try
+        {
+            qty = Integer.parseInt(quantity);
+        }
+        catch (Exception e)
+        {
+            Logg.e(TAG, "");
+        }
+
+        return qty;
+    }
+
+    @Override
+    public void onRetrofitResponse(int responseCode, Object mRes, String responseTag)
+    {
+        if (mRes != null)
+        {
+            try
+            {
+
+                Logg.e(TAG, "general response ===> " + mRes.toString());
+
+                JSONObject jsonObject = new JSONObject(String.valueOf(mRes));
+
+                if (responseTag.equals("placeOrder"))
+                {
+                    Logg.e(TAG, "W_PLACE_ORDER response ===> " + mRes.toString());
+
+                    if (jsonObject.has("docs"))
+                    {
+                        SatvrasApp.paymentType = "";
+
+                        String getBalanceRelativeURL = "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance";
+                        String baseUrl = "http://203.0.113.10";
+
+                        callWB(baseUrl, getBalanceRelativeURL, mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                    }
+                }
+                else if (responseTag.equals("getBalance"))
+                {
+                    Logg.e(TAG, "W_GET_BALANCE response ===> " + mRes.toString());
+
+                    if (jsonObject.has("message"))
+                    {
+                        JSONObject messageObject = jsonObject.getJSONObject("message");
+
+                        long availableBalance = (long) messageObject.optDouble("AvailableBalance");
+                        long walletBalance = (long) messageObject.optDouble("WalletBalance");
+
+
+                        SessionManager.setAvailableBalance(availableBalance);
+                        SessionManager.setWalletBalance(walletBalance);
+
+
+                        Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_order_placed_successfully), getString(R.string.lbl_ok), null, new InterfaceCallBackAction()
+                        {
+                            @Override
+                            public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog)
+                            {
+                                if (which.equals(DialogAction.POSITIVE))
+                                {
+                                    dialog.dismiss();
+
+                                    headerWalletBalance.setText(String.valueOf(SessionManager.getWalletBalance()));
+                                    headerAvailableBalance.setText(String.valueOf(SessionManager.getAvailableBalance()));
+
+                                    resetProductView();
+
+                                    sendBroadCast();
+                                    sendBroadCastFinishGiftDate();
+
+                                    mActivity.finish();
+
+                                }
+                                else if (which.equals(DialogAction.NEGATIVE))
+                                {
+                                    dialog.dismiss();
+                                }
+                            }
+                        });
+
+
+                    }
+                }
+                else if (responseTag.equals("getMangoProductDetail"))
+                {
+                    Log.e("prct -- mango-","Product Mango Details Response =====> " + jsonObject.toString());
+
+                    if (SatvrasApp.itemMangoDataList != null)
+                    {
+                        SatvrasApp.itemMangoDataList.clear();
+
+                    }
+
+                    if (jsonObject.has("data"))
+                    {
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        JSONArray imagesArray = dataObject.getJSONArray("images");
+
+                                ItemModel itemModel = new ItemModel();
+                                itemModel.setDefaultMaterialRequestType(dataObject.getString("default_material_request_type"));
+                                itemModel.setDefaultWarehouse("");
+                                itemModel.setDescription(dataObject.getString("description"));
+                                itemModel.setDoctype(dataObject.getString("doctype"));
+                                itemModel.setEndOfLife(dataObject.getString("end_of_life"));
+                                itemModel.setIdx(dataObject.getInt("idx"));
+                                itemModel.setNetWeight(dataObject.getInt("net_weight"));
+                                itemModel.setStandardRate(dataObject.getInt("standard_rate"));
+                                itemModel.setWeightUom(dataObject.getString("weight_uom"));
+                                itemModel.setName(dataObject.getString("name"));
+                                itemModel.setWebLongDescription(dataObject.getString("web_long_description"));
+
+
+                            for (int i = 0; i < imagesArray.length(); i++)
+                            {
+                                JSONObject imageObject = imagesArray.getJSONObject(i);
+
+                                if(imageObject.getString("image_type").trim().equalsIgnoreCase("Image"))
+                                {
+                                    String imageUrl = imageObject.getString("image");
+                                    itemModel.setImages(imageUrl);
+                                }
+
+                            }
+
+                        Log.e("size-m-","Product Mango Details Response =sfccixze====> " + SatvrasApp.itemMangoDataList.size());
+                        SatvrasApp.itemMangoDataList.add(itemModel);
+                        Log.e("size-m-","Product Mango Details Response =sixze====> " + SatvrasApp.itemMangoDataList.size());
+
+                        foodListAdapter = new GiftMangoSelectProductActivity.FoodListAdapter(mActivity, SatvrasApp.itemMangoDataList);
+                        lvFoodList.setAdapter(foodListAdapter);
+
+                    }
+                }
+            }
+            catch (Exception ex)
+            {
+                Logg.e(TAG, "onRetrofitResponse exception ===> " + ex.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void onRetrofitError(int Code, String mError, String responseTag)
+    {
+
+    }
+
+    private void showMessageForNotEnoughBalance()
+    {
+        Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_not_enough_balance), getString(R.string.lbl_ok), null, new InterfaceCallBackAction()
+        {
+            @Override
+            public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog)
+            {
+                if (which.equals(DialogAction.POSITIVE))
+                {
+                    dialog.dismiss();
+                }
+                else if (which.equals(DialogAction.NEGATIVE))
+                {
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
+    private void addOrderTotalToAvailableBalance()
+    {
+        availableBalanceToDisplay = SessionManager.getAvailableBalance();
+        availableBalanceToDisplay = availableBalanceToDisplay + SatvrasApp.totalPrice;
+    }
+
+    private void calculateTotalCartValues()
+    {
+        long availableBal = availableBalanceToDisplay - SatvrasApp.totalPrice;
+
+        if (availableBal < 0)
+            availableBal = 0;
+
+        headerAvailableBalance.setText(String.valueOf(availableBal));
+        tvTotalAmount.setText(String.valueOf(SatvrasApp.totalPrice));
+        int totalProductQuantity = 0;
+
+        if (SatvrasApp.productListQuantity.size() > 0)
+        {
+            int qty=0;
+            for (String key : SatvrasApp.productListQuantity.keySet())
+            {
+                String quantity = SatvrasApp.productListQuantity.get(key);
+                Logg.e(TAG, "quantity ---> " + quantity);
+
+                qty = Integer.parseInt(quantity);
+
+                Logg.e(TAG, "quantity ---> " + qty);
+
+                totalProductQuantity = totalProductQuantity + qty;
+
+                Logg.e(TAG, "totalProductQuantity ---> " + totalProductQuantity);
+            }
+        }
+
+        tvTotalProduct.setText(String.valueOf(totalProductQuantity));
+    }
+
+    private int getTotalCartProductQty()
+    {
+        int totalProductQuantity = 0;
+
+        if (SatvrasApp.productListQuantity.size() > 0)
+        {
+            int qty=0;
+            for (String key : SatvrasApp.productListQuantity.keySet())
+            {
+                String quantity = SatvrasApp.productListQuantity.get(key);
+                Logg.e(TAG, "quantity ---> " + quantity);
+
+                qty = Integer.parseInt(quantity);
+
+                Logg.e(TAG, "quantity ---> " + qty);
+
+                totalProductQuantity = totalProductQuantity + qty;
+
+                Logg.e(TAG, "totalProductQuantity ---> " + totalProductQuantity);
+            }
+        }
+
+        return totalProductQuantity;
+    }
+
+    public void addViewToHSV()
+    {
+        hsvItems.setVisibility(View.VISIBLE);
+
+        llProductImages.removeAllViews();
+
+        for (String key : SatvrasApp.productListQuantity.keySet())
+        {
+            String value = SatvrasApp.productListQuantity.get(key);
+            int qty = Integer.parseInt(value);
+
+            if (qty > 0)
+            {
+                View rawProductView = LayoutInflater.from(mActivity).inflate(R.layout.raw_product_image_with_quantity, null);
+                ImageView ivProductImage = (ImageView) rawProductView.findViewById(R.id.ivProductImage);
+                TextView tvProductCount = (TextView) rawProductView.findViewById(R.id.tvProductCount);
+
+                tvProductCount.setText(String.valueOf(qty));
+
+                if (key.equalsIgnoreCase("balance"))
+                {
+                    ivProductImage.setImageResource(R.drawable.balance);
+                }
+                else if (key.equalsIgnoreCase("power"))
+                {
+                    ivProductImage.setImageResource(R.drawable.power);
+                }
+                else if (key.equalsIgnoreCase("energy"))
+                {
+                    ivProductImage.setImageResource(R.drawable.energy);
+                }
+                else if (key.equalsIgnoreCase("heart"))
+                {
+                    ivProductImage.setImageResource(R.drawable.heart);
+                }
+                else if (key.equalsIgnoreCase("Wheatgrass Shot"))
+                {
+                    ivProductImage.setImageResource(R.drawable.wheatgrass);
+                }
+                else if(key.equalsIgnoreCase("Kesar Mango Box"))
+                {
+                    ivProductImage.setImageResource(R.drawable.box);
+                }
+
+                llProductImages.addView(rawProductView);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == Activity.RESULT_OK)
+        {
+            if (requestCode == 20)
+            {
+                String from = data.getStringExtra("from");
+
+                if (from.equalsIgnoreCase("submit"))
+                {
+                    callCustomOrder();
+                }
+            }
+            if (requestCode == 10)
+            {
+                String from = data.getStringExtra("from");
+
+                if (from.equalsIgnoreCase("submit"))
+                {
+
+                    String userName = data.getStringExtra("userName");
+                    String address1 = data.getStringExtra("address1");
+                    String address2 = data.getStringExtra("address2");
+                    String pincode = data.getStringExtra("pincode");
+                    String contactNumber = data.getStringExtra("contactNumber");
+                    String city = data.getStringExtra("city");
+                    String occasion = data.getStringExtra("occasion");
+
+                    if(!Utils.checkString(occasion))
+                    {
+                        occasion = "No Note";
+                    }
+
+                    String fullAddress = userName + ", " + address1 + ", " + address2 + ", " + city + ", " + pincode;
+
+                    String doc = getRequestStringForPlaceOrder(selectedDateForGift, fullAddress, occasion, contactNumber);
+
+
+                    Logg.e(TAG, " place order request =====> " + doc);
+
+                    HashMap<String,String> hmap = new HashMap<>();
+                    hmap.put("cmd", "frappe.desk.form.save.savedocs");
+                    hmap.put("action", "Save");
+                    hmap.put("doc", doc);
+
+
+                    Logg.e(TAG, "<======= Place Order Called =======>");
+
+                    String baseUrl = "http://203.0.113.10";
+                    String uri = "";
+
+                    callWB(baseUrl, uri, mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+                }
+
+            }
+        }
+    }
+
+    private void callCustomOrder()
+    {
+        String userName = SessionManager.getFirstName() + " " + SessionManager.getLastName();
+        String address1 = SessionManager.getAddressOne();
+        String address2 = SessionManager.getAddressTwo();
+        String pincode = SessionManager.getPincode();
+        String contactNumber = SessionManager.getMobileNumber();
+        String city = SessionManager.getCity();
+        String occasion = "No Note";
+
+
+        String fullAddress = userName + ", " + address1 + ", " + address2 + ", " + city + ", " + pincode;
+
+        String doc = getRequestStringForPlaceOrder(selectedDateForGift, fullAddress, occasion, contactNumber);
+
+
+        Logg.e(TAG, " place order request =====> " + doc);
+
+        HashMap<String,String> hmap = new HashMap<>();
+        hmap.put("cmd", "frappe.desk.form.save.savedocs");
+        hmap.put("action", "Save");
+        hmap.put("doc", doc);
+
+
+        Logg.e(TAG, "<======= Place Order Called =======>");
+
+        String baseUrl = "http://203.0.113.10";
+        String uri = "";
+
+        callWB(baseUrl, uri, mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+    }
+
+    static class Cell
+    {
+        public ImageView ivProductImage;
+        public ImageView ivMinus;
+        public ImageView ivPlus;
+
+        public TextView tvProductName;
+        public TextView tvProductPackSize;
+        public TextView tvProductPackSizeUnit;
+        public TextView tvProductPrice;
+        public TextView tvProductCount;
+
+        public TextView tvpackSizeLabel;
+        public TextView tvMrpLabel;
+
+        public ProgressBar pbLoading;
+    }
+
+    /**
+     * The Class Food ListAdapter
+     */
+    public class FoodListAdapter extends BaseAdapter
+    {
+        private Context context;
+        private ArrayList<ItemModel> dataList;
+        private LayoutInflater layoutInflater;
+
+        public FoodListAdapter(Context context, ArrayList<ItemModel> dataList)
+        {
+            this.context = context;
+            this.dataList = dataList;
+
+            layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount()
+        {
+            return dataList.size();
+        }
+
+        @Override
+        public Object getItem(int position)
+        {
+            return dataList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position)
+        {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount()
+        {
+            return super.getViewTypeCount();
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent)
+        {
+            Cell cell;
+            if (convertView == null)
+            {
+                cell = new Cell();
+                convertView = layoutInflater.inflate(R.layout.raw_mango_item, null);
+                cell.ivProductImage = (ImageView) convertView.findViewById(R.id.ivProductImage);
+
+                cell.tvProductName = (TextView) convertView.findViewById(R.id.tvProductName);
+                cell.tvMrpLabel = (TextView) convertView.findViewById(R.id.tvMrpLabel);
+                cell.tvProductPrice = (TextView) convertView.findViewById(R.id.tvProductPrice);
+                cell.tvpackSizeLabel = (TextView) convertView.findViewById(R.id.tvpackSizeLabel);
+                cell.tvProductPackSize = (TextView) convertView.findViewById(R.id.tvProductPackSize);
+                cell.tvProductPackSizeUnit = (TextView) convertView.findViewById(R.id.tvProductPackSizeUnit);
+
+                cell.ivMinus = (ImageView) convertView.findViewById(R.id.ivMinus);
+                cell.tvProductCount = (TextView) convertView.findViewById(R.id.tvProductCount);
+                cell.ivPlus = (ImageView) convertView.findViewById(R.id.ivPlus);
+                cell.pbLoading = (ProgressBar) convertView.findViewById(R.id.pbLoading);
+
+                convertView.setTag(cell);
+            }
+            else
+            {
+                cell = (Cell) convertView.getTag();
+            }
+
+            // Get each Item from ItemList
+            final ItemModel data = dataList.get(position);
+
+
+            cell.tvProductPrice.setText(String.valueOf(data.getStandardRate()));
+            cell.tvProductPackSize.setText(String.valueOf(data.getNetWeight()));
+            cell.tvProductName.setText(data.getName());
+
+            if (SatvrasApp.productListQuantity.containsKey(data.getName()))
+            {
+                String qty = SatvrasApp.productListQuantity.get(data.getName());
+                cell.tvProductCount.setText(qty);
+            }
+            else
+            {
+                cell.tvProductCount.setText("0");
+            }
+
+            final Cell finalCell2 = cell;
+
+            // CellView's widget click events
+            final Cell cellHolder = cell;
+            cell.ivPlus.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+
+                    String avlBalStr = headerAvailableBalance.getText().toString();
+                    long avalBal = 0;
+
+                    try
+                    {
+                        avalBal = Long.parseLong(avlBalStr);
+                    }
+                    catch (Exception e)
+                    {
+
+                    }
+
+                    int countNum = Integer.parseInt(finalCell2.tvProductCount.getText().toString());
+                    countNum = countNum + 1;
+                    finalCell2.tvProductCount.setText("" + countNum);
+
+                    float groupItemPrice = data.getStandardRate();
+                    SatvrasApp.totalPrice = SatvrasApp.totalPrice + (int) groupItemPrice;
+
+
+                    // Only the part of the price not covered by the available balance has to be paid
+                    if (avalBal < (int) groupItemPrice)
+                    {
+                        long itemAddedPrice = ((long) groupItemPrice) - avalBal;
+
+                        payAmount = payAmount + itemAddedPrice;
+                        tvPayAmount.setText(String.valueOf(payAmount));
+                    }
+
+                    SatvrasApp.productListQuantity.put(data.getName(), "" + countNum);
+
+                    if (!SatvrasApp.basketFoodList.containsKey(data.getName()))
+                        SatvrasApp.basketFoodList.put(data.getName(), data);
+
+                    Logg.e(TAG, "SatvrasApp.totalPrice ---> " + SatvrasApp.totalPrice);
+
+                    calculateTotalCartValues();
+                    addViewToHSV();
+                }
+            });
+
+            cell.ivMinus.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    String avlBalStr = headerAvailableBalance.getText().toString();
+                    long avalBal = 0;
+
+                    try
+                    {
+                        avalBal = Long.parseLong(avlBalStr);
+                    }
+                    catch (Exception e)
+                    {
+
+                    }
+
+                    int countNum = Integer.parseInt(finalCell2.tvProductCount.getText().toString());
+
+                    if (countNum > 0)
+                    {
+                        countNum = countNum - 1;
+                        finalCell2.tvProductCount.setText("" + countNum);
+
+                        float groupItemPrice = data.getStandardRate();
+                        SatvrasApp.totalPrice = SatvrasApp.totalPrice - (int) groupItemPrice;
+
+
+                        if (avalBal <= 0)
+                        {
+                            payAmount = payAmount - (long) groupItemPrice;
+
+                            if(payAmount < 0)
+                            {
+                                payAmount = 0;
+                            }
+
+                            tvPayAmount.setText(String.valueOf(payAmount));
+                        }
+
+
+                        Logg.e(TAG, "SatvrasApp.totalPrice ---> " + SatvrasApp.totalPrice);
+
+                        SatvrasApp.productListQuantity.put(data.getName(), "" + countNum);
+
+                        calculateTotalCartValues();
+
+                        if (countNum == 0)
+                        {
+                            if (SatvrasApp.basketFoodList.containsKey(data.getName()))
+                                SatvrasApp.basketFoodList.remove(data.getName());
+                        }
+
+
+                        addViewToHSV();
+                    }
+
+                }
+            });
+
+            String imageURL = data.getImages();
+
+            ImageLoader.getInstance().displayImage(imageURL, cell.ivProductImage, SatvrasApp.commonOptions, new ImageLoadingListener()
+            {
+                @Override
+                public void onLoadingStarted(String imageUri, View view)
+                {
+                    // display the progress bar
+                    cellHolder.pbLoading.setVisibility(View.VISIBLE);
+                    cellHolder.ivProductImage.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason)
+                {
+                    // Hide the progress bar
+                    cellHolder.pbLoading.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
+                {
+                    // Hide progress bar
+                    // Display the image
+                    cellHolder.pbLoading.setVisibility(View.GONE);
+                    cellHolder.ivProductImage.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view)
+                {
+                    // Hide the progress bar
+                    cellHolder.pbLoading.setVisibility(View.GONE);
+                }
+            });
+
+            return convertView;
+        }
+    }
+
+    private void sendBroadCast()
+    {
+        Intent intent = new Intent();
+        intent.setAction("FinishTimeSlotForGift");
+        sendBroadcast(intent);
+    }
+
+    private void sendBroadCastFinishGiftDate()
+    {
+        Intent intent = new Intent();
+        intent.setAction("FinishGiftDate");
+        sendBroadcast(intent);
+    }
+}
