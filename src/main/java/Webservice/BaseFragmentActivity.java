@@ -265,7 +265,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
 
                 byte[] postData       = urlParameters.getBytes( StandardCharsets.UTF_8 );
                 int    postDataLength = postData.length;
-                String request        = "http://203.0.113.10:80/api/method/login";
+                String request        = BASE_URL + "/api/method/login";
                 URL    url            = new URL( request );
                 HttpURLConnection conn= (HttpURLConnection) url.openConnection();
                 conn.setDoOutput( true );
@@ -324,7 +324,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
 
                 byte[] postData       = urlParameters.getBytes( StandardCharsets.UTF_8 );
                 int    postDataLength = postData.length;
-                String request        = "http://203.0.113.10:80/api/method/frappe.auth.get_logged_user";
+                String request        = BASE_URL + "/api/method/frappe.auth.get_logged_user";
                 URL    url            = new URL( request );
                 HttpURLConnection conn= (HttpURLConnection) url.openConnection();
                 conn.setDoOutput( true );

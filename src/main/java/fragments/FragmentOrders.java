@@ -92,7 +92,7 @@ public class FragmentOrders extends Fragment implements Constants, RetroFitRespo
         dataList = new ArrayList<>();
 
         String param = "?fields=[\"`tabSales Order`.`grand_total`\",\"`tabSales Order`.delivery_date\"]&limit_page_length=30&with_comment_count=true&doctype=Sales Order&cmd=frappe.desk.reportview.get&limit_start=0";
-        BaseFragmentActivity.callWB("http://203.0.113.10", param, getActivity(), new HashMap<String,String>(), "logOrder", FragmentOrders.this, true, false, true, "POST");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, param, getActivity(), new HashMap<String,String>(), "logOrder", FragmentOrders.this, true, false, true, "POST");
 
     }
 

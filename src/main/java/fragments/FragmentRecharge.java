@@ -98,7 +98,7 @@ public class FragmentRecharge extends Fragment implements Constants, RetroFitRes
         dataList = new ArrayList<>();
 
         String param = "?fields=[\"`tabWallet`.`transaction_date`\",\"`tabWallet`.`payable_amount`\",\"`tabWallet`.`wallet_balance`\",\"`tabWallet`.`payment_type`\",\"`tabWallet`.`payment_method`\",\"`tabWallet`.`docstatus`\"]&with_comment_count=true&filters=[[\"Wallet\",\"payment_type\",\"!=\",\"Reward\"],[\"Wallet\",\"payment_type\",\"!=\",\"Share Wallet Out\"],[\"Wallet\",\"payment_type\",\"!=\",\"Share Wallet In\"]]&doctype=Wallet&limit_start=0&limit_page_length=30&cmd=frappe.desk.reportview.get";
-        BaseFragmentActivity.callWB("http://203.0.113.10", param, getActivity(), new HashMap<String,String>(), "logOrder", FragmentRecharge.this, true, false, true, "POST");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, param, getActivity(), new HashMap<String,String>(), "logOrder", FragmentRecharge.this, true, false, true, "POST");
 
     }
 

@@ -92,7 +92,7 @@ public class FragmentReward extends Fragment implements Constants, RetroFitRespo
         dataList = new ArrayList<>();
 
         String param = "?fields=[\"`tabWallet`.`transaction_date`\",\"`tabWallet`.`payable_amount`\",\"`tabWallet`.`wallet_balance`\",\"`tabWallet`.`payment_type`\",\"`tabWallet`.`payment_method`\",\"`tabWallet`.`docstatus`\"]&filters=[[\"Wallet\",\"payment_type\",\"!=\",\"Payment\"],[\"Wallet\",\"payment_type\",\"!=\",\"Share Wallet In\"],[\"Wallet\",\"payment_type\",\"!=\",\"Share Wallet Out\"]]&limit_page_length=30&with_comment_count=true&doctype=Wallet&cmd=frappe.desk.reportview.get&limit_start=0";
-        BaseFragmentActivity.callWB("http://203.0.113.10", param, getActivity(), new HashMap<String,String>(), "logOrder", FragmentReward.this, true, false, true, "POST");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, param, getActivity(), new HashMap<String,String>(), "logOrder", FragmentReward.this, true, false, true, "POST");
 
     }
 

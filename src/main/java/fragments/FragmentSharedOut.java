@@ -103,7 +103,7 @@ public class FragmentSharedOut extends Fragment implements Constants , RetroFitR
                 "&limit_start=0"
                 ;
 
-        BaseFragmentActivity.callWB("http://203.0.113.10",valueLogOrderUrl,getActivity(),new HashMap<String, String>(),"logOrder",this,true,false,true,"POST");
+        BaseFragmentActivity.callWB(Constants.BASE_URL,valueLogOrderUrl,getActivity(),new HashMap<String, String>(),"logOrder",this,true,false,true,"POST");
 
     }
 

@@ -164,7 +164,7 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
         super.onResume();
         if (!isLoaded) {
             String getAllOrdersUrl = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\"]";
-            BaseFragmentActivity.callWB("http://203.0.113.10", getAllOrdersUrl, getActivity(), new HashMap<String, String>(), "salesOrder", OrderDialogFragment.this, true, false, true, "GET");
+            BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, getActivity(), new HashMap<String, String>(), "salesOrder", OrderDialogFragment.this, true, false, true, "GET");
 
             isLoaded = true;
         }
@@ -199,7 +199,7 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
         itemWheatGrassTotalCount = 0;
 
         String getAllOrdersUrl = "/api/resource/Sales Order/" + name;
-        BaseFragmentActivity.callWB("http://203.0.113.10", getAllOrdersUrl, getActivity(), new HashMap<String, String>(), "salesOrderInfo", OrderDialogFragment.this, true, false, true, "GET");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, getActivity(), new HashMap<String, String>(), "salesOrderInfo", OrderDialogFragment.this, true, false, true, "GET");
     }
 
     private void setAllProductCount() {
@@ -381,7 +381,7 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
                                             dialog.show();
 
                                             String getAllOrdersUrl = "/api/resource/Sales Order/" + orderDialogDataList.get(position).getOrderName();
-                                            BaseFragmentActivity.callWB("http://203.0.113.10", getAllOrdersUrl, getActivity().getApplicationContext(), new HashMap<String, String>(), "deleteSalesOrder", (RetroFitResponse) getActivity(), true, false, true, "DELETE");
+                                            BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, getActivity().getApplicationContext(), new HashMap<String, String>(), "deleteSalesOrder", (RetroFitResponse) getActivity(), true, false, true, "DELETE");
                                             getDialog().dismiss();
                                         }
                                     }, new OrderDialogAdapter.EditImageAdapterListener() {

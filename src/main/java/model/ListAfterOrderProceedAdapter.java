@@ -109,7 +109,7 @@ public class ListAfterOrderProceedAdapter extends RecyclerView.Adapter<ListAfter
 
                     // The reply goes to the context under tag repeatNoOrder. The context must
                     // implement RetroFitResponse, or the cast throws ClassCastException on tap.
-                    BaseFragmentActivity.callWB("http://203.0.113.10",
+                    BaseFragmentActivity.callWB(Constants.BASE_URL,
                             "/api/method/frappe.core.doctype.user.user_satvaras.make_order_from_option",
                             c, hmap, "repeatNoOrder",
                             (RetroFitResponse) c, true, false, true, "POST");

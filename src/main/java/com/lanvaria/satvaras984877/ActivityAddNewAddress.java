@@ -156,7 +156,7 @@ public class ActivityAddNewAddress extends BaseFragmentActivity implements View.
                     hMap.put("area", area);
                     hMap.put("name", "");
                     hMap.put("isprimary", "0");
-                    callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3", mActivity, hMap, "updateProfile", ActivityAddNewAddress.this, true, false, true, "POST");
+                    callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3", mActivity, hMap, "updateProfile", ActivityAddNewAddress.this, true, false, true, "POST");
                 }
                 break;
         }

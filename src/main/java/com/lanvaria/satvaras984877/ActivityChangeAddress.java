@@ -179,7 +179,7 @@ public class ActivityChangeAddress extends BaseFragmentActivity implements View.
     private void callSetPrimaryAddressWebservice(String name){
         HashMap<String, String> hMap = new HashMap<>();
         hMap.put("name", name);
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.setprimaryaddress",
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.setprimaryaddress",
                 mActivity, hMap, "setPrimaryAddress",
                 this, true, false, true,
                 "POST");
@@ -210,7 +210,7 @@ public class ActivityChangeAddress extends BaseFragmentActivity implements View.
      * method to get profile detail
      */
     private void callGetProfileWS() {
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3",
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3",
                 mActivity, new HashMap<String, String>(), "getProfile",
                 this, true, false, true,
                 "GET");

@@ -109,7 +109,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
 
         String url1 = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\",\"address_display\"]&filters=[[\"Sales Order\",\"delivery_date\",\">=\",\""+dateOutput+"\"]]&limit_page_length=0";
 
-        callWB("http://203.0.113.10", url1, mActivity, new HashMap<String, String>(), "salesOrder", this, true, false, true, "GET");
+        callWB(Constants.BASE_URL, url1, mActivity, new HashMap<String, String>(), "salesOrder", this, true, false, true, "GET");
 
         todayDate 			= Utils.getCurrentDate();
         tomorrowDate 		= Utils.getTomorrowDate();
@@ -685,7 +685,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                     hmap1.put("date_obj",String.valueOf(jsonArray));
                 }
 
-                callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.make_order_date", mActivity, hmap1, "repeatCustomOrder", this, true, false, true, "POST");
+                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.make_order_date", mActivity, hmap1, "repeatCustomOrder", this, true, false, true, "POST");
                 break;
 
             default:
@@ -717,7 +717,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                     }
                     Log.e("jjjj-ada--", "response= Login => "+ mRes.toString());
                     Toast.makeText(mActivity, "Order Repeated Successfully.", Toast.LENGTH_LONG).show();
-                    callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, false, false, true, "GET");
+                    callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, false, false, true, "GET");
 
                 } else if (responseTag.equals("getBalance")) {
                     Log.e("kk-","44");

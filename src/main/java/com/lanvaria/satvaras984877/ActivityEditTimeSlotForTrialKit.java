@@ -152,7 +152,7 @@ public class ActivityEditTimeSlotForTrialKit extends BaseFragmentActivity implem
                                     // the old order is deleted first; the new one is placed once deletion succeeds
                                     Log.e("mm--22-ttt", trialKitOrderId);
                                     String getAllOrdersUrl = "/api/resource/Sales Order/" + trialKitOrderId;
-                                    callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<>(),
+                                    callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<>(),
                                             "deleteSalesOrder", mActivity, true, false, true, "DELETE");
 
                                 } else if (which.equals(DialogAction.NEGATIVE)) {
@@ -205,7 +205,7 @@ public class ActivityEditTimeSlotForTrialKit extends BaseFragmentActivity implem
                         hmap.put("cmd", "frappe.desk.form.save.savedocs");
                         hmap.put("action", "Save");
                         hmap.put("doc", doc);
-                        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true,
+                        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true,
                                 "POST");
                     }
                 }

@@ -159,7 +159,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                                     showProgressDialog();
                                     Log.e("mm--22-ttt", trialKitOrderId);
                                     String getAllOrdersUrl = "/api/resource/Sales Order/" + trialKitOrderId;
-                                    callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+                                    callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
 
                                 } else if (which.equals(DialogAction.NEGATIVE)) {
                                     dialog.dismiss();
@@ -187,7 +187,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
         HashMap<String, String> hmap = new HashMap<>();
         hmap.put("usr", SessionManager.getMobileNumber());
         hmap.put("pwd", SessionManager.getVerifyOtp());
-        callWBForLogin("http://203.0.113.10", "/api/method/login", mActivity, hmap, "login", this, true, false, true, "POST");
+        callWBForLogin(Constants.BASE_URL, "/api/method/login", mActivity, hmap, "login", this, true, false, true, "POST");
     }
 
 
@@ -204,7 +204,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                     Log.e(TAG, "response= Login => " + mRes.toString());
                     if ((jsonObject.getString("message")).equalsIgnoreCase("Logged In")) {
                         String getAllOrdersUrl = "/api/resource/Sales Order/" + trialKitOrderId;
-                        callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
 
                     } else {
                         Toast.show(mActivity, getString(R.string.message_please_try_again));
@@ -241,7 +241,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                         hmap.put("cmd", "frappe.desk.form.save.savedocs");
                         hmap.put("action", "Save");
                         hmap.put("doc", doc);
-                        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+                        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
 
                     }
                 }else if (responseString.equals("salesOrderInfo")) {

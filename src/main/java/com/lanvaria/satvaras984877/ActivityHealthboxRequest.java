@@ -1,5 +1,7 @@
 package com.lanvaria.satvaras984877;
 
+import common.Constants;
+
 import Webservice.BaseFragmentActivity;
 import Webservice.RetroFitResponse;
 
@@ -100,7 +102,7 @@ public class ActivityHealthboxRequest extends BaseFragmentActivity implements Vi
                     hmap.put("cmd", "frappe.desk.form.save.savedocs");
                     hmap.put("action", "Save");
                     hmap.put("doc", doc);
-                    callWB("http://203.0.113.10", "", mActivity, hmap, "contactQuery", this, true, false, true, "POST");
+                    callWB(Constants.BASE_URL, "", mActivity, hmap, "contactQuery", this, true, false, true, "POST");
 
                 }
 

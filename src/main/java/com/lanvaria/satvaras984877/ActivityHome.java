@@ -182,7 +182,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
             hmap.put("wbal", SessionManager.getWbal());
             hmap.put("id1", SessionManager.getTxnId());
 
-            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", mActivity, false, false, true, "POST");
+            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", mActivity, false, false, true, "POST");
         }
     }
 
@@ -313,17 +313,17 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
 
     private void callSliderWS() {
         String url ="/api/resource/Banner?fields=[\"action\",\"item\",\"url\",\"description\",\"show_no\",\"banner_title\",\"button_title\",\"message\",\"idx\",\"name\",\"version\"]";
-        callWB("http://203.0.113.10", url, mActivity, new HashMap<String, String>(), "offerSlider", this, false, false, true, "GET");
+        callWB(Constants.BASE_URL, url, mActivity, new HashMap<String, String>(), "offerSlider", this, false, false, true, "GET");
 
     }
 
     private void callGetServerDateWS() {
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.getERPDateTime", mActivity, new HashMap<String, String>(), "serverDate", this, false, false, true, "GET");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.getERPDateTime", mActivity, new HashMap<String, String>(), "serverDate", this, false, false, true, "GET");
     }
 
     private void callDeleteUserSettingsWB() {
         String relative = "/api/resource/User Settings/" + SessionManager.getMobileNumber();
-        callWBForLogin("http://203.0.113.10", relative, mActivity, new HashMap<String, String>(), "userSettings", this, false, false, true, "GET");
+        callWBForLogin(Constants.BASE_URL, relative, mActivity, new HashMap<String, String>(), "userSettings", this, false, false, true, "GET");
     }
 
     private void callLoginWB() {
@@ -331,7 +331,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
         hmap.put("usr", SessionManager.getMobileNumber());
         hmap.put("pwd", SessionManager.getVerifyOtp());
 
-        callWBForLogin("http://203.0.113.10", "/api/method/login", mActivity, hmap, "login", this, true, false, true, "POST");
+        callWBForLogin(Constants.BASE_URL, "/api/method/login", mActivity, hmap, "login", this, true, false, true, "POST");
     }
 
     @Override
@@ -431,7 +431,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                 if (responseTag.equals("login")) {
                     Log.e(TAG, "response= Login => " + mRes.toString());
                     if (jsonObject.getString("message").equalsIgnoreCase("Logged In")) {
-                       callWB("http://203.0.113.10", "/api/resource/Holiday List/SatvaRas Ahmedabad", mActivity, new HashMap<String, String>(), "holidayList", ActivityHome.this, false, false, true, "GET");
+                       callWB(Constants.BASE_URL, "/api/resource/Holiday List/SatvaRas Ahmedabad", mActivity, new HashMap<String, String>(), "holidayList", ActivityHome.this, false, false, true, "GET");
 
                         callSliderWS();
                     } else {
@@ -453,7 +453,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                             SatvrasApp.holidayList.add(holidayModel);
                         }
 
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", ActivityHome.this, false, false, true, "GET");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", ActivityHome.this, false, false, true, "GET");
                         callGetProfileWS();
 
                         callDeleteUserSettingsWB();
@@ -470,7 +470,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                         Log.e("Balance--", "" + SessionManager.getAvailableBalance());
 
                         String productListRelativeURL = "/api/resource/Item?filters=[[\"item_group\",\"=\",\"Products\"]]";
-                        callWB("http://203.0.113.10", productListRelativeURL, mActivity, new HashMap<String, String>(), "getProducts", this, false, false, true, "GET");
+                        callWB(Constants.BASE_URL, productListRelativeURL, mActivity, new HashMap<String, String>(), "getProducts", this, false, false, true, "GET");
                     }
                 } else if (responseTag.equals("getProducts")) {
 
@@ -491,7 +491,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                                 String itemName = itemObject.getString("name");
                                 itemNames.add(itemObject.getString("name"));
                                 String getDetailRelativeURL = "/api/resource/Item/" + itemName;
-                                callWB("http://203.0.113.10", getDetailRelativeURL, mActivity, new HashMap<String, String>(), "getProductDetail", this, false, false, true, "GET");
+                                callWB(Constants.BASE_URL, getDetailRelativeURL, mActivity, new HashMap<String, String>(), "getProductDetail", this, false, false, true, "GET");
                             }
                         }
                     }
@@ -597,7 +597,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                         hmap.put("cmd", "frappe.desk.form.save.savedocs");
                         hmap.put("action", "Save");
                         hmap.put("doc", doc);
-                        callWB("http://203.0.113.10", "", mActivity, hmap, "registerDeviceToken", ActivityHome.this, false, false, true, "POST");
+                        callWB(Constants.BASE_URL, "", mActivity, hmap, "registerDeviceToken", ActivityHome.this, false, false, true, "POST");
                     }
                 } else if (responseTag.equalsIgnoreCase("registerDeviceToken")) {
                     Log.e(TAG, "W_REGISTER_DEVICE_TOKEN response ===> " + mRes.toString());
@@ -821,7 +821,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                         hmap.put("pbal", SessionManager.getPbal());
                         hmap.put("wbal", SessionManager.getWbal());
                         hmap.put("id1", SessionManager.getTxnId());
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", mActivity, false, false, true, "POST");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", mActivity, false, false, true, "POST");
                     }
                 }
             } else {
@@ -836,7 +836,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                     hmap.put("cmd", "frappe.desk.form.save.savedocs");
                     hmap.put("action", "Save");
                     hmap.put("doc", doc);
-                    callWB("http://203.0.113.10", "", mActivity, hmap, "registerDeviceToken", ActivityHome.this, false, false, true, "POST");
+                    callWB(Constants.BASE_URL, "", mActivity, hmap, "registerDeviceToken", ActivityHome.this, false, false, true, "POST");
 
 
                 }
@@ -927,7 +927,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
 
 
     public void callGetProfileWS() {
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, new HashMap<String, String>(), "getProfile", ActivityHome.this, false, false, true, "GET");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, new HashMap<String, String>(), "getProfile", ActivityHome.this, false, false, true, "GET");
     }
 
     public Uri getLocalBitmapUri(ImageView imageView) {

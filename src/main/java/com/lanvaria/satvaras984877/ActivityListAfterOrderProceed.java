@@ -79,7 +79,7 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
                 .fadeColor(Color.DKGRAY).build();
         dialog1.show();
 
-        callWB("http://203.0.113.10",
+        callWB(Constants.BASE_URL,
                 "/api/method/frappe.core.doctype.user.user_satvaras.repeat_option",
                 mActivity,
                 new HashMap<String, String>(),

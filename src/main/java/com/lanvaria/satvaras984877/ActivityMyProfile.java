@@ -156,8 +156,8 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
         }
 
         //Get Address API Call
-        HashMap<String, Object> hMap = new HashMap<>();
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, hMap, "getProfile", this, true, false, true, "GET");
+        HashMap<String, String> hMap = new HashMap<>();
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, hMap, "getProfile", this, true, false, true, "GET");
     }
 
     private void setUserData() {
@@ -297,7 +297,7 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
                     address2 = "";
                 }
                 if (checkValidInput(address1, pincode, city, area)) {
-                    HashMap<String, Object> hMap = new HashMap<>();
+                    HashMap<String, String> hMap = new HashMap<>();
                     hMap.put("fname", SessionManager.getFirstName());
                     hMap.put("lname", SessionManager.getLastName());
                     hMap.put("address_title", "Add Title");
@@ -310,7 +310,7 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
                     hMap.put("isprimary", "0");
 
                     Logg.e(TAG, "update params ===> " + hMap.toString());
-                    callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3", mActivity, hMap, "updateProfile", this, true, false, true, "POST");
+                    callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3", mActivity, hMap, "updateProfile", this, true, false, true, "POST");
                 }
                 break;
             default:

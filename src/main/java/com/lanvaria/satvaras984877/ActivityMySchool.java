@@ -54,7 +54,7 @@ public class ActivityMySchool extends BaseFragmentActivity implements View.OnCli
                 HashMap<String, String> edtString = new HashMap<>();
                 edtString.put("linkcode", edtCodeSchool.getText().toString());
 
-                callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.checkcode", mActivity, edtString, "checkCode", ActivityMySchool.this, true, false, true, "POST");
+                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.checkcode", mActivity, edtString, "checkCode", ActivityMySchool.this, true, false, true, "POST");
 
             }
         });

@@ -87,10 +87,10 @@ public class ActivityMyWallet extends BaseFragmentActivity implements View.OnCli
 
 
         mActivity = ActivityMyWallet.this;
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, new HashMap<String, String>(),
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, new HashMap<String, String>(),
                 "getProfile", this, true, false, true, "GET");
 
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(),
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(),
                 "getBalance", this, false, false, true, "GET");
 
         if (SessionManager.isOnlinePaymentCalled()){
@@ -100,7 +100,7 @@ public class ActivityMyWallet extends BaseFragmentActivity implements View.OnCli
             hmap.put("id1",SessionManager.getTxnId());
 
 
-            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap,
+            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap,
                     "onlinePayment", mActivity, false, false, true, "POST");
         }
 
@@ -339,7 +339,7 @@ if (isCode){
                        hmap.put("wbal",SessionManager.getWbal());
                        hmap.put("id1",SessionManager.getTxnId());
 
-                       callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap,
+                       callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap,
                                "onlinePayment", mActivity, false, false, true, "POST");
 
                    }

@@ -84,7 +84,7 @@ public class ActivityNewAfterOrderProceed extends BaseFragmentActivity implement
         findViews();
         // The reply arrives in onRetrofitResponse under the tag "week"; that handler ignores every
         // other tag.
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_example.weeklyordersummery", this, new HashMap<String, String>(), "week", this, true, false, true, "GET");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_example.weeklyordersummery", this, new HashMap<String, String>(), "week", this, true, false, true, "GET");
 
     }
 

@@ -79,7 +79,7 @@ public class ActivityNewBalanceTransfer extends BaseFragmentActivity implements 
             tvCurrentBalance.setText(String.valueOf(SessionManager.getAvailableBalance()));
         }
         mActivity = this;
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_example.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, false, false, true, "GET");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_example.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, false, false, true, "GET");
 
     }
 
@@ -136,7 +136,7 @@ public class ActivityNewBalanceTransfer extends BaseFragmentActivity implements 
                         hmap.put("pbal", SessionManager.getPbal());
                         hmap.put("wbal", SessionManager.getWbal());
                         hmap.put("id1", SessionManager.getTxnId());
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_example.walletOnline", mActivity, hmap, "onlinePayment", mActivity, false, false, true, "POST");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_example.walletOnline", mActivity, hmap, "onlinePayment", mActivity, false, false, true, "POST");
                     }
                 } else if (responseTag.equals("getBalance")) {
                     if (jsonObject.has("message")) {
@@ -270,7 +270,7 @@ public class ActivityNewBalanceTransfer extends BaseFragmentActivity implements 
                     hmap.put("to_no", SessionManager.getMobileNumberTo());
                     // The amount goes to the server as a whole-number string.
                     hmap.put("amount", "" + transferAmount);
-                    callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_example.balance_trasfer", mActivity, hmap, "transferBalance", mActivity, false, false, true, "POST");
+                    callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_example.balance_trasfer", mActivity, hmap, "transferBalance", mActivity, false, false, true, "POST");
                 }
                 break;
         }

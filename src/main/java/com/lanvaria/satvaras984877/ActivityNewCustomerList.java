@@ -66,7 +66,7 @@ public class ActivityNewCustomerList extends BaseFragmentActivity implements Vie
                 .fadeColor(Color.DKGRAY).build();
         dialog1.show();
 
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_app.Customer_List", mActivity,
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_app.Customer_List", mActivity,
                 new HashMap<String, String>(), "custInfo", this, true, false, true, "GET");
 
         addTextListener();

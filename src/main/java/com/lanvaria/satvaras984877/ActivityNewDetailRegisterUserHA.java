@@ -172,7 +172,7 @@ public class ActivityNewDetailRegisterUserHA extends BaseFragmentActivity implem
         }
 
 
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_app.UserSignUp_BySalesUser",
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_app.UserSignUp_BySalesUser",
                 mActivity, hmap, "registerUser", this, true, false, true, "POST");
 
     }

@@ -139,7 +139,7 @@ public class ActivityNewDetailRegisterUserInstitute extends BaseFragmentActivity
         hmap.put ("city", city);
         hmap.put ("isprimary", "0");
 
-        callWB ("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.UserSignUp_BySalesUser",
+        callWB (Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.UserSignUp_BySalesUser",
                 mActivity, hmap, "registerUser", this, true, false, true, "POST");
     }
 

@@ -63,7 +63,7 @@ public class ActivityNewHAList extends BaseFragmentActivity implements View.OnCl
                 .fadeColor (Color.DKGRAY).build ();
         dialog1.show ();
 
-        callWB("http://203.0.113.10",
+        callWB(Constants.BASE_URL,
                 "/api/method/frappe.core.doctype.user.user_satvaras.Health_Advisor_List?phone="+ SessionManager.getMobileNumber (),this,new HashMap<String, String> (),"haList",this,true,false,true,"GET");
         addTextListener ();
     }

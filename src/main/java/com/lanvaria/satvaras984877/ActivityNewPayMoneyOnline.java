@@ -135,7 +135,7 @@ public class ActivityNewPayMoneyOnline extends BaseFragmentActivity implements V
                             hmap.put("id1", paytmTxnId);
 
                         }
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_juiceshop.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_juiceshop.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
 
                     }
 
@@ -266,7 +266,7 @@ public class ActivityNewPayMoneyOnline extends BaseFragmentActivity implements V
             hmap.put("wbal",getAmount);
             hmap.put("id1", razorpayPaymentID);
 
-            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_juiceshop.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
+            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_juiceshop.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
 
         } catch (Exception e) {
             Logg.e(TAG, "Exception in onPaymentSuccess" + e);
@@ -346,7 +346,7 @@ public class ActivityNewPayMoneyOnline extends BaseFragmentActivity implements V
                                 hmap.put("pbal", payAmount);
                                 hmap.put("wbal", getAmount);
                                 hmap.put("id1", paytmTxnId);
-                                BaseFragmentActivity.callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_juiceshop.walletOnline", mActivity, hmap, "onlinePayment", ActivityNewPayMoneyOnline.this, true, false, true, "POST");
+                                BaseFragmentActivity.callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_juiceshop.walletOnline", mActivity, hmap, "onlinePayment", ActivityNewPayMoneyOnline.this, true, false, true, "POST");
 
 
                             } else {
@@ -438,7 +438,7 @@ public class ActivityNewPayMoneyOnline extends BaseFragmentActivity implements V
                     "&WEBSITE=YOUR_PAYTM_WEBSITE" +
                     "&TXN_AMOUNT=" + payAmount +
                     "&CALLBACK_URL=" + "https://securegw.paytm.in/theia/paytmCallback?ORDER_ID=" + ORDERID;
-            JSONObject jsonObject = jsonParser.makeHttpRequest("http://juice-shop.example/PaytmNew/generateChecksum.php", "POST", param);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(Constants.GENERATE_CHECKSUM, "POST", param);
             apiCallIndex = apiCallIndex + 1;
             if (jsonObject != null) {
                 Log.e(TAG, "CheckSum result2 ----- >>" + jsonObject.toString());

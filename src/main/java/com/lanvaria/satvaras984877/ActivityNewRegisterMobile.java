@@ -92,7 +92,7 @@ public class ActivityNewRegisterMobile extends BaseFragmentActivity implements V
     private void callGetOTPWB() {
         HashMap<String, String> hmap = new HashMap<>();
         hmap.put("PhoneNo", mobileNo);
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_juiceshop.SendSMSByMobile", mActivity, hmap, "getOTP", this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_juiceshop.SendSMSByMobile", mActivity, hmap, "getOTP", this, true, false, true, "POST");
     }
 
     @Override

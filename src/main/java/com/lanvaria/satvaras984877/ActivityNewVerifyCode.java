@@ -85,7 +85,7 @@ public class ActivityNewVerifyCode extends BaseFragmentActivity implements View.
         HashMap<String, String> hmap = new HashMap<>();
         hmap.put("phoneNo", SessionManager.getMobileNumberTo());
         hmap.put("OTPCode", verifyCode);
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.VerifyOTPCode", mActivity, hmap, "verifyOTP", this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.VerifyOTPCode", mActivity, hmap, "verifyOTP", this, true, false, true, "POST");
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ActivityNewVerifyCode extends BaseFragmentActivity implements View.
                         // Code accepted: load the user's profile
                         String mainURL = "/api/method/frappe.core.doctype.user.user_satvaras.GetUserByName?name=" + SessionManager.getMobileNumber();
                         Logg.e(TAG, "mainURL == " + mainURL);
-                        callWB("http://203.0.113.10", mainURL, mActivity, new HashMap(), "getProfile", this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, mainURL, mActivity, new HashMap(), "getProfile", this, true, false, true, "GET");
 
                     } else {
                         Toast.show(mActivity, getString(R.string.message_please_try_again));
@@ -114,7 +114,7 @@ public class ActivityNewVerifyCode extends BaseFragmentActivity implements View.
 
                     if (jsonObject.getString("message").equalsIgnoreCase("Logged In")) {
 
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, new HashMap(), "getProfile", this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, new HashMap(), "getProfile", this, true, false, true, "GET");
 
                     } else {
                         Toast.show(mActivity, getString(R.string.message_please_try_again));
@@ -234,7 +234,7 @@ public class ActivityNewVerifyCode extends BaseFragmentActivity implements View.
         HashMap<String, String> hmap = new HashMap<>();
         hmap.put("usr", SessionManager.getMobileNumber());
         hmap.put("pwd", SessionManager.getVerifyOtp());
-        callWBForLogin("http://203.0.113.10", "/api/method/login", mActivity, hmap, "login", this, true, false, true, "POST");
+        callWBForLogin(Constants.BASE_URL, "/api/method/login", mActivity, hmap, "login", this, true, false, true, "POST");
     }
 
 

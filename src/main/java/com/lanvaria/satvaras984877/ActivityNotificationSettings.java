@@ -123,7 +123,7 @@ public class ActivityNotificationSettings extends BaseFragmentActivity implement
     private void callDeleteUserSettingsWB() {
         String relUrl = "/api/resource/User Settings/" + SessionManager.getMobileNumber();
 
-        callWBForLogin("http://203.0.113.10", relUrl, mActivity, new HashMap(), "userSettings", this, true, false, true, "GET");
+        callWBForLogin(Constants.BASE_URL, relUrl, mActivity, new HashMap(), "userSettings", this, true, false, true, "GET");
 
     }
 
@@ -148,7 +148,7 @@ public class ActivityNotificationSettings extends BaseFragmentActivity implement
                 hmap.put("cmd", "frappe.desk.form.save.savedocs");
                 hmap.put("action", "Save");
                 hmap.put("doc", doc);
-                callWB("http://203.0.113.10", "", mActivity, hmap, "registerDeviceToken", this, true, false, true, "POST");
+                callWB(Constants.BASE_URL, "", mActivity, hmap, "registerDeviceToken", this, true, false, true, "POST");
 
                 break;
         }

@@ -58,7 +58,7 @@ public class ActivityNotificationsList extends BaseFragmentActivity implements V
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog1.show();
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.get_notification", this, new HashMap<String, String>(), "notificationList", this, true, false, true, "GET");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.get_notification", this, new HashMap<String, String>(), "notificationList", this, true, false, true, "GET");
 
 
     }

@@ -129,7 +129,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                         } else if (from.equalsIgnoreCase("Mango")) {
                             callMangoOrder();
                         } else {
-                            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
                         }
                         SessionManager.setCashCollection(payAmount);
                     }
@@ -145,12 +145,12 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                         } else if (from.equalsIgnoreCase("Mango")) {
                             callMangoOrder();
                         } else if (SessionManager.getType().equals("Health Partner")) {
-                            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
                         } else if (SessionManager.getType().equals("Sales Person")) {
-                            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
                         } else if (SessionManager.getType().equals("Health Advisor")) {
                             if (SessionManager.getHA().equals("None")) {
-                                callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
                             } else {
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                                 builder1.setMessage("You are connected with " + SessionManager.getHP() + " .Are you want to unlink with " + SessionManager.getHP() + ".");
@@ -160,7 +160,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
-                                                callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.unlink_account_hp", mActivity, new HashMap<>(), "unlinkHP", ActivityPayMoney.this, false, false, true, "POST");
+                                                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.unlink_account_hp", mActivity, new HashMap<>(), "unlinkHP", ActivityPayMoney.this, false, false, true, "POST");
 
                                             }
                                         });
@@ -169,7 +169,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
-                                                callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                                                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
 
                                             }
                                         });
@@ -178,7 +178,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                             }
                         } else if (SessionManager.getType().equals("Individual")) {
                             if (SessionManager.getHA().equals("None")) {
-                                callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
                             } else {
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                                 builder1.setMessage("You are connected with " + SessionManager.getHP() + " And " + SessionManager.getHA() + " .Are you want to unlink with " + SessionManager.getHP() + " And " + SessionManager.getHA() + ".");
@@ -188,8 +188,8 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
-                                                callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.unlink_account_ha", mActivity, new HashMap<>(), "unlinkHA", ActivityPayMoney.this, false, false, true, "POST");
-                                                callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.unlink_account_hp", mActivity, new HashMap<>(), "unlinkHP", ActivityPayMoney.this, false, false, true, "POST");
+                                                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.unlink_account_ha", mActivity, new HashMap<>(), "unlinkHA", ActivityPayMoney.this, false, false, true, "POST");
+                                                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.unlink_account_hp", mActivity, new HashMap<>(), "unlinkHP", ActivityPayMoney.this, false, false, true, "POST");
 
                                             }
                                         });
@@ -198,7 +198,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
-                                                callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                                                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
 
                                             }
                                         });
@@ -206,7 +206,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                                 alert1.show();
                             }
                         } else {
-                            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
                         }
                     } else {
                         HashMap<String, String> hmap = new HashMap<>();
@@ -217,10 +217,10 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                         } else if (clickedMethod.equalsIgnoreCase("paytmPayment")) {
                             hmap.put("id1", paytmTxnId);
                         }
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoney.this, true, false, true, "POST");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoney.this, true, false, true, "POST");
                     }
                 } else if (responseTag.equals("unlinkHP")) {
-                    callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                    callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
 
                 } else if (responseTag.equals("unlinkHA")) {
                     // the balance is refreshed after the "unlinkHP" response
@@ -244,7 +244,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                 } else if (responseTag.equals("placeOrder")) {
                     Log.e(TAG, "W_PLACE_ORDER trial kit response ===> " + mRes.toString());
                     if (jsonObject.has("docs")) {
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
         hmap.put("cmd", "frappe.desk.form.save.savedocs");
         hmap.put("action", "Save");
         hmap.put("doc", doc);
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", ActivityPayMoney.this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", ActivityPayMoney.this, true, false, true, "POST");
     }
 
     private void callPlaceOrderForWheatgrassTrialPlan() {
@@ -270,7 +270,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
         hmap.put("cmd", "frappe.desk.form.save.savedocs");
         hmap.put("action", "Save");
         hmap.put("doc", doc);
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", ActivityPayMoney.this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", ActivityPayMoney.this, true, false, true, "POST");
     }
 
     private void callCustomOrder() {
@@ -288,7 +288,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
         hmap.put("action", "Save");
         hmap.put("doc", doc);
         android.util.Log.e(TAG, "<======= Place Order Called =======>");
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", ActivityPayMoney.this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", ActivityPayMoney.this, true, false, true, "POST");
     }
 
     private void callMangoOrder() {
@@ -306,7 +306,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
         hmap.put("action", "Save");
         hmap.put("doc", doc);
         android.util.Log.e(TAG, "<======= Place Order Called =======>");
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", ActivityPayMoney.this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", ActivityPayMoney.this, true, false, true, "POST");
     }
 
     @Override
@@ -342,7 +342,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                             hmap.put("cmd", "frappe.desk.form.save.savedocs");
                             hmap.put("action", "Save");
                             hmap.put("doc", doc);
-                            callWB("http://203.0.113.10", "", mActivity, hmap, "cashPayment", ActivityPayMoney.this, true, false, true, "POST");
+                            callWB(Constants.BASE_URL, "", mActivity, hmap, "cashPayment", ActivityPayMoney.this, true, false, true, "POST");
                         } else if (which.equals(DialogAction.NEGATIVE)) {
                             dialog.dismiss();
                         }
@@ -427,7 +427,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
             hmap.put("pbal", payAmount);
             hmap.put("wbal", getAmount);
             hmap.put("id1", razorpayPaymentID);
-            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoney.this, true, false, true, "POST");
+            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoney.this, true, false, true, "POST");
         } catch (Exception e) {
             Log.e(TAG, "Exception in onPaymentSuccess ==> " + e);
         }
@@ -927,7 +927,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                         hmap.put("pbal", payAmount);
                         hmap.put("wbal", getAmount);
                         hmap.put("id1", paytmTxnId);
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoney.this, true, false, true, "POST");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoney.this, true, false, true, "POST");
                     } else {
                         Log.e(TAG, "Payment Transaction Failed");
                         sendBroadCastFinishMyWallet();
@@ -1024,7 +1024,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                             "&WEBSITE=YOUR_PAYTM_WEBSITE" +
                             "&TXN_AMOUNT=" + payAmount +
                             "&CALLBACK_URL=" + "https://securegw.paytm.in/theia/paytmCallback?ORDER_ID=" + ORDERID;
-            JSONObject jsonObject = jsonParser.makeHttpRequest("http://shop.example/PaytmNew/generateChecksum.php", "POST", param);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(Constants.GENERATE_CHECKSUM, "POST", param);
             apiCallIndex++;
             if (jsonObject != null) {
                 Log.e(TAG, "CheckSum result2 ----- >>" + jsonObject.toString());

@@ -147,7 +147,7 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
                             hmap.put("id1", paytmTxnId);
                         }
 
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
                     }
 
                     callPlaceOrderWSCOD();
@@ -196,7 +196,7 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
 
                         }
                         else if (clickedMethod.equalsIgnoreCase("cashPayment")){
-                            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, false, false, true, "GET");
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, false, false, true, "GET");
                         }
                         else if (clickedMethod.equalsIgnoreCase("paytmPayment")){
 
@@ -325,7 +325,7 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
             hmap.put("wbal", getAmount);
             hmap.put("id1", razorpayPaymentID);
 
-            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
+            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
         }
         catch (Exception e) {
             Logg.e(TAG, "Exception in onPaymentSuccess" + e);
@@ -410,7 +410,7 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
                         hmap.put("pbal", payAmount);
                         hmap.put("wbal", getAmount);
                         hmap.put("id1", paytmTxnId);
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoneyForCODTEMP.this, true, false, true, "POST");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoneyForCODTEMP.this, true, false, true, "POST");
                     }
                     else {
                         Logg.e(TAG, "Payment Transaction Failed");
@@ -517,7 +517,7 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
 
             String param = "ORDER_ID="+ ORDERID +"&MID=YOUR_PAYTM_MID&CUST_ID="+ CUST_ID +"&CHANNEL_ID=WAP&INDUSTRY_TYPE_ID=Retail109&WEBSITE=SatvarasWAP&TXN_AMOUNT="+ payAmount +"&CALLBACK_URL=https://securegw.paytm.in/theia/paytmCallback?ORDER_ID="+ ORDERID;
 
-            JSONObject jsonObject = jsonParser.makeHttpRequest("http://orchardpress.example/PaytmNew/generateChecksum.php", "POST", param);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(Constants.GENERATE_CHECKSUM, "POST", param);
             apiCallIndex++;
 
             if (jsonObject != null) {
@@ -582,11 +582,11 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
 
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         }
         else {
             Logg.e(TAG, "<======= Place Order Called =======>");
-            callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+            callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
         }
     }
 

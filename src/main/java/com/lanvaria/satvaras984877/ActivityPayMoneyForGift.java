@@ -131,7 +131,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
                         } else if (clickedMethod.equalsIgnoreCase("paytmPayment")) {
                             hmap.put("id1", paytmTxnId);
                         }
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoneyForGift.this, true, false, true, "POST");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoneyForGift.this, true, false, true, "POST");
                     }
                 } else if (responseTag.equals("getBalance")) {
                     if (jsonObject.has("message")) {
@@ -164,7 +164,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
                         if (clickedMethod.equalsIgnoreCase("onlinePayment")) {
                             showMessage(getString(R.string.message_payment_success), true);
                         } else if (clickedMethod.equalsIgnoreCase("cashPayment")) {
-                            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", ActivityPayMoneyForGift.this, false, false, true, "GET");
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", ActivityPayMoneyForGift.this, false, false, true, "GET");
                         } else if (clickedMethod.equalsIgnoreCase("paytmPayment")) {
                             showMessage(getString(R.string.message_payment_success), true);
                         }
@@ -185,7 +185,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
         hmap.put("action", "Save");
         hmap.put("doc", doc);
 
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", ActivityPayMoneyForGift.this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", ActivityPayMoneyForGift.this, true, false, true, "POST");
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
             hmap.put("wbal", getAmount);
             hmap.put("id1", razorpayPaymentID);
 
-            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoneyForGift.this, true, false, true, "POST");
+            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoneyForGift.this, true, false, true, "POST");
         } catch (Exception e) {
             Logg.e(TAG, "Exception in onPaymentSuccess" + e);
         }
@@ -444,7 +444,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
                         hmap.put("wbal", getAmount);
                         hmap.put("id1", paytmTxnId);
 
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoneyForGift.this, true, false, true, "POST");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoneyForGift.this, true, false, true, "POST");
                     } else {
                         Logg.e(TAG, "Payment Transaction Failed");
                         Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_payment_not_done), getString(R.string.lbl_ok), null, new InterfaceCallBackAction() {
@@ -544,7 +544,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
             payAmount = params[2];
 
             String param = "ORDER_ID=" + ORDERID + "&MID=YOUR_PAYTM_MID&CUST_ID=" + CUST_ID + "&CHANNEL_ID=WAP&INDUSTRY_TYPE_ID=Retail109&WEBSITE=SatvarasWAP&TXN_AMOUNT=" + payAmount + "&CALLBACK_URL=https://securegw.paytm.in/theia/paytmCallback?ORDER_ID=" + ORDERID;
-            JSONObject jsonObject = jsonParser.makeHttpRequest("http://shop.example/PaytmNew/generateChecksum.php", "POST", param);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(Constants.GENERATE_CHECKSUM, "POST", param);
             apiCallIndex++;
             if (jsonObject != null) {
                 Logg.e(TAG, "CheckSum result2 ----- >>" + jsonObject.toString());
@@ -615,7 +615,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
 
         Logg.e(TAG, "<======= Place Order Called =======>");
 
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", ActivityPayMoneyForGift.this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", ActivityPayMoneyForGift.this, true, false, true, "POST");
     }
 
     private String getRequestStringForPlaceOrder(String selectedDateForGift, String fullAddress, String occasion, String contactNumber) {

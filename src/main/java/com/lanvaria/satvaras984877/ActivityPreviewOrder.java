@@ -1,5 +1,7 @@
 package com.lanvaria.satvaras984877;
 
+import common.Constants;
+
 import Webservice.BaseFragmentActivity;
 import Webservice.RetroFitResponse;
 
@@ -283,7 +285,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                             if (isOrderExist) {
                                 Logg.e(TAG, "<======= Delete Order Called =======>");
                                 String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-                                callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+                                callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
                             } else {
                                 Utils.showBasic(mActivity, getString(R.string.app_name), getString(R.string.message_please_add_atlest_one_product), getString(R.string.lbl_ok));
                             }
@@ -322,7 +324,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                             hmap.put("cmd", "frappe.desk.form.save.savedocs");
                             hmap.put("action", "Save");
                             hmap.put("doc", doc);
-                            callWB("http://203.0.113.10", "", mActivity, hmap, "cashPayment", this, true, false, true, "POST");
+                            callWB(Constants.BASE_URL, "", mActivity, hmap, "cashPayment", this, true, false, true, "POST");
 
                         }
                         if (isDraft1==true)
@@ -335,12 +337,12 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                             hmap.put("cmd", "frappe.desk.form.save.savedocs");
                             hmap.put("action", "Save");
                             hmap.put("doc", doc);
-                            callWB("http://203.0.113.10", "", mActivity, hmap, "cashPayment", this, true, false, true, "POST");
+                            callWB(Constants.BASE_URL, "", mActivity, hmap, "cashPayment", this, true, false, true, "POST");
 
                         }
                         SatvrasApp.firstPopupCOD = true;
                         SatvrasApp.firstRechargePopup = false;
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                     }
                 } else if (responseTag.equals("deleteSalesOrder")) {
                     Logg.e(TAG, "W_DELETE_SALES_ORDER response ===> " + mRes.toString());
@@ -353,7 +355,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                             hmap.put("action", "Save");
                             hmap.put("doc", doc);
 
-                            callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+                            callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
 
                         }
                     }
@@ -402,11 +404,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
 
             Logg.e(TAG, "<======= Place Order Called =======>");
-            callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+            callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
         }
     }
 
@@ -531,11 +533,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
 
             Logg.e(TAG, "<======= Place Order Called =======>");
-            callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+            callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
         }
     }
 
@@ -665,11 +667,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
 
             Logg.e(TAG, "<======= Place Order Called =======>");
-            callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+            callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
         }
     }
 

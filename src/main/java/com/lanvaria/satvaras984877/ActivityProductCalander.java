@@ -210,7 +210,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
         HashMap<String, String> map = new HashMap<>();
         String getAllOrdersUrl = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\",\"address_display\"]&filters=[[\"Sales Order\",\"delivery_date\",\">=\",\"" + dateOutput + "\"]]&limit_page_length=0";
         Log.e("CheckOrder--", getAllOrdersUrl);
-        callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, map, "salesOrder", this, true, false, true, "GET");
+        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, map, "salesOrder", this, true, false, true, "GET");
 
     }
 
@@ -631,7 +631,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                     Log.e("kk-", "33bb");
                     HashMap<String, String> map = new HashMap<>();
                     String getAllOrdersUrl = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\"]&filters=[[\"Sales Order\",\"delivery_date\",\">=\",\"" + dateOutput + "\"]]&limit_page_length=0";
-                    callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, map, "salesOrder", this, true, false, true, "GET");
+                    callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, map, "salesOrder", this, true, false, true, "GET");
 
                     if (jsonObject.getString("message").equalsIgnoreCase("ok")) {
                        if(dialog1.isShowing())
@@ -676,7 +676,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                         resetProductView();
 
                         HashMap<String, String> balanceMap = new HashMap<>();
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, balanceMap, "getBalance", this, false, false, true, "GET");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, balanceMap, "getBalance", this, false, false, true, "GET");
 
                     }
                 } else if (tag_json_obj.equals("getBalance")) {
@@ -971,7 +971,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                                         });
                                     } else {
                                         String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-                                        callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+                                        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
 
                                     }
                                 } else if (which.equals(DialogAction.NEGATIVE)) {
@@ -1028,7 +1028,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
         itemMangoTotalCount = 0;
         itemImmunityTotalCount = 0;
         String getAllOrdersUrl = "/api/resource/Sales Order/" + orderId;
-        callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
 
     private void showProgressDialog() {

@@ -228,7 +228,7 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
 
         Log.e("orderf--", orderId);
         String getAllOrdersUrl = "/api/resource/Sales Order/" + orderId;
-        callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
                     if (isOrderExist) {
                         Log.e(TAG, "<======= Delete Order Called =======>");
                         String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-                        callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+                        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
                     } else {
                         Utils.showBasic(mActivity, getString(R.string.app_name), getString(R.string.message_please_add_atlest_one_product), getString(R.string.lbl_ok));
                     }
@@ -272,10 +272,10 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
             Logg.e(TAG, "<======= Place Order Called =======>");
-            callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+            callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
         }
 
     }
@@ -405,7 +405,7 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
                 if (responseTag.equals("placeOrder")) {
                     Logg.e(TAG, "W_PLACE_ORDER response ===> " + mRes.toString());
                     if (jsonObject.has("docs")) {
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                     }
                 } else if (responseTag.equals("deleteSalesOrder")) {
                     Logg.e(TAG, "W_DELETE_SALES_ORDER response ===> " + mRes.toString());
@@ -417,9 +417,9 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
                             hmap.put("cmd", "frappe.desk.form.save.savedocs");
                             hmap.put("action", "Save");
                             hmap.put("doc", doc);
-                            callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+                            callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
                         } else {
-                            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                         }
                     }
                 } else if (responseTag.equals("getBalance")) {

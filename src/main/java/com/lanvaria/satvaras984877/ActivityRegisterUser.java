@@ -77,7 +77,7 @@ public class ActivityRegisterUser extends BaseFragmentActivity implements View.O
         /**
          * Frappe Server
          * */
-        String url = "http://203.0.113.10";
+        String url = Constants.BASE_URL;
         String webMethodName = "/api/method/frappe.core.doctype.user.user_satvaras.UserSignUpUpdate";
         // Input parameters map
         HashMap<String, String> hmap = new HashMap<>();

@@ -1,5 +1,7 @@
 package com.lanvaria.satvaras984877;
 
+import common.Constants;
+
 import Webservice.BaseFragmentActivity;
 import Webservice.RetroFitResponse;
 
@@ -52,7 +54,7 @@ public class ActivityRewards extends BaseFragmentActivity implements View.OnClic
 
         //Call salesOrder web service to check for past orders
         String getAllOrdersUrl = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\"]";
-        callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<>(), "salesOrder", this, false, false, true, "GET");
+        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<>(), "salesOrder", this, false, false, true, "GET");
 
     }
 
@@ -119,7 +121,7 @@ public class ActivityRewards extends BaseFragmentActivity implements View.OnClic
                             hMap.put("bottle", String.valueOf(bottleNo));
                             hMap.put("price", "4");
                             String URL = "/api/method/frappe.core.doctype.user.user_satvaras.bottledata";
-                            callWB("http://203.0.113.10", URL, mActivity, hMap, "rewardBottle", this, true, false, true, "POST");
+                            callWB(Constants.BASE_URL, URL, mActivity, hMap, "rewardBottle", this, true, false, true, "POST");
                         } else {
                             Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_minimum_twenty_bottle), getString(R.string.lbl_ok), null, new InterfaceCallBackAction() {
                                 @Override

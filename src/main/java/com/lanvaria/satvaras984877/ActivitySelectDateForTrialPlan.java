@@ -1,5 +1,7 @@
 package com.lanvaria.satvaras984877;
 
+import common.Constants;
+
 import Webservice.BaseFragmentActivity;
 import Webservice.RetroFitResponse;
 
@@ -115,7 +117,7 @@ public class ActivitySelectDateForTrialPlan extends AppCompatActivity implements
 
         String getAllOrdersUrl = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\",\"address_display\"]&filters=[[\"Sales Order\",\"delivery_date\",\">=\",\""+ dateOutput +"\"]]&limit_page_length=0";
         Log.e("CheckOrder--", getAllOrdersUrl);
-        BaseFragmentActivity.callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrder", this, true, false, true, "GET");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrder", this, true, false, true, "GET");
 
     }
 
@@ -329,7 +331,7 @@ public class ActivitySelectDateForTrialPlan extends AppCompatActivity implements
         itemWheatGrassTotalCount = 0;
         itemMangoTotalCount = 0;
         String getAllOrdersUrl = "/api/resource/Sales Order/" + name;
-        BaseFragmentActivity.callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
 
     private void addViewToHSV(String tag, String productCount) {

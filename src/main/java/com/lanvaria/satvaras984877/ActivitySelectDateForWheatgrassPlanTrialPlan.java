@@ -1,5 +1,7 @@
 package com.lanvaria.satvaras984877;
 
+import common.Constants;
+
 import Webservice.BaseFragmentActivity;
 import Webservice.RetroFitResponse;
 
@@ -127,7 +129,7 @@ public class ActivitySelectDateForWheatgrassPlanTrialPlan extends AppCompatActiv
 
         url = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\",\"address_display\"]&filters=[[\"Sales Order\",\"delivery_date\",\">=\",\"" + dateOutput + "\"]]&limit_page_length=0";
         Log.e("CheckOrder--",url);
-        BaseFragmentActivity.callWB("http://203.0.113.10", url, mActivity, new HashMap<String, String>(), "salesOrder", this, true, false, true, "GET");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, url, mActivity, new HashMap<String, String>(), "salesOrder", this, true, false, true, "GET");
     }
 
     private void findViews() {
@@ -369,7 +371,7 @@ public class ActivitySelectDateForWheatgrassPlanTrialPlan extends AppCompatActiv
         itemMangoTotalCount = 0;
 
         String url = "/api/resource/Sales Order/" + orderId;
-        BaseFragmentActivity.callWB("http://203.0.113.10", url, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, url, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
 
     /**

@@ -81,7 +81,7 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
                         Log.e("fsfsdff",totalAmount);
                         SatvrasApp.firstPopupCOD=true;
                         SatvrasApp.firstRechargePopup = false;
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance",
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance",
                                 mActivity, new HashMap<String, String>(),
                                 "getBalance", this, true, false, true, "GET");
 
@@ -238,7 +238,7 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
         hmap.put("doc", doc);
 
         Logg.e(TAG, "<======= Place Order Called =======>");
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
     }
 
     private String getRequestStringForPlaceOrder(String selectedDateForGift, String address, String occasion, String contactNumber) {
@@ -365,7 +365,7 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
         hmap.put("doc", doc);
 
         Logg.e(TAG, "<======= Place Order Called =======>");
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
     }
 
     private String getRequestStringForPlaceOrderCOD(String selectedDateForDelivery, String address, String occasion, String contactNumber) {

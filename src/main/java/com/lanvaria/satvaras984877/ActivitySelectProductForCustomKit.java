@@ -346,7 +346,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
                     Log.e(TAG, "W_PLACE_ORDER response ===> " + mRes.toString());
                     if (jsonObject.has("docs")) {
                         SatvrasApp.paymentType = "";
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                     }
                 } else if (ResponseTag.equals("getBalance")) {
                     Log.e(TAG, "W_GET_BALANCE response ===> " + mRes.toString());
@@ -691,7 +691,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
                     hmap.put("action", "Save");
                     hmap.put("doc", doc);
                     Logg.e(TAG, "<======= Place Order Called =======>");
-                    callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+                    callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
 
                 }
             }
@@ -718,7 +718,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
         hmap.put("action", "Save");
         hmap.put("doc", doc);
         Log.e(TAG, "<======= Place Order Called =======>");
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
 
     }
     private void sendBroadCast() {

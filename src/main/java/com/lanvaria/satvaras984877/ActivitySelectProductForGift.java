@@ -330,7 +330,7 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                     Logg.e(TAG, "W_PLACE_ORDER response ===> " + mRes.toString());
                     if (jsonObject.has("docs")) {
                         SatvrasApp.paymentType = "";
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", ActivitySelectProductForGift.this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", ActivitySelectProductForGift.this, true, false, true, "GET");
                     }
                 } else if (responseTag.equals("getBalance")) {
                     Logg.e(TAG, "W_GET_BALANCE response ===> " + mRes.toString());
@@ -524,7 +524,7 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                     hmap.put("doc", doc);
 
                     Logg.e(TAG, "<======= Place Order Called =======>");
-                    callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", ActivitySelectProductForGift.this, true, false, true, "POST");
+                    callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", ActivitySelectProductForGift.this, true, false, true, "POST");
                 }
             }
         }
@@ -549,7 +549,7 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
         hmap.put("doc", doc);
 
         Logg.e(TAG, "<======= Place Order Called =======>");
-        callWB("http://203.0.113.10", "", mActivity, hmap, "placeOrder", ActivitySelectProductForGift.this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", ActivitySelectProductForGift.this, true, false, true, "POST");
     }
 
     private void sendBroadCast() {

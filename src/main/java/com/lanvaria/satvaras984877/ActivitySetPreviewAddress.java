@@ -182,7 +182,7 @@ public class ActivitySetPreviewAddress extends BaseFragmentActivity implements V
 
     private void callGetProfileWS() {
         HashMap<String, String> mParams = new HashMap<>();
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, mParams, "getProfile", this, true, false, true, "GET");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, mParams, "getProfile", this, true, false, true, "GET");
     }
 
     static class Cell {

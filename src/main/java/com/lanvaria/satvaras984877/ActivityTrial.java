@@ -80,17 +80,17 @@ public class ActivityTrial extends BaseFragmentActivity implements Constants, Vi
         mActivity = this;
 
         HashMap<String, String> hmap = new HashMap<>();
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, hmap, "getProfile", ActivityTrial.this, true, false, true, "GET");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, hmap, "getProfile", ActivityTrial.this, true, false, true, "GET");
 
         HashMap<String, String> hmapWB = new HashMap<>();
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, hmapWB, "getBalance", ActivityTrial.this, false, false, true, "GET");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, hmapWB, "getBalance", ActivityTrial.this, false, false, true, "GET");
 
         if (SessionManager.isOnlinePaymentCalled()) {
             HashMap<String, String> hmapo = new HashMap<>();
             hmapo.put("pbal", SessionManager.getPbal());
             hmapo.put("wbal", SessionManager.getWbal());
             hmapo.put("id1", SessionManager.getTxnId());
-            callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmapo, "onlinePayment", mActivity, false, false, true, "POST");
+            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmapo, "onlinePayment", mActivity, false, false, true, "POST");
         }
     }
 
@@ -166,7 +166,7 @@ public class ActivityTrial extends BaseFragmentActivity implements Constants, Vi
                     hmapo.put("pbal", SessionManager.getPbal());
                     hmapo.put("wbal", SessionManager.getWbal());
                     hmapo.put("id1", SessionManager.getTxnId());
-                    callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmapo, "onlinePayment", mActivity, false, false, true, "POST");
+                    callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmapo, "onlinePayment", mActivity, false, false, true, "POST");
 
                 }
 

@@ -72,7 +72,7 @@ public class ActivityVerifyCode extends BaseFragmentActivity implements View.OnC
         HashMap<String, String> hmap = new HashMap<>();
         hmap.put("phoneNo",SessionManager.getMobileNumber());
         hmap.put("OTPCode",verifyCode);
-        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.VerifyOTPCode", mActivity, hmap, "verifyOTP", ActivityVerifyCode.this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.VerifyOTPCode", mActivity, hmap, "verifyOTP", ActivityVerifyCode.this, true, false, true, "POST");
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ActivityVerifyCode extends BaseFragmentActivity implements View.OnC
                         String mainURL="/api/method/frappe.core.doctype.user.user_satvaras.GetUserByName?name="+SessionManager.getMobileNumber();
                         Log.e(TAG,"mainURL == "+mainURL);
 
-                        callWB("http://203.0.113.10", mainURL, mActivity, new HashMap<String,String>(), "getProfile", ActivityVerifyCode.this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, mainURL, mActivity, new HashMap<String,String>(), "getProfile", ActivityVerifyCode.this, true, false, true, "GET");
 
                     }
                     else{
@@ -101,7 +101,7 @@ public class ActivityVerifyCode extends BaseFragmentActivity implements View.OnC
                 else if (responseTag.equalsIgnoreCase("login")) {
                     String status = jsonObject.getString("message");
                     if (status.equalsIgnoreCase("Logged In")) {
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, new HashMap<String, String>(), "getProfile", ActivityVerifyCode.this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.getprofile3", mActivity, new HashMap<String, String>(), "getProfile", ActivityVerifyCode.this, true, false, true, "GET");
 
                     } else {
                         Toast.show(mActivity, getString(R.string.message_please_try_again));
@@ -174,6 +174,6 @@ public class ActivityVerifyCode extends BaseFragmentActivity implements View.OnC
         HashMap<String, String> hmap = new HashMap<>();
         hmap.put("usr", SessionManager.getMobileNumber());
         hmap.put("pwd", SessionManager.getVerifyOtp());
-        callWBForLogin("http://203.0.113.10", "/api/method/login", mActivity, hmap, "login", ActivityVerifyCode.this, true, false, true, "POST");
+        callWBForLogin(Constants.BASE_URL, "/api/method/login", mActivity, hmap, "login", ActivityVerifyCode.this, true, false, true, "POST");
     }
 }

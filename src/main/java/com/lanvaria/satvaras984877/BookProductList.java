@@ -76,7 +76,7 @@ public class BookProductList extends BaseFragmentActivity implements View.OnClic
         map.put("item_code","Cold Pressed Groundnut Oil 5L");
         // The "slablist" tag must match the check in onRetrofitResponse, or the response is
         // ignored and the spinner stays up.
-        callWB("http://203.0.113.10","/api/method/frappe.core.doctype.user.test_user.item_slab",this,map,"slablist",mActivity,true,false,true,"GET");
+        callWB(Constants.BASE_URL,"/api/method/frappe.core.doctype.user.test_user.item_slab",this,map,"slablist",mActivity,true,false,true,"GET");
 
 
     }

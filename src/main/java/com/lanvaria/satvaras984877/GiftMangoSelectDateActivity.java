@@ -1,5 +1,7 @@
 package com.lanvaria.satvaras984877;
 
+import common.Constants;
+
 import Webservice.BaseFragmentActivity;
 import Webservice.RetroFitResponse;
 
@@ -145,7 +147,7 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
 
         String url = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\",\"address_display\"]&filters=[[\"Sales Order\",\"delivery_date\",\">=\",\"" + dateOutput + "\"]]&limit_page_length=0";
         Log.e("CheckOrder--", url);
-        BaseFragmentActivity.callWB("http://203.0.113.10", url, mActivity, new HashMap<String, String>(), "salesOrder", this, true, false, true, "GET");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, url, mActivity, new HashMap<String, String>(), "salesOrder", this, true, false, true, "GET");
     }
 
     private void findViews() {
@@ -408,7 +410,7 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
         itemWheatGrassTotalCount = 0;
         itemMangoTotalCount = 0;
         String getAllOrdersUrl = "/api/resource/Sales Order/" + ordername;
-        BaseFragmentActivity.callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+        BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
 
     // add product view to HorizontalScrollView

@@ -119,7 +119,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
         String getDetailRelativeURL = "/api/resource/Item/Kesar Mango Box";
 
-        String baseUrl = "http://203.0.113.10";
+        String baseUrl = Constants.BASE_URL;
         callWB(baseUrl, getDetailRelativeURL, mActivity, new HashMap<String, String>(), "getMangoProductDetail", this, false, false, true, "GET");
 
 
@@ -451,7 +451,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
                         SatvrasApp.paymentType = "";
 
                         String getBalanceRelativeURL = "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance";
-                        String baseUrl = "http://203.0.113.10";
+                        String baseUrl = Constants.BASE_URL;
 
                         callWB(baseUrl, getBalanceRelativeURL, mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                     }
@@ -748,7 +748,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
                     Logg.e(TAG, "<======= Place Order Called =======>");
 
-                    String baseUrl = "http://203.0.113.10";
+                    String baseUrl = Constants.BASE_URL;
                     String uri = "";
 
                     callWB(baseUrl, uri, mActivity, hmap, "placeOrder", this, true, false, true, "POST");
@@ -784,7 +784,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
         Logg.e(TAG, "<======= Place Order Called =======>");
 
-        String baseUrl = "http://203.0.113.10";
+        String baseUrl = Constants.BASE_URL;
         String uri = "";
 
         callWB(baseUrl, uri, mActivity, hmap, "placeOrder", this, true, false, true, "POST");

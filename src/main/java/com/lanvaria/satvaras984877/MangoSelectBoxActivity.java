@@ -93,7 +93,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
 
         String getDetailRelativeURL = "/api/resource/Item/Kesar Mango Box";
 
-        callWB("http://203.0.113.10", getDetailRelativeURL, mActivity, new HashMap<String, String>(),
+        callWB(Constants.BASE_URL, getDetailRelativeURL, mActivity, new HashMap<String, String>(),
                 "getMangoProductDetail", this, false, false, true, "GET");
 
         findViews();
@@ -356,7 +356,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
                     Log.e(TAG, "W_PLACE_ORDER response ===> " + mRes.toString());
                     if (jsonObject.has("docs")) {
                         SatvrasApp.paymentType = "";
-                        callWB("http://203.0.113.10", "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance",
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance",
                                 mActivity, new HashMap<String, String>(),
                                 "getBalance", this, true, false, true, "GET");
                     }
@@ -755,7 +755,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
                     hmap.put("doc", doc);
 
                     Logg.e(TAG, "<======= Place Order Called =======>");
-                    callWB("http://203.0.113.10", "", mActivity, hmap,
+                    callWB(Constants.BASE_URL, "", mActivity, hmap,
                             "placeOrder", this, true, false, true, "POST");
                 }
             }
@@ -783,7 +783,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
         hmap.put("doc", doc);
 
         Log.e(TAG, "<======= Place Order Called =======>");
-        callWB("http://203.0.113.10", "", mActivity, hmap,
+        callWB(Constants.BASE_URL, "", mActivity, hmap,
                 "placeOrder", this, true, false, true, "POST");
     }
 

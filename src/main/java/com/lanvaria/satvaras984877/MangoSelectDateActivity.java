@@ -1,5 +1,7 @@
 package com.lanvaria.satvaras984877;
 
+import common.Constants;
+
 import Webservice.BaseFragmentActivity;
 import Webservice.RetroFitResponse;
 
@@ -118,7 +120,7 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
         dateOutput = dateFormat.format(beforeOneMonthDate);
         String getAllOrdersUrl = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\",\"address_display\"]&filters=[[\"Sales Order\",\"delivery_date\",\">=\",\"" + dateOutput + "\"]]&limit_page_length=0";
         Log.e("CheckOrder--", getAllOrdersUrl);
-        BaseFragmentActivity.callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<>(), "salesOrder", this,
+        BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<>(), "salesOrder", this,
                 true, false, true, "GET");
     }
 
@@ -357,7 +359,7 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
         itemWheatGrassTotalCount = 0;
         itemMangoTotalCount = 0;
         String getAllOrdersUrl = "/api/resource/Sales Order/" + orderId;
-        BaseFragmentActivity.callWB("http://203.0.113.10", getAllOrdersUrl, mActivity, new HashMap<>(), "salesOrderInfo", this,
+        BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<>(), "salesOrderInfo", this,
                 true, false, true, "GET");
     }
 
