@@ -14,10 +14,28 @@ public final class TestBackend {
     public static final Backend BACKEND = start();
 
     private static Backend start() {
+        onDeviceRetrofit();
         Backend backend = Backend.start(0);
         System.setProperty("satvaras.base_url", backend.baseUrl());
         System.setProperty("satvaras.checksum_url", backend.baseUrl() + "/PaytmNew/generateChecksum.php");
         return backend;
+    }
+
+    /**
+     * Retrofit hands its callbacks to the main looper only where the VM calls itself Dalvik, as on a
+     * device; here it would call back on its own threads. Its platform is fixed when first loaded, so
+     * it is loaded under that name, which is then put back.
+     */
+    private static void onDeviceRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestBackend.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

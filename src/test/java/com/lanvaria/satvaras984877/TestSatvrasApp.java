@@ -9,6 +9,8 @@ public class TestSatvrasApp extends SatvrasApp {
     @Override
     public void onCreate() {
         TestBackend.BACKEND.port();
+        // each test is a fresh process: no session cookie yet
+        cookieListInString = "";
         super.onCreate();
     }
 }

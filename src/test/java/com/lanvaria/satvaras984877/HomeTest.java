@@ -1,0 +1,56 @@
+package com.lanvaria.satvaras984877;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import common.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A signed-in user starts the app again: straight to Home, which loads its data; sales users go to their dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    /** Stores a verified session for a seeded user, as sign-in leaves it. */
+    static void signedIn(String mobile) {
+        SessionManager.setMobileNumber(mobile);
+        SessionManager.setVerifyOtp(TestBackend.BACKEND.verifiedOtp(mobile));
+    }
+
+    static Intent startAgain() throws Exception {
+        ActivityRegisterMobile start = Robolectric.buildActivity(ActivityRegisterMobile.class).setup().get();
+        Intent[] next = new Intent[1];
+        TestBackend.waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void customerGoesToHomeWhichShowsBannerBalanceAndServerDate() throws Exception {
+        signedIn("9800000004");
+        Intent home = startAgain();
+        assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
+
+        ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, home).setup().get();
+        TextView banner = activity.findViewById(R.id.txvwDescription);
+        TestBackend.waitFor(() -> banner.getText().toString().contains("Trial kit")
+                && !SatvrasApp.serverTodayDate.isEmpty() && !SatvrasApp.itemDataList.isEmpty());
+        assertEquals("Book Now", ((TextView) activity.findViewById(R.id.tvBookNow)).getText().toString());
+        assertTrue(SatvrasApp.serverTodayDate.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
+        assertEquals((long) TestBackend.BACKEND.availableBalance("9800000004"), SessionManager.getAvailableBalance());
+        assertTrue(!SatvrasApp.holidayList.isEmpty());
+    }
+
+    @Test
+    public void salesPersonGoesToTheDashboard() throws Exception {
+        signedIn("9800000001");
+        assertEquals(ActivityNewDashboard.class.getName(), startAgain().getComponent().getClassName());
+        assertEquals("Sales Person", SessionManager.getType());
+    }
+}

@@ -1,0 +1,71 @@
+package com.lanvaria.satvaras984877;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import common.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A new user signs in from the app's start: mobile number, OTP, name, congratulation, Home. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Test
+    public void newUserSignsUpAndReachesHome() throws Exception {
+        String mobile = "9811111111";
+        ActivityRegisterMobile start = Robolectric.buildActivity(ActivityRegisterMobile.class).setup().get();
+        Intent verify = submitText(start, R.id.edtMobileNo, mobile, R.id.tvSubmit);
+        assertEquals(ActivityVerifyCode.class.getName(), verify.getComponent().getClassName());
+        assertEquals(mobile, SessionManager.getMobileNumber());
+
+        ActivityVerifyCode verifyCode = Robolectric.buildActivity(ActivityVerifyCode.class, verify).setup().get();
+        Intent register = submitText(verifyCode, R.id.edtVerifyCode, TestBackend.BACKEND.lastOtp(mobile), R.id.tvVerify);
+        assertEquals(ActivityRegisterUser.class.getName(), register.getComponent().getClassName());
+
+        ActivityRegisterUser registerUser = Robolectric.buildActivity(ActivityRegisterUser.class, register).setup().get();
+        ((EditText) registerUser.findViewById(R.id.edtLastName)).setText("Shah");
+        Intent congratulation = submitText(registerUser, R.id.edtFirstName, "Asha", R.id.tvSubmit);
+        assertEquals(ActivityCongratulation.class.getName(), congratulation.getComponent().getClassName());
+
+        ActivityCongratulation done = Robolectric.buildActivity(ActivityCongratulation.class, congratulation).setup().get();
+        done.findViewById(R.id.tvNext).performClick();
+        assertEquals(ActivityAnimation.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityHome.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyNumberAndWrongOtpAreRefused() throws Exception {
+        ActivityRegisterMobile start = Robolectric.buildActivity(ActivityRegisterMobile.class).setup().get();
+        start.findViewById(R.id.tvSubmit).performClick();
+        assertEquals(start.getString(R.string.message_enter_valid_mobile_number), ShadowToast.getTextOfLatestToast());
+
+        String mobile = "9822222222";
+        Intent verify = submitText(start, R.id.edtMobileNo, mobile, R.id.tvSubmit);
+        ActivityVerifyCode verifyCode = Robolectric.buildActivity(ActivityVerifyCode.class, verify).setup().get();
+        String wrong = TestBackend.BACKEND.lastOtp(mobile).equals("0000") ? "1111" : "0000";
+        ((EditText) verifyCode.findViewById(R.id.edtVerifyCode)).setText(wrong);
+        verifyCode.findViewById(R.id.tvVerify).performClick();
+        TestBackend.waitFor(() -> verifyCode.getString(R.string.message_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(verifyCode).getNextStartedActivity());
+    }
+
+    /** Types into a field, presses the button and waits for the screen the app opens next. */
+    static Intent submitText(Activity activity, int field, String text, int button) throws Exception {
+        ((EditText) activity.findViewById(field)).setText(text);
+        activity.findViewById(button).performClick();
+        Intent[] next = new Intent[1];
+        TestBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+}
