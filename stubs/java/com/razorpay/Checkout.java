@@ -12,23 +12,29 @@ import org.json.JSONObject;
 
 public class Checkout {
 
-    // Only tests set this: when true, open() reports onPaymentSuccess with a
-    // generated payment id. The app never sets it, so a normal run can never be paid.
-    public static boolean answerPaid = false;
+    /** Tells the paying activity how its payment went. */
+    public interface Answer {
+        void to(PaymentResultListener listener);
+    }
 
-    private static final int PAYMENT_NOT_DONE = 0;
+    /** The stand-in's own answer: the payment was not done. */
+    public static final Answer UNPAID = new Answer() {
+        @Override
+        public void to(PaymentResultListener listener) {
+            listener.onPaymentError(0, "Payment not done: no payment gateway in this build");
+        }
+    };
+
+    // Only tests put another answer here; the app never does.
+    public static Answer answer = UNPAID;
 
     public void open(Activity activity, JSONObject options) {
         final PaymentResultListener listener = (PaymentResultListener) activity;
-        final boolean paid = answerPaid;
+        final Answer given = answer;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (paid) {
-                    listener.onPaymentSuccess("pay_" + Long.toString(System.currentTimeMillis(), 36));
-                } else {
-                    listener.onPaymentError(PAYMENT_NOT_DONE, "Payment not done: no payment gateway in this build");
-                }
+                given.to(listener);
             }
         });
     }

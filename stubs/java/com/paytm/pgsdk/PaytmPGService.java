@@ -12,9 +12,23 @@ import java.util.Map;
 
 public class PaytmPGService {
 
-    // Only tests set this: when true, transactions come back paid (TXN_SUCCESS).
-    // The app never sets it, so a normal run can never be paid.
-    public static boolean answerPaid = false;
+    /** Fills in a transaction's answer from its request. */
+    public interface Answer {
+        void fill(Map<String, String> request, Bundle response);
+    }
+
+    /** The stand-in's own answer: the transaction failed, nothing was paid. */
+    public static final Answer UNPAID = new Answer() {
+        @Override
+        public void fill(Map<String, String> request, Bundle response) {
+            response.putString("STATUS", "TXN_FAILURE");
+            response.putString("RESPCODE", "227");
+            response.putString("RESPMSG", "Payment not done: no payment gateway in this build");
+        }
+    };
+
+    // Only tests put another answer here; the app never does.
+    public static Answer answer = UNPAID;
 
     private PaytmOrder order;
 
@@ -35,16 +49,7 @@ public class PaytmPGService {
         response.putString("MID", params.get("MID"));
         response.putString("TXNAMOUNT", params.get("TXN_AMOUNT"));
         response.putString("CURRENCY", "INR");
-        if (answerPaid) {
-            response.putString("TXNID", "TXN" + System.currentTimeMillis());
-            response.putString("STATUS", "TXN_SUCCESS");
-            response.putString("RESPCODE", "01");
-            response.putString("RESPMSG", "Txn Success");
-        } else {
-            response.putString("STATUS", "TXN_FAILURE");
-            response.putString("RESPCODE", "227");
-            response.putString("RESPMSG", "Payment not done: no payment gateway in this build");
-        }
+        answer.fill(params, response);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
