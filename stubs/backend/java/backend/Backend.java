@@ -181,6 +181,11 @@ public class Backend {
         return r;
     }
 
+    /** A copy of a stored user (name = mobile, first_name, last_name, user_type, created_by, HP, HA), or null. */
+    public JSONObject user(String mobile) {
+        synchronized (store) { JSONObject u = store.user(mobile); return u == null ? null : Store.copy(u); }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
         Runtime.getRuntime().addShutdownHook(new Thread(b::stop));

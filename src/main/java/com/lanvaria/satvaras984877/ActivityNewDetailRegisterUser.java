@@ -22,7 +22,9 @@ import common.Constants;
 import common.SessionManager;
 import common.Utils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import model.Institute;
 
@@ -76,10 +78,11 @@ public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implemen
 
 
         // Placeholder entry; id "0" means no institute has been chosen
-        SatvrasApp.instituteList.add(0, new Institute("0", "Select Institute"));
+        final List<Institute> institutes = new ArrayList<Institute>(SatvrasApp.instituteList);
+        institutes.add(0, new Institute("0", "Select Institute"));
 
         final ArrayAdapter<Institute> dataAdapter = new ArrayAdapter<Institute>(this,
-                android.R.layout.simple_spinner_item, SatvrasApp.instituteList);
+                android.R.layout.simple_spinner_item, institutes);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         edtInstName.setAdapter(dataAdapter);
 
