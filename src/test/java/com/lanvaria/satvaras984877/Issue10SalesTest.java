@@ -210,12 +210,12 @@ public class Issue10SalesTest {
         double mine = TestBackend.BACKEND.availableBalance(SALES), theirs = TestBackend.BACKEND.availableBalance(CUSTOMER);
         long amount = (long) mine + 500;
         ActivityNewPayMoneyOnline pay = shortfall(transfer, amount);
-        com.razorpay.Checkout.answerPaid = true;
+        PaidGateways.on();
         try {
             pay.findViewById(R.id.llPayOnline).performClick();
             TestBackend.waitFor(() -> dialogText().equals(pay.getString(R.string.message_payment_success)));
         } finally {
-            com.razorpay.Checkout.answerPaid = false;
+            PaidGateways.off();
         }
         assertEquals(mine + 500, TestBackend.BACKEND.availableBalance(SALES), 0.001);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
