@@ -587,17 +587,17 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
                             else{
                                 for(int j=0;j<1;j++){
                                     JSONObject messageObjectAddress = messageArray.getJSONObject(j);
-                                    String customerAddressAddress = messageObject.optString("name");
-                                    String pincodeAddress = messageObject.optString("pincode");
-                                    String addressOneAddress = messageObject.optString("address_line1");
-                                    String addressTwoAddress = messageObject.optString("address_line2");
-                                    String areaAddress = messageObject.optString("area");
-                                    String cityAddress = messageObject.optString("city");
-                                    String countryAddress = messageObject.optString("country");
-                                    String stateAddress = messageObject.optString("state");
-                                    int isPrimaryAddressAddress = messageObject.optInt("is_primary_address");
-                                    String genderAddress = messageObject.optString("gender");
-                                    String maritalStatusAddress = messageObject.optString("marital_status");
+                                    String customerAddressAddress = messageObjectAddress.optString("name");
+                                    String pincodeAddress = messageObjectAddress.optString("pincode");
+                                    String addressOneAddress = messageObjectAddress.optString("address_line1");
+                                    String addressTwoAddress = messageObjectAddress.optString("address_line2");
+                                    String areaAddress = messageObjectAddress.optString("area");
+                                    String cityAddress = messageObjectAddress.optString("city");
+                                    String countryAddress = messageObjectAddress.optString("country");
+                                    String stateAddress = messageObjectAddress.optString("state");
+                                    int isPrimaryAddressAddress = messageObjectAddress.optInt("is_primary_address");
+                                    String genderAddress = messageObjectAddress.optString("gender");
+                                    String maritalStatusAddress = messageObjectAddress.optString("marital_status");
 
                                     if(Utils.checkString(customerAddressAddress)){
                                         SessionManager.setCustomerAddress(customerAddressAddress);
@@ -636,6 +636,7 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
                             addressModel.setPincode(pincode);
                             addressModel.setState(state);
                             addressModel.setIsPrimaryAddress(isPrimaryAddress);
+                            addressModel.setLink_code(linkCode);
 
                             if(!addressOne.equalsIgnoreCase("")){
                                 SatvrasApp.addressList.add(addressModel);
