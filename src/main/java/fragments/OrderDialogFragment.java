@@ -444,7 +444,8 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
                                                 dialog.dismiss();
                                             } else if (which.equals(DialogAction.NEUTRAL)) {
                                                 dialog.dismiss();
-                                                Intent editIntent = new Intent(getActivity(), ActivityEditWheatGrassTrialKitDate.class);
+                                                Intent editIntent = new Intent(getActivity(), orderDialogDataList.get(position).getName().contains("Wheatgrass Shot")
+                                                        ? ActivityEditWheatGrassTrialKitDate.class : com.lanvaria.satvaras984877.ActivityEditTrialKitDate.class);
                                                 editIntent.putExtra("selectedDate", SatvrasApp.selectedDate);
                                                 editIntent.putExtra("paymentType", orderDialogDataList.get(position).getPaymentType());
                                                 editIntent.putExtra("trialKitOrderId", orderDialogDataList.get(position).getOrderName());

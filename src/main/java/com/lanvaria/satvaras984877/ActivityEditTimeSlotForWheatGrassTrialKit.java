@@ -105,6 +105,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
         } else if (timeSpan.equalsIgnoreCase(getString(R.string.lbl_evening_4_to_6))) {
             rlEvening4to6.setBackgroundColor(getResources().getColor(R.color.text_light));
         }
+        SatvrasApp.editItemDataList.clear();
         callLoginWB();
     }
 
@@ -156,6 +157,10 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                             public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
                                 if (which.equals(DialogAction.POSITIVE)) {
                                     dialog.dismiss();
+                                    if (SatvrasApp.editItemDataList.isEmpty()) {
+                                        Toast.show(mActivity, getString(R.string.message_please_try_again));
+                                        return;
+                                    }
                                     showProgressDialog();
                                     Log.e("mm--22-ttt", trialKitOrderId);
                                     String getAllOrdersUrl = "/api/resource/Sales Order/" + trialKitOrderId;
@@ -260,6 +265,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                                 ItemModel itemModel=new ItemModel();
                                 itemModel.setName(itemName);
                                 itemModel.setQty(itemObject.getString("qty"));
+                                itemModel.setStandardRate(itemObject.getInt("rate"));
                                 Log.e("kk--","Product Details Response =sfccixze====> " + SatvrasApp.editItemDataList.size());
 
 

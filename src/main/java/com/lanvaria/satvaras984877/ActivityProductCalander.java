@@ -838,7 +838,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                                     dialog.dismiss();
                                 } else if (which.equals(DialogAction.NEUTRAL)) {
                                     dialog.dismiss();
-                                    Intent editIntent = new Intent(mActivity, ActivityEditWheatGrassTrialKitDate.class);
+                                    Intent editIntent = new Intent(mActivity, itemWheatGrassTotalCount > 0 ? ActivityEditWheatGrassTrialKitDate.class : ActivityEditTrialKitDate.class);
                                     editIntent.putExtra("selectedDate", SatvrasApp.selectedDate);
                                     Log.e("sffmddjkfd-", paymentType);
                                     editIntent.putExtra("paymentType", paymentType);
@@ -927,7 +927,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                                     if (dialog1.isShowing()) {
                                         dialog1.dismiss();
                                     }
-                                    Intent editIntent = new Intent(mActivity, ActivityEditWheatGrassTrialKitDate.class);
+                                    Intent editIntent = new Intent(mActivity, itemWheatGrassTotalCount > 0 ? ActivityEditWheatGrassTrialKitDate.class : ActivityEditTrialKitDate.class);
                                     editIntent.putExtra("selectedDate", SatvrasApp.selectedDate);
                                     Log.e("paymentType-", paymentType);
                                     editIntent.putExtra("paymentType", paymentType);
@@ -958,7 +958,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                                                     dialog.dismiss();
                                                 } else if (which.equals(DialogAction.NEUTRAL)) {
                                                     dialog.dismiss();
-                                                    Intent editIntent = new Intent(mActivity, ActivityEditWheatGrassTrialKitDate.class);
+                                                    Intent editIntent = new Intent(mActivity, itemWheatGrassTotalCount > 0 ? ActivityEditWheatGrassTrialKitDate.class : ActivityEditTrialKitDate.class);
                                                     editIntent.putExtra("selectedDate", SatvrasApp.selectedDate);
                                                     Log.e("sffmddjkfd-", paymentType);
                                                     editIntent.putExtra("paymentType", paymentType);

@@ -447,9 +447,9 @@ public class ActivitySelectDateForTrialPlan extends AppCompatActivity implements
                             if (allOrderListDates.size() > 0) {
                                 calendar.getManager().setOrderedDate(allOrderListDates);
                                 calendar.rePopulateLayout();
-                            } else if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                            } else if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDateForTrialPlan)) {
                                 calendar.rePopulateLayout();
-                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDateForTrialPlan)));
                             }
 
                             boolean isOrderDateExist = false;
@@ -458,7 +458,7 @@ public class ActivitySelectDateForTrialPlan extends AppCompatActivity implements
                             giftOrderCount = 0;
                             for (int i = 0; i < allOrderList.size(); i++) {
                                 HashMap<String, String> orderdataMap = allOrderList.get(i);
-                                if (orderdataMap.get("delivery_date").equalsIgnoreCase(SatvrasApp.selectedDate)) {
+                                if (orderdataMap.get("delivery_date").equalsIgnoreCase(SatvrasApp.selectedDateForTrialPlan)) {
                                     selectedOrderId = orderdataMap.get("name");
                                     isOrderDateExist = false;
                                     getOrderInfo(orderdataMap.get("name"));
@@ -469,17 +469,17 @@ public class ActivitySelectDateForTrialPlan extends AppCompatActivity implements
                             }
                         } else {
                             Log.e("kk-", "<--- 4 --->");
-                            if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                            if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDateForTrialPlan)) {
                                 Log.e("kk-", "<--- 5 --->");
                                 calendar.rePopulateLayout();
-                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDateForTrialPlan)));
                                 resetProductView();
                             }
                         }
                     } else {
-                        if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                        if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDateForTrialPlan)) {
                             calendar.rePopulateLayout();
-                            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDateForTrialPlan)));
                             resetProductView();
                         }
                     }

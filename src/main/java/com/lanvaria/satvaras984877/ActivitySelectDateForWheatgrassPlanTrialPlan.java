@@ -531,9 +531,9 @@ public class ActivitySelectDateForWheatgrassPlanTrialPlan extends AppCompatActiv
                             if (allOrderListDates.size() > 0) {
                                 calendar.getManager().setOrderedDate(allOrderListDates);
                                 calendar.rePopulateLayout();
-                            } else if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                            } else if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDateForTrialPlan)) {
                                 calendar.rePopulateLayout();
-                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDateForTrialPlan)));
                             }
 
                             /*This code for get all order details of selected date*/
@@ -546,7 +546,7 @@ public class ActivitySelectDateForWheatgrassPlanTrialPlan extends AppCompatActiv
 
                                 HashMap<String, String> orderDataMap = allOrderList.get(i);
 
-                                if (orderDataMap.get("delivery_date").equalsIgnoreCase(SatvrasApp.selectedDate)) {
+                                if (orderDataMap.get("delivery_date").equalsIgnoreCase(SatvrasApp.selectedDateForTrialPlan)) {
                                     selectedOrderId = orderDataMap.get("name");
                                     isOrderDateExist = false;
                                     getOrderInfo(orderDataMap.get("name"));
@@ -559,17 +559,17 @@ public class ActivitySelectDateForWheatgrassPlanTrialPlan extends AppCompatActiv
 
                         } else {
                             Log.e("kk-", "<--- 4 --->");
-                            if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                            if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDateForTrialPlan)) {
                                 Log.e("kk-", "<--- 5 --->");
                                 calendar.rePopulateLayout();
-                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDateForTrialPlan)));
                                 resetProductView();
                             }
                         }
                     } else {
-                        if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                        if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDateForTrialPlan)) {
                             calendar.rePopulateLayout();
-                            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDateForTrialPlan)));
                             resetProductView();
                         }
                     }
