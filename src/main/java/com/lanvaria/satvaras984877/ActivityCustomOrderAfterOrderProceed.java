@@ -214,6 +214,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                                 dialog.cancel();
                                                 allOrderListDates.add(localDate);
                                                 if(allOrderListDates.size() > 0){
+                                                    tvBalance.setText(""+SessionManager.getAvailableBalance());
                                                     jsonArray = new JSONArray();
                                                     for(int i=0; i<allOrderListDates.size(); i++){
                                                         bal = Long.parseLong(tvBalance.getText().toString())-SessionManager.getOrderBalance();
@@ -234,6 +235,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                                             Log.e("fsfsh-333-", "" + bal);
                                                             Toast.makeText(ActivityCustomOrderAfterOrderProceed.this, "Low Balance", Toast.LENGTH_SHORT).show();
                                                             allOrderListDates.clear();
+                                                            jsonArray = new JSONArray();
                                                             tvDate.setVisibility(View.GONE);
                                                             tvLabelDate.setVisibility(View.GONE);
                                                             tvBalance.setText(""+SessionManager.getAvailableBalance());
@@ -332,6 +334,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                             Log.e("fsfsh-333-", "" + bal);
                                             Toast.makeText(ActivityCustomOrderAfterOrderProceed.this, "Low Balance", Toast.LENGTH_SHORT).show();
                                             allOrderListDates.clear();
+                                            jsonArray = new JSONArray();
                                             tvDate.setVisibility(View.GONE);
                                             tvLabelDate.setVisibility(View.GONE);
                                             tvBalance.setText(""+SessionManager.getAvailableBalance());
@@ -789,6 +792,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                         Log.e("fsfsh-333-", "" + bal);
                                         Toast.makeText(ActivityCustomOrderAfterOrderProceed.this, "Low Balance", Toast.LENGTH_SHORT).show();
                                         allOrderListDatesNew.clear();
+                                        jsonArray = new JSONArray();
                                         tvDate.setVisibility(View.GONE);
                                         tvLabelDate.setVisibility(View.GONE);
                                         tvBalance.setText(""+SessionManager.getAvailableBalance());

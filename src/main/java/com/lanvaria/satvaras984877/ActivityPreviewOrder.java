@@ -372,8 +372,9 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
                         dialog1.dismiss();
                         Toast.makeText(this, "Order Place Successfully", Toast.LENGTH_LONG).show();
-                        Intent intentHome = new Intent(mActivity, ActivityProductCalander.class);
+                        Intent intentHome = new Intent(mActivity, ActivityNewAfterOrderProceed.class);
                         intentHome.putExtra("orderDate", deliveryDate);
+                        intentHome.putExtra("SalesOrderNumber", name);
                         intentHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         intentHome.addCategory(Intent.CATEGORY_LAUNCHER);
                         startActivity(intentHome);
