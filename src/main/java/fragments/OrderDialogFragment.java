@@ -53,6 +53,7 @@ import java.util.List;
 
 import listeners.InterfaceCallBackAction;
 
+import model.ItemModel;
 import model.OrderDialogAdapter;
 import model.OrderDialogData;
 
@@ -392,6 +393,7 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
                                     String[] qty = orderDialogDataList.get(position).getQuantity().split(",");
 
                                     for (int i = 1; i < names.length; i++) {
+                                        for (ItemModel itemModel : SatvrasApp.itemDataList) if (itemModel.getName().equalsIgnoreCase(names[i])) names[i] = itemModel.getImages();
                                         if (i == 1) {
                                             SatvrasApp.productListQuantity.put(names[i], qty[i]);
                                         }

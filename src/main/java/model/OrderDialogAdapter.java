@@ -349,12 +349,10 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
                     onCommonTrialClickListener.iconCommonTrialImageViewOnClick(v,getAdapterPosition());
                 }
             });
-            // The call icon reports through the same cross listener as the delete icon, so that
-            // listener cannot tell them apart except by the View it receives.
             callImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onCrossClickListener.iconImageViewOnClick(v,getAdapterPosition());
+                    onCommonClickListener.iconCommonImageViewOnClick(v,getAdapterPosition());
                 }
             });
             callImg1.setOnClickListener(new View.OnClickListener() {

@@ -466,7 +466,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                                 HashMap<String, String> orderDataMap = allOrderList.get(i);
                                 if (orderDataMap.get("delivery_date").equalsIgnoreCase(SatvrasApp.selectedDate)) {
                                     selectedOrderId = orderDataMap.get("name");
-                                    isOrderDateExist = false;
+                                    isOrderDateExist = true;
                                     getOrderInfo(orderDataMap.get("name"));
                                 }
 

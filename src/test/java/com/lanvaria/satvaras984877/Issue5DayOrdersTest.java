@@ -1,0 +1,166 @@
+package com.lanvaria.satvaras984877;
+
+import static com.lanvaria.satvaras984877.Issue5Steps.TODAY;
+import static com.lanvaria.satvaras984877.Issue5Steps.customer;
+import static com.lanvaria.satvaras984877.Issue5Steps.dialog;
+import static com.lanvaria.satvaras984877.Issue5Steps.marked;
+import static com.lanvaria.satvaras984877.Issue5Steps.next;
+import static com.lanvaria.satvaras984877.Issue5Steps.order;
+import static com.lanvaria.satvaras984877.Issue5Steps.orders;
+import static com.lanvaria.satvaras984877.Issue5Steps.planner;
+import static com.lanvaria.satvaras984877.Issue5Steps.plus;
+import static com.lanvaria.satvaras984877.Issue5Steps.press;
+import static com.lanvaria.satvaras984877.Issue5Steps.started;
+import static com.lanvaria.satvaras984877.Issue5Steps.tap;
+import static com.lanvaria.satvaras984877.Issue5Steps.text;
+import static com.lanvaria.satvaras984877.Issue5Steps.waitFor;
+import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.qty;
+import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import fragments.OrderDialogFragment;
+
+import java.util.List;
+
+import model.ItemModel;
+
+import org.joda.time.LocalDate;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A day's orders (OrderDialogFragment): the list, edit one, delete one; call or change the date of a trial order. */
+@RunWith(RobolectricTestRunner.class)
+public class Issue5DayOrdersTest {
+
+    /** Taps the day and its +, and waits for the day's orders dialog to show n rows; returns them. */
+    static RecyclerView dayOrders(ActivityProductCalander planner, LocalDate day, int n) throws Exception {
+        waitFor(() -> marked(planner, day));
+        tap(planner, day);
+        waitFor(() -> planner.getSharedPreferences(planner.getPackageName() + "_preferences", 0).getInt("SizeArr", 0) == n);
+        planner.findViewById(R.id.ivAddProduct).performClick();
+        return shownRows(planner, n);
+    }
+
+    static RecyclerView shownRows(ActivityProductCalander planner, int n) throws Exception {
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment f : planner.getSupportFragmentManager().getFragments()) {
+                if (f instanceof OrderDialogFragment && !f.isRemoving() && f.getView() != null) {
+                    rows[0] = f.getView().findViewById(R.id.orderRecycler);
+                    return rows[0].getChildCount() > 0 && rows[0].getAdapter().getItemCount() == n;
+                }
+            }
+            return false;
+        });
+        return rows[0];
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    static View row(RecyclerView rows, int position) throws Exception {
+        rows.scrollToPosition(position);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row whose view with the id shows the text. */
+    static View row(RecyclerView rows, int id, String text) throws Exception {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (text(row(rows, i), id).equals(text)) {
+                return row(rows, i);
+            }
+        }
+        throw new AssertionError("no row showing " + text);
+    }
+
+    static String count(ActivityProductList list, String product) {
+        ListView rows = list.findViewById(R.id.lvFoodList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((ItemModel) rows.getAdapter().getItem(i)).getName().equals(product)) {
+                return text(rows.getAdapter().getView(i, null, rows), R.id.tvProductCount);
+            }
+        }
+        return "none";
+    }
+
+    @Test
+    public void listTheDaysOrdersDeleteOneAndEditTheOther() throws Exception {
+        String me = customer("9855500021", 1000);
+        LocalDate day = TODAY.plusDays(2);
+        String kept = BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "energy", 1, 50));
+        String dropped = BACKEND.saveOrder(me, order(day, "Sales_Subscription", "heart", 1, 50));
+        ActivityProductCalander planner = planner(me);
+        RecyclerView rows = dayOrders(planner, day, 2);
+        View first = row(rows, R.id.tvNameQtyRegular, "2 balance\n1 energy\n");
+        assertEquals("Type: Regular Order", text(first, R.id.tvType));
+        assertEquals("Time: Morning 7 to 10", text(first, R.id.tvTime));
+        assertEquals("Address: 7 Neem Villa", text(first, R.id.tvAddress));
+
+        row(rows, R.id.tvNameQtyRegular, "1 heart\n").findViewById(R.id.dltImg).performClick();
+        waitFor(() -> BACKEND.doc("Sales Order", dropped) == null);
+        waitFor(() -> text(planner, R.id.tvProductAllCount).equals("Order:1"));
+        planner.findViewById(R.id.ivAddProduct).performClick();
+        rows = shownRows(planner, 1);
+
+        row(rows, R.id.tvNameQtyRegular, "2 balance\n1 energy\n").findViewById(R.id.editImg).performClick();
+        ActivityProductList list = next(planner, ActivityProductList.class);
+        assertEquals(list.getString(R.string.lbl_update), text(list, R.id.tvSubmit));
+        assertEquals("2", count(list, "balance"));
+        assertEquals("1", count(list, "energy"));
+        plus(list, "energy");
+        list.findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
+        preview.findViewById(R.id.tvOrder).performClick();
+        started(preview, ActivityProductCalander.class);
+
+        List<JSONObject> stored = orders(me);
+        assertEquals(1, stored.size());
+        assertEquals(null, BACKEND.doc("Sales Order", kept));
+        assertEquals(day.toString(), stored.get(0).getString("delivery_date"));
+        assertEquals("2@50", qty(stored.get(0), "balance"));
+        assertEquals("2@50", qty(stored.get(0), "energy"));
+    }
+
+    @Test
+    public void aTrialOrderOffersCallAndChangeDateAndAGiftsCallButtonDeletesNothing() throws Exception {
+        String me = customer("9855500022", 500);
+        LocalDate day = TODAY.plusDays(2);
+        String trialOrder = BACKEND.saveOrder(me, order(day, "Trial Kit", "balance", 1, 60, "power", 1, 60, "heart", 1, 60));
+        String giftOrder = BACKEND.saveOrder(me, order(day, "Gift", "energy", 2, 60));
+        ActivityProductCalander planner = planner(me);
+        RecyclerView rows = dayOrders(planner, day, 2);
+        int gift = row(rows, 0).findViewById(R.id.typeGift).getVisibility() == View.VISIBLE ? 0 : 1, trial = 1 - gift;
+        assertEquals("Type: Gift", text(row(rows, gift), R.id.tvTypeGift));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        row(rows, trial).findViewById(R.id.callImg1).performClick();
+        press(dialog(planner.getString(R.string.message_for_trial_kit)), DialogAction.POSITIVE);
+        Intent call = shadowOf(planner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + planner.getString(R.string.lbl_call_now_number), call.getDataString());
+
+        row(rows, trial).findViewById(R.id.calendarImg1).performClick();
+        press(dialog(planner.getString(R.string.message_for_trial_kit)), DialogAction.NEUTRAL);
+        Intent change = started(planner, ActivityEditWheatGrassTrialKitDate.class);
+        assertEquals(trialOrder, change.getStringExtra("trialKitOrderId"));
+        assertEquals(day.toString(), change.getStringExtra("selectedDate"));
+        assertEquals("Paid", change.getStringExtra("paymentType"));
+
+        row(rows, gift).findViewById(R.id.callImg).performClick();
+        press(dialog(planner.getString(R.string.message_for_gift_update)), DialogAction.POSITIVE);
+        assertNotNull(BACKEND.doc("Sales Order", giftOrder));
+    }
+}

@@ -1,0 +1,74 @@
+package com.lanvaria.satvaras984877;
+
+import static com.lanvaria.satvaras984877.Issue5Steps.TODAY;
+import static com.lanvaria.satvaras984877.Issue5Steps.customer;
+import static com.lanvaria.satvaras984877.Issue5Steps.dialog;
+import static com.lanvaria.satvaras984877.Issue5Steps.next;
+import static com.lanvaria.satvaras984877.Issue5Steps.orders;
+import static com.lanvaria.satvaras984877.Issue5Steps.plus;
+import static com.lanvaria.satvaras984877.Issue5Steps.press;
+import static com.lanvaria.satvaras984877.Issue5Steps.started;
+import static com.lanvaria.satvaras984877.Issue5Steps.waitFor;
+import static com.lanvaria.satvaras984877.Issue5Steps.wallet;
+import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.productList;
+import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.qty;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.paytm.pgsdk.PaytmPGService;
+import com.razorpay.Checkout;
+
+import org.joda.time.LocalDate;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Paying online for an order (ActivityPayMoneyForCODTEMP): the gateways answer unpaid; paid, the wallet and the order follow. */
+@RunWith(RobolectricTestRunner.class)
+public class Issue5PayOnlineTest {
+
+    @After
+    public void unpaidAgain() {
+        Checkout.answerPaid = false;
+        PaytmPGService.answerPaid = false;
+    }
+
+    @Test
+    public void payOnlineForAnOrder() throws Exception {
+        String me = customer("9855500031", 0);
+        LocalDate day = TODAY.plusDays(2);
+        ActivityProductList list = productList(me, day);
+        plus(list, "power");
+        press(dialog(list.getString(R.string.message_not_enough_balance_please_recharge)), DialogAction.POSITIVE);
+        plus(list, "power");
+        list.findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
+        preview.findViewById(R.id.tvOrder).performClick();
+        press(dialog("Your balance is Rs.0. You need to pay 60 Online or by cash on delivery."), DialogAction.NEGATIVE);
+        ActivityPayMoneyForCODTEMP pay = next(preview, ActivityPayMoneyForCODTEMP.class);
+
+        pay.findViewById(R.id.llPayOnline).performClick();
+        press(dialog("Payment failed: 0 Payment not done: no payment gateway in this build"), DialogAction.POSITIVE);
+        // Paytm: the checksum comes from the backend's script, then the gateway answers unpaid
+        pay.findViewById(R.id.ivPaytm).performClick();
+        press(dialog(pay.getString(R.string.message_payment_not_done)), DialogAction.NEGATIVE);
+        assertEquals(0, orders(me).size());
+        assertEquals(0, wallet(me).size());
+
+        PaytmPGService.answerPaid = true;
+        pay.findViewById(R.id.ivPaytm).performClick();
+        waitFor(() -> orders(me).size() == 1);
+        JSONObject order = orders(me).get(0), paid = wallet(me).get(0);
+        assertEquals(day.toString(), order.getString("delivery_date"));
+        assertEquals("1@60", qty(order, "power"));
+        assertEquals("Paid", order.getString("payment"));
+        assertEquals("Online", paid.getString("payment_method"));
+        assertEquals(60, paid.getInt("wallet_balance"));
+        assertTrue(paid.getString("transaction_id").startsWith("TXN"));
+        press(dialog(pay.getString(R.string.message_payment_success)), DialogAction.POSITIVE);
+        started(pay, ActivityProductCalander.class);
+    }
+}
