@@ -124,7 +124,7 @@ public class Issue5DayOrdersTest {
         list.findViewById(R.id.tvSubmit).performClick();
         ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
         preview.findViewById(R.id.tvOrder).performClick();
-        started(preview, ActivityProductCalander.class);
+        started(preview, ActivityNewAfterOrderProceed.class);
 
         List<JSONObject> stored = orders(me);
         assertEquals(1, stored.size());
@@ -154,7 +154,7 @@ public class Issue5DayOrdersTest {
 
         row(rows, trial).findViewById(R.id.calendarImg1).performClick();
         press(dialog(planner.getString(R.string.message_for_trial_kit)), DialogAction.NEUTRAL);
-        Intent change = started(planner, ActivityEditWheatGrassTrialKitDate.class);
+        Intent change = started(planner, ActivityEditTrialKitDate.class);
         assertEquals(trialOrder, change.getStringExtra("trialKitOrderId"));
         assertEquals(day.toString(), change.getStringExtra("selectedDate"));
         assertEquals("Paid", change.getStringExtra("paymentType"));

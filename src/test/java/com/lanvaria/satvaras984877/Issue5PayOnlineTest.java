@@ -16,8 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.paytm.pgsdk.PaytmPGService;
-import com.razorpay.Checkout;
 
 import org.joda.time.LocalDate;
 import org.json.JSONObject;
@@ -32,8 +30,7 @@ public class Issue5PayOnlineTest {
 
     @After
     public void unpaidAgain() {
-        Checkout.answerPaid = false;
-        PaytmPGService.answerPaid = false;
+        PaidGateways.off();
     }
 
     @Test
@@ -58,7 +55,7 @@ public class Issue5PayOnlineTest {
         assertEquals(0, orders(me).size());
         assertEquals(0, wallet(me).size());
 
-        PaytmPGService.answerPaid = true;
+        PaidGateways.on();
         pay.findViewById(R.id.ivPaytm).performClick();
         waitFor(() -> orders(me).size() == 1);
         JSONObject order = orders(me).get(0), paid = wallet(me).get(0);

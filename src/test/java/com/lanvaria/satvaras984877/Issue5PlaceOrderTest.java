@@ -91,7 +91,9 @@ public class Issue5PlaceOrderTest {
         assertEquals("7 Neem Villa, Lake Road, Vastrapur, Ahmedabad, 380015", text(preview, R.id.tvDeliveryAddress));
 
         preview.findViewById(R.id.tvOrder).performClick();
-        ActivityProductCalander plan = next(preview, ActivityProductCalander.class);
+        ActivityNewAfterOrderProceed summary = next(preview, ActivityNewAfterOrderProceed.class);
+        summary.findViewById(R.id.btnGotit).performClick();
+        ActivityProductCalander plan = next(summary, ActivityProductCalander.class);
         assertEquals("Order Place Successfully", ShadowToast.getTextOfLatestToast());
         List<JSONObject> stored = orders(me);
         assertEquals(1, stored.size());
@@ -126,7 +128,7 @@ public class Issue5PlaceOrderTest {
         list.findViewById(R.id.tvSubmit).performClick();
         ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
         preview.findViewById(R.id.tvOrder).performClick();
-        next(preview, ActivityProductCalander.class);
+        started(preview, ActivityNewAfterOrderProceed.class);
         waitFor(() -> wallet(me).size() == 2);
         JSONObject order = orders(me).get(0), cash = wallet(me).get(0);
         assertEquals("1@50", qty(order, "heart"));
@@ -152,7 +154,7 @@ public class Issue5PlaceOrderTest {
         ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
         preview.findViewById(R.id.tvOrder).performClick();
         press(dialog("Your balance is Rs.0. You need to pay 60 Online or by cash on delivery."), DialogAction.POSITIVE);
-        next(preview, ActivityProductCalander.class);
+        started(preview, ActivityNewAfterOrderProceed.class);
         waitFor(() -> wallet(me).size() == 1);
         JSONObject order = orders(me).get(0);
         assertEquals("1@60", qty(order, "energy"));
