@@ -21,6 +21,9 @@ import customview.SimpleTabBarAdapter;
 
 import fragments.FragmentOrders;
 import fragments.FragmentRecharge;
+import fragments.FragmentReward;
+import fragments.FragmentSharedIn;
+import fragments.FragmentSharedOut;
 
 public class ActivityLogs extends BaseFragmentActivity implements Constants, View.OnClickListener, RetroFitResponse {
     private String TAG = getClass().getSimpleName();
@@ -46,7 +49,7 @@ public class ActivityLogs extends BaseFragmentActivity implements Constants, Vie
         ivBack = (ImageView) findViewById(R.id.ivBack);
         tbLogs = (SimpleTabBar) findViewById(R.id.tbLogs);
         vpLogs = (ViewPager) findViewById(R.id.vpLogs);
-        myAdapter = new MyAdapter(mActivity, getSupportFragmentManager(),  2);
+        myAdapter = new MyAdapter(mActivity, getSupportFragmentManager(),  5);
         vpLogs.setAdapter(myAdapter);
         tbLogs.setupWithViewPager(vpLogs);
         vpLogs.setCurrentItem(0);
@@ -104,6 +107,15 @@ public class ActivityLogs extends BaseFragmentActivity implements Constants, Vie
                 case 1:
                     fragment = new FragmentRecharge();
                     break;
+                case 2:
+                    fragment = new FragmentReward();
+                    break;
+                case 3:
+                    fragment = new FragmentSharedIn();
+                    break;
+                case 4:
+                    fragment = new FragmentSharedOut();
+                    break;
 
             }
             return fragment;
@@ -119,6 +131,15 @@ public class ActivityLogs extends BaseFragmentActivity implements Constants, Vie
 
                 case 1:
                     title = res.getString(R.string.lbl_recharge);
+                    break;
+                case 2:
+                    title = res.getString(R.string.lbl_reward);
+                    break;
+                case 3:
+                    title = res.getString(R.string.lbl_shared_in);
+                    break;
+                case 4:
+                    title = res.getString(R.string.lbl_shared_out);
                     break;
 
             }
