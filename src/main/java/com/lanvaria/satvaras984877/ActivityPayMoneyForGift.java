@@ -121,7 +121,13 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
                 if (responseTag.equals("onlinePayment")) {
                     if (jsonObject.getString("message").equalsIgnoreCase("Your Recharge Successfully.Message Sent.")) {
                         SessionManager.setIsOnlinePaymentCalled(false);
-                        callGiftOrder();
+                        // The juice gift's address screen starts this screen without waiting for a result and leaves the order to it;
+                        // the mango, gift mango and custom kit screens wait for "submit" and save their own orders.
+                        if (getCallingActivity() == null) {
+                            callGiftOrder();
+                        } else {
+                            showMessage(getString(R.string.message_payment_success), true);
+                        }
                     } else {
                         HashMap<String, String> hmap = new HashMap<>();
                         hmap.put("pbal", payAmount);

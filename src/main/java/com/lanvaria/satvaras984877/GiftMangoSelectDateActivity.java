@@ -535,9 +535,9 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
                                 calendar.getManager().setOrderedDate(allOrderListDates);
                                 calendar.rePopulateLayout();
                             } else {
-                                if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                                if (calendar.getManager() != null && Utils.checkString(selectedDateForGift)) {
                                     calendar.rePopulateLayout();
-                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
                                 }
                             }
                             boolean isExistOrder = false;
@@ -546,7 +546,7 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
                             giftOrderCount = 0;
                             for (int i = 0; i < allOrderList.size(); i++) {
                                 HashMap<String, String> obj = allOrderList.get(i);
-                                if (obj.get("delivery_date").equalsIgnoreCase(SatvrasApp.selectedDate)) {
+                                if (obj.get("delivery_date").equalsIgnoreCase(selectedDateForGift)) {
                                     selectedOrderId = obj.get("name");
                                     isExistOrder = false;
                                     getOrderInfo(obj.get("name"));
@@ -559,17 +559,17 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
 
                         } else {
                             Log.e("kk-", "<--- 4 --->");
-                            if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                            if (calendar.getManager() != null && Utils.checkString(selectedDateForGift)) {
                                 Log.e("kk-", "<--- 5 --->");
                                 calendar.rePopulateLayout();
-                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
                                 resetProductView();
                             }
                         }
                     } else {
-                        if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                        if (calendar.getManager() != null && Utils.checkString(selectedDateForGift)) {
                             calendar.rePopulateLayout();
-                            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
                             resetProductView();
                         }
                     }

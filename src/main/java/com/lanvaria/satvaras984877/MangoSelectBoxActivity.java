@@ -789,14 +789,14 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
 
     private void sendBroadCast() {
         Intent intent = new Intent();
-        intent.setAction("FinishTimeSlotForGift");
+        intent.setAction("FinishSelectTimeSlotForTrialPlan");
         sendBroadcast(intent);
     }
 
 
     private void sendBroadCastFinishGiftDate() {
         Intent intent = new Intent();
-        intent.setAction("FinishGiftDate");
+        intent.setAction("FinishCalenderForTrialPlan");
         sendBroadcast(intent);
     }
 

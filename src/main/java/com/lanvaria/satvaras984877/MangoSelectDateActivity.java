@@ -475,9 +475,9 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
                                 calendar.getManager().setOrderedDate(allOrderListDates);
                                 calendar.rePopulateLayout();
                             } else {
-                                if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                                if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDateForTrialPlan)) {
                                     calendar.rePopulateLayout();
-                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDateForTrialPlan)));
                                 }
                             }
                             boolean isOrderDateExist = false;
@@ -486,7 +486,7 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
                             giftOrderCount = 0;
                             for (int i = 0; i < allOrderList.size(); i++) {
                                 HashMap<String, String> orderDataMap = allOrderList.get(i);
-                                if (orderDataMap.get("delivery_date").equalsIgnoreCase(SatvrasApp.selectedDate)) {
+                                if (orderDataMap.get("delivery_date").equalsIgnoreCase(SatvrasApp.selectedDateForTrialPlan)) {
                                     selectedOrderId = orderDataMap.get("name");
                                     isOrderDateExist = false;
                                     getOrderInfo(orderDataMap.get("name"));
@@ -497,17 +497,17 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
                             }
                         } else {
                             Log.e("kk-", "<--- 4 --->");
-                            if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                            if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDateForTrialPlan)) {
                                 Log.e("kk-", "<--- 5 --->");
                                 calendar.rePopulateLayout();
-                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDateForTrialPlan)));
                                 resetProductView();
                             }
                         }
                     } else {
-                        if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDate)) {
+                        if (calendar.getManager() != null && Utils.checkString(SatvrasApp.selectedDateForTrialPlan)) {
                             calendar.rePopulateLayout();
-                            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDate)));
+                            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(SatvrasApp.selectedDateForTrialPlan)));
                             resetProductView();
                         }
                     }

@@ -1,0 +1,363 @@
+package com.lanvaria.satvaras984877;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.razorpay.Checkout;
+import com.wefika.calendar.CollapseCalendarView;
+
+import common.SessionManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
+
+import model.ItemModel;
+
+import org.joda.time.LocalDate;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 9, job 1: a juice gift from Home's gift tile, paid from the wallet or topped up online; its date, basket and recipient checks. */
+@RunWith(RobolectricTestRunner.class)
+public class Issue9GiftTest {
+
+    static final String TOMORROW = LocalDate.now().plusDays(1).toString();
+
+    @Before
+    public void freshProcess() {
+        defaults();
+    }
+
+    @After
+    public void unpaid() {
+        Checkout.answerPaid = false;
+    }
+
+    @Test
+    public void juiceGiftPaidFromTheWalletIsSavedAndOpensThePlanner() throws Exception {
+        String mobile = "9800009101";
+        customer(mobile, 500, false);
+        ActivitySelectProductForGift products = toProducts(mobile);
+        plus(products, "balance");
+        plus(products, "balance");
+        assertEquals("100", text(products, R.id.tvTotalAmount)); // subscriber rate: the wallet has money
+        ActivitySelectGiftAddress address = toAddress(products, "100");
+        fillRecipient(address, "Ravi Shah", "9812345678", "12 Lake View", "380015", true);
+        address.findViewById(R.id.tvSubmit).performClick();
+
+        Intent planner = next(address);
+        assertEquals(ActivityProductCalander.class.getName(), planner.getComponent().getClassName());
+        assertEquals(TOMORROW, planner.getStringExtra("orderDate"));
+        JSONObject order = onlyOrder(mobile);
+        assertEquals("Gift", order.getString("order_category"));
+        assertEquals(TOMORROW, order.getString("delivery_date"));
+        assertEquals("Morning 7 to 10", order.getString("delivery_time"));
+        assertEquals("Happy birthday", order.getString("terms"));
+        assertTrue(order.getString("address_display").startsWith("Ravi Shah, 12 Lake View"));
+        assertTrue(order.getString("address_display").contains("Ahmedabad"));
+        assertEquals("balance", order.getJSONArray("items").getJSONObject(0).getString("item_code"));
+        assertEquals(2, order.getJSONArray("items").getJSONObject(0).getInt("qty"));
+        assertEquals(100, order.getInt("base_grand_total"));
+        assertEquals(400, (long) TestBackend.BACKEND.availableBalance(mobile));
+    }
+
+    @Test
+    public void juiceGiftShortfallIsPaidOnlineThenSaved() throws Exception {
+        String mobile = "9800009102";
+        customer(mobile, 0, false);
+        ActivitySelectProductForGift products = toProducts(mobile);
+        plus(products, "balance");
+        waitDialog("You do not have enough balance. Please recharge.");
+        press(DialogAction.NEGATIVE); // "Continue"
+        plus(products, "balance");
+        assertEquals("60", text(products, R.id.tvTotalAmount)); // standard rate: no balance
+        ActivitySelectGiftAddress address = toAddress(products, "60");
+        fillRecipient(address, "Ravi Shah", "9812345678", "12 Lake View", "380015", true);
+        address.findViewById(R.id.tvSubmit).performClick();
+        Intent payIntent = next(address);
+        assertEquals("60", payIntent.getStringExtra("payAmount"));
+        assertEquals(-1, shadowOf(address).getNextStartedActivityForResult().requestCode); // no result asked: it saves the gift itself
+        ActivityPayMoneyForGift pay = open(ActivityPayMoneyForGift.class, payIntent);
+
+        pay.findViewById(R.id.llPayOnline).performClick(); // the stand-in answers unpaid
+        waitDialog("Payment failed");
+        press(DialogAction.POSITIVE);
+        assertTrue(TestBackend.BACKEND.docNames("Sales Order", mobile).isEmpty());
+        assertTrue(TestBackend.BACKEND.docNames("Wallet", mobile).isEmpty());
+
+        Checkout.answerPaid = true;
+        pay.findViewById(R.id.llPayOnline).performClick();
+        waitDialog("Your payment was successful.");
+        JSONObject order = onlyOrder(mobile);
+        assertEquals("Gift", order.getString("order_category"));
+        assertEquals(60, order.getInt("base_grand_total"));
+        assertTrue(order.getString("address_display").startsWith("Ravi Shah"));
+        JSONObject wallet = TestBackend.BACKEND.doc("Wallet", TestBackend.BACKEND.docNames("Wallet", mobile).get(0));
+        assertEquals("Online", wallet.getString("payment_method"));
+        assertEquals(60, wallet.getInt("wallet_balance"));
+        assertEquals(0, (long) TestBackend.BACKEND.availableBalance(mobile));
+        press(DialogAction.POSITIVE);
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void giftDateRefusesHolidayAndTodayAndTheEmptyBasketGoesNowhere() throws Exception {
+        String mobile = "9800009103";
+        customer(mobile, 100, false);
+        ActivitySelectGiftDate date = toDate(mobile);
+        assertEquals("Send gift on date", text(date, R.id.tvLabelDate));
+        tapDay(date, LocalDate.now().plusDays(10).toString());
+        waitDialog("Staff Holiday");
+        press(DialogAction.POSITIVE);
+        tapDay(date, LocalDate.now().toString());
+        waitDialog("You can not select a past date or today.");
+        press(DialogAction.POSITIVE);
+        date.findViewById(R.id.tvNext).performClick();
+        assertEquals(TOMORROW, next(date).getStringExtra("selectedDateForGift")); // neither was taken
+
+        tapDay(date, LocalDate.now().plusDays(3).toString());
+        date.findViewById(R.id.tvNext).performClick();
+        assertEquals(LocalDate.now().plusDays(3).toString(), next(date).getStringExtra("selectedDateForGift"));
+
+        ActivitySelectProductForGift products = toProducts(date);
+        products.findViewById(R.id.tvSubmit).performClick();
+        TestBackend.waitFor(() -> true);
+        assertNull(shadowOf(products).getNextStartedActivity());
+    }
+
+    @Test
+    public void recipientFormRefusesEachMissingPartOnBothGiftScreens() throws Exception {
+        Intent juice = new Intent().putExtra("totalAmount", 60L);
+        checkRecipientForm(open(ActivitySelectGiftAddress.class, juice));
+        checkRecipientForm(open(GiftMangoSelectAddressActivity.class, new Intent()));
+    }
+
+    /** Each missing or short part is refused with its message; nothing is started or returned until the form is whole. */
+    static void checkRecipientForm(Activity form) throws Exception {
+        String[][] cases = {
+                {"", "9812345678", "12 Lake View", "380015", "Please enter the name."},
+                {"Ravi Shah", "", "12 Lake View", "380015", "Please enter the contact number."},
+                {"Ravi Shah", "981234567", "12 Lake View", "380015", "The contact number should be of 10 digits."},
+                {"Ravi Shah", "9812345678", "", "380015", "Please enter the address."},
+                {"Ravi Shah", "9812345678", "12 Lake View", "", "Please enter the pincode."},
+                {"Ravi Shah", "9812345678", "12 Lake View", "38001", "The pincode must be of 6 digits."},
+                {"Ravi Shah", "9812345678", "12 Lake View", "380015", "Please select a city."}};
+        for (String[] c : cases) {
+            fillRecipient(form, c[0], c[1], c[2], c[3], false);
+            form.findViewById(R.id.tvSubmit).performClick();
+            waitDialog(c[4]);
+            ShadowDialog.getLatestDialog().dismiss();
+            assertFalse(form.isFinishing());
+            assertNull(shadowOf(form).getNextStartedActivity());
+        }
+    }
+
+    // ------------------------------------------------------------------ shared steps
+
+    /** What a fresh process has before any screen runs. */
+    static void defaults() {
+        SatvrasApp.selectedDate = "";
+        SatvrasApp.selectedDateForTrialPlan = "";
+        SatvrasApp.paymentType = "";
+        SatvrasApp.firstRechargePopup = false;
+        SatvrasApp.firstPopupCOD = false;
+        SatvrasApp.totalPrice = 0;
+    }
+
+    /** A new customer with a wallet credit and, if asked, a primary address saved as the profile screen saves it. */
+    static void customer(String mobile, double credit, boolean address) throws Exception {
+        if (address) {
+            HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.BACKEND.baseUrl()
+                    + "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3").openConnection();
+            c.setRequestProperty("Cookie", TestBackend.BACKEND.sessionCookie(mobile));
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("name=&isprimary=1&fname=Mira&lname=Joshi&address1=7+Lake+View&address2=Bodakdev&area=Bodakdev"
+                        + "&city=Ahmedabad&pincode=380054").getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+        }
+        if (credit > 0) {
+            TestBackend.BACKEND.credit(mobile, credit, "Payment");
+        }
+    }
+
+    /** Opens Home signed in and waits for what it loads (holidays, balance, catalogue, server date, profile). */
+    static ActivityHome home(String mobile, boolean address) throws Exception {
+        HomeTest.signedIn(mobile);
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        TestBackend.waitFor(() -> item("balance") != null && !SatvrasApp.holidayList.isEmpty()
+                && !SatvrasApp.serverTodayDate.isEmpty() && (!address || !SessionManager.getAddressOne().isEmpty()));
+        return home;
+    }
+
+    static ActivitySelectGiftDate toDate(String mobile) throws Exception {
+        ActivityHome home = home(mobile, false);
+        home.findViewById(R.id.llRewards).performClick();
+        Intent intent = next(home);
+        assertEquals("gift", intent.getStringExtra("from"));
+        return open(ActivitySelectGiftDate.class, intent);
+    }
+
+    static ActivitySelectProductForGift toProducts(String mobile) throws Exception {
+        return toProducts(toDate(mobile));
+    }
+
+    static ActivitySelectProductForGift toProducts(ActivitySelectGiftDate date) throws Exception {
+        date.findViewById(R.id.tvNext).performClick();
+        ActivitySelectTimeSlotForGift slots = open(ActivitySelectTimeSlotForGift.class, next(date));
+        slots.findViewById(R.id.rlMorning7to10).performClick();
+        return open(ActivitySelectProductForGift.class, next(slots));
+    }
+
+    static ActivitySelectGiftAddress toAddress(ActivitySelectProductForGift products, String total) throws Exception {
+        products.findViewById(R.id.tvSubmit).performClick();
+        Intent intent = next(products);
+        assertEquals(Long.parseLong(total), intent.getLongExtra("totalAmount", -1));
+        return forResult(products, ActivitySelectGiftAddress.class, intent);
+    }
+
+    static ItemModel item(String name) {
+        for (ItemModel m : SatvrasApp.itemDataList) {
+            if (name.equals(m.getName())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Presses + on the named product's row of the screen's list. */
+    static void plus(Activity screen, String name) {
+        ListView list = screen.findViewById(R.id.lvFoodList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.tvProductName)).getText().toString())) {
+                row.findViewById(R.id.ivPlus).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no product " + name);
+    }
+
+    static void fillRecipient(Activity form, String name, String contact, String line1, String pincode, boolean city) throws Exception {
+        ((TextView) form.findViewById(R.id.edtUserName)).setText(name);
+        ((TextView) form.findViewById(R.id.edtContactNumber)).setText(contact);
+        ((TextView) form.findViewById(R.id.edtAddressOne)).setText(line1);
+        ((TextView) form.findViewById(R.id.edtPincode)).setText(pincode);
+        ((TextView) form.findViewById(R.id.edtOccasion)).setText("Happy birthday");
+        if (city) {
+            form.findViewById(R.id.rlSalutation).performClick();
+            clickText(form, "Mr.");
+            form.findViewById(R.id.rlCity).performClick();
+            clickText(form, "Ahmedabad");
+            assertEquals("Ahmedabad", text(form, R.id.tvCity));
+        }
+    }
+
+    /** Clicks the clickable text (an ActionSheet row) shown over the screen. */
+    static void clickText(Activity screen, String text) throws Exception {
+        TestBackend.waitFor(() -> true);
+        View row = find(screen.findViewById(android.R.id.content), v -> v instanceof TextView && v.hasOnClickListeners()
+                && text.contentEquals(((TextView) v).getText()));
+        if (row == null) {
+            throw new AssertionError("no row " + text);
+        }
+        row.performClick();
+        TestBackend.waitFor(() -> true);
+    }
+
+    /** Taps a day on the screen's calendar, paging months as needed. */
+    static void tapDay(Activity screen, String day) {
+        CollapseCalendarView calendar = screen.findViewById(R.id.calendar);
+        LocalDate d = LocalDate.parse(day);
+        for (int i = 0; i < 3 && find(calendar, v -> d.equals(v.getTag())) == null; i++) {
+            boolean later = d.isAfter(calendar.getManager().getTo());
+            calendar.findViewById(later ? com.wefika.calendar.R.id.next : com.wefika.calendar.R.id.prev).performClick();
+        }
+        find(calendar, v -> d.equals(v.getTag())).performClick();
+    }
+
+    static View find(View v, Predicate<View> m) {
+        if (m.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), m);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Intent next(Activity screen) throws Exception {
+        Intent[] next = new Intent[1];
+        TestBackend.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClassName("com.lanvaria.satvaras984877", screen.getName())).setup().get();
+    }
+
+    /** Opens the screen the parent started for a result, knowing its caller as it would on a device. */
+    static <T extends Activity> T forResult(Activity parent, Class<T> screen, Intent intent) {
+        assertTrue(shadowOf(parent).getNextStartedActivityForResult().requestCode >= 0);
+        T child = open(screen, intent);
+        shadowOf(child).setCallingActivity(parent.getComponentName());
+        return child;
+    }
+
+    /** Hands the finished screen's result to the screen that started it for a result. */
+    static void answer(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof MaterialDialog && d.isShowing() ? String.valueOf(((MaterialDialog) d).getContentView().getText()) : "";
+    }
+
+    static void waitDialog(String start) throws Exception {
+        TestBackend.waitFor(() -> dialogText().startsWith(start));
+    }
+
+    static void press(DialogAction action) throws Exception {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+        TestBackend.waitFor(() -> true);
+    }
+
+    static JSONObject onlyOrder(String mobile) {
+        assertEquals(1, TestBackend.BACKEND.docNames("Sales Order", mobile).size());
+        return TestBackend.BACKEND.doc("Sales Order", TestBackend.BACKEND.docNames("Sales Order", mobile).get(0));
+    }
+}
