@@ -23,6 +23,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import common.SessionManager;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +81,7 @@ public class Issue10SalesTest {
         ActivityNewDetailRegisterUser form = verified(customers, "9810010001", ActivityNewDetailRegisterUser.class);
         Spinner institute = form.findViewById(R.id.edtInstName);
         assertEquals("Select Institute", institute.getSelectedItem().toString());
-        institute.setSelection(1);
+        select(institute, 1);
         type(form, R.id.edtFirstName, "Ravi");
         type(form, R.id.edtLastName, "Desai");
         form.findViewById(R.id.tvSubmit).performClick();
@@ -98,7 +100,7 @@ public class Issue10SalesTest {
         loadInstitutes(dash);
         ActivityNewHAList advisors = open(dash, R.id.llNewHelthPartner, ActivityNewHAList.class);
         ActivityNewDetailRegisterUserHA ha = verified(advisors, "9810010002", ActivityNewDetailRegisterUserHA.class);
-        ((Spinner) ha.findViewById(R.id.edtInstName)).setSelection(1);
+        select(ha.findViewById(R.id.edtInstName), 1);
         type(ha, R.id.edtFirstName, "Meera");
         type(ha, R.id.edtLastName, "Joshi");
         ha.findViewById(R.id.tvSubmit).performClick();
@@ -361,5 +363,11 @@ public class Issue10SalesTest {
         }
         if ((v.isClickable() || v.hasOnClickListeners()) && texts(v).contains(text)) return v.performClick();
         return false;
+    }
+
+    /** As on a device, the spinner tells its listener on its next layout. */
+    private static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -15,8 +15,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.paytm.pgsdk.PaytmPGService;
-import com.razorpay.Checkout;
 
 import common.SessionManager;
 
@@ -33,8 +31,7 @@ public class Issue7PaymentTest {
 
     @After
     public void unpaidAgain() {
-        Checkout.answerPaid = false;
-        PaytmPGService.answerPaid = false;
+        PaidGateways.off();
     }
 
     @Test
@@ -64,7 +61,7 @@ public class Issue7PaymentTest {
         press(DialogAction.POSITIVE);
         assertEquals(docs, TestBackend.BACKEND.docNames("Wallet", CUSTOMER).size());
 
-        Checkout.answerPaid = true;
+        PaidGateways.on();
         long before = (long) TestBackend.BACKEND.availableBalance(CUSTOMER);
         pay.findViewById(R.id.llPayOnline).performClick();
         paidFollowsWalletOnline(pay, "pay_", before);
@@ -81,7 +78,7 @@ public class Issue7PaymentTest {
         press(DialogAction.POSITIVE);
         assertEquals(ActivityProductCalander.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
-        PaytmPGService.answerPaid = true;
+        PaidGateways.on();
         ActivityPayMoney again = payScreen();
         long before = (long) TestBackend.BACKEND.availableBalance(CUSTOMER);
         again.findViewById(R.id.ivPaytm).performClick();

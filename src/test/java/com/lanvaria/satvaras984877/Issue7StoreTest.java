@@ -22,7 +22,6 @@ import java.time.LocalDate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,7 +75,6 @@ public class Issue7StoreTest {
      * 28 = 15%). Passes once that shadow calls {@code realSpinner.setSelection(position, false)} in place of
      * {@code super.setSelection(position)} (tried, with ScreensOpenTest passing too).
      */
-    @Ignore("ShadowSpinnerFiresOnChange never changes a spinner's selection")
     @Test
     public void discountTableKeepsBottlesAndPercentageInStep() throws Exception {
         ActivityMyWallet wallet = open(home(CUSTOMER, true), R.id.llMyWallet, ActivityMyWallet.class);
@@ -94,7 +92,9 @@ public class Issue7StoreTest {
     }
 
     private static String shown(AppCompatSpinner bottles, AppCompatSpinner percent) {
-        shadowOf(Looper.getMainLooper()).idle();
+        // the spinners tell their listeners on layout, each in its own frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return bottles.getSelectedItem() + " = " + percent.getSelectedItem();
     }
 

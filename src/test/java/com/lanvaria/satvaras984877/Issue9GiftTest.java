@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.razorpay.Checkout;
 import com.wefika.calendar.CollapseCalendarView;
 
 import common.SessionManager;
@@ -52,7 +51,7 @@ public class Issue9GiftTest {
 
     @After
     public void unpaid() {
-        Checkout.answerPaid = false;
+        PaidGateways.off();
     }
 
     @Test
@@ -107,7 +106,7 @@ public class Issue9GiftTest {
         assertTrue(TestBackend.BACKEND.docNames("Sales Order", mobile).isEmpty());
         assertTrue(TestBackend.BACKEND.docNames("Wallet", mobile).isEmpty());
 
-        Checkout.answerPaid = true;
+        PaidGateways.on();
         pay.findViewById(R.id.llPayOnline).performClick();
         waitDialog("Your payment was successful.");
         JSONObject order = onlyOrder(mobile);

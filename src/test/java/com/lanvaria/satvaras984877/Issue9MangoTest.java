@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.razorpay.Checkout;
 
 import org.joda.time.LocalDate;
 import org.json.JSONArray;
@@ -46,7 +45,7 @@ public class Issue9MangoTest {
 
     @After
     public void unpaid() {
-        Checkout.answerPaid = false;
+        PaidGateways.off();
     }
 
     @Test
@@ -150,7 +149,7 @@ public class Issue9MangoTest {
         assertEquals("700", payIntent.getStringExtra("payAmount"));
         ActivityPayMoneyForGift pay = forResult(address, ActivityPayMoneyForGift.class, payIntent);
 
-        Checkout.answerPaid = true;
+        PaidGateways.on();
         pay.findViewById(R.id.llPayOnline).performClick();
         waitDialog("Your payment was successful.");
         press(DialogAction.POSITIVE);

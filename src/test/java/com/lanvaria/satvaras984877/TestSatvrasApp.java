@@ -9,8 +9,17 @@ public class TestSatvrasApp extends SatvrasApp {
     @Override
     public void onCreate() {
         TestBackend.BACKEND.port();
-        // each test is a fresh process: no session cookie yet
+        // each test is a fresh process: the app's statics start as declared
         cookieListInString = "";
+        serverTodayDate = "";
+        paymentType = "";
+        selectedDate = "";
+        selectedDateForTrialPlan = "";
+        selectedDateForCustomTrialPlan = "";
+        selectedDateForMango = "";
+        totalPrice = 0;
+        firstRechargePopup = false;
+        firstPopupCOD = false;
         super.onCreate();
     }
 }
