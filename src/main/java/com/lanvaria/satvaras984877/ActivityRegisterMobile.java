@@ -92,8 +92,11 @@ public class ActivityRegisterMobile extends BaseFragmentActivity implements View
                         Toast.show(mActivity, getString(R.string.message_please_try_again));
                     }
                 } else if (responseTag.equals(W_USER_TYPE)) {
-                    String type = jsonObject.getJSONObject("message").getString("user_type");
+                    JSONObject user = jsonObject.getJSONObject("message");
+                    String type = user.getString("user_type");
                     SessionManager.setType(type);
+                    SessionManager.setHA(user.getString("HA"));
+                    SessionManager.setHP(user.getString("HP"));
                     boolean sales = type.equals("Sales Person") || type.equals("Health Partner") || type.equals("Health Advisor");
                     startActivity(new Intent(mActivity, sales ? ActivityNewDashboard.class : ActivityHome.class));
                     finish();

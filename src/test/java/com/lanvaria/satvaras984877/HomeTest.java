@@ -36,6 +36,7 @@ public class HomeTest {
         signedIn("9800000004");
         Intent home = startAgain();
         assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
+        assertEquals("9800000003", SessionManager.getHA()); // the customer's health advisor, from GetUserType
 
         ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, home).setup().get();
         TextView banner = activity.findViewById(R.id.txvwDescription);
