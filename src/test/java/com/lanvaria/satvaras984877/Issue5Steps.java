@@ -57,15 +57,13 @@ final class Issue5Steps {
         if (balance > 0) {
             BACKEND.credit(mobile, balance, "Payment");
         }
-        // a fresh process: the app's first-order notices start unset
-        SatvrasApp.firstPopupCOD = false;
-        SatvrasApp.firstRechargePopup = false;
         HomeTest.signedIn(mobile);
         return mobile;
     }
 
     /** Opens Home, waits for what it loads (catalogue, holidays, balance, address, server date) and opens its Order Planner tile. */
     static ActivityProductCalander planner(String mobile) throws Exception {
+        SatvrasApp.itemDataList.clear(); // Home loads the catalogue again: wait for this load, not an earlier one
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> SatvrasApp.itemDataList.size() == 6 && !SatvrasApp.holidayList.isEmpty()
                 && !SessionManager.getCustomerAddress().isEmpty() && SatvrasApp.serverTodayDate.startsWith(TODAY.toString())

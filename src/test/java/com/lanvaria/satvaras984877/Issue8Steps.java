@@ -57,7 +57,7 @@ final class Issue8Steps {
     /** Signs the user in and opens Home until its session, products, holidays and server date have loaded. */
     static ActivityHome home(String mobile, boolean hasAddress) throws Exception {
         HomeTest.signedIn(mobile);
-        SatvrasApp.totalPrice = 0; // a basket total left by an earlier test; a fresh process starts with none
+        SatvrasApp.itemDataList.clear(); // Home loads the catalogue again: wait for this load, not an earlier one
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         TestBackend.waitFor(() -> SatvrasApp.cookieListInString.contains("sid=") && SatvrasApp.itemDataList.size() == 6
                 && !SatvrasApp.holidayList.isEmpty() && !SatvrasApp.serverTodayDate.isEmpty()

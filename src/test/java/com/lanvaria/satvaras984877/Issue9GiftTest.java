@@ -31,7 +31,6 @@ import model.ItemModel;
 import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class Issue9GiftTest {
 
     static final String TOMORROW = LocalDate.now().plusDays(1).toString();
-
-    @Before
-    public void freshProcess() {
-        defaults();
-    }
 
     @After
     public void unpaid() {
@@ -174,16 +168,6 @@ public class Issue9GiftTest {
     }
 
     // ------------------------------------------------------------------ shared steps
-
-    /** What a fresh process has before any screen runs. */
-    static void defaults() {
-        SatvrasApp.selectedDate = "";
-        SatvrasApp.selectedDateForTrialPlan = "";
-        SatvrasApp.paymentType = "";
-        SatvrasApp.firstRechargePopup = false;
-        SatvrasApp.firstPopupCOD = false;
-        SatvrasApp.totalPrice = 0;
-    }
 
     /** A new customer with a wallet credit and, if asked, a primary address saved as the profile screen saves it. */
     static void customer(String mobile, double credit, boolean address) throws Exception {

@@ -25,7 +25,6 @@ import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ public class Issue9MangoTest {
     static final String DAY_AFTER_TOMORROW = LocalDate.now().plusDays(2).toString();
 
     private Activity date, slots;
-
-    @Before
-    public void freshProcess() {
-        Issue9GiftTest.defaults();
-    }
 
     @After
     public void unpaid() {
