@@ -238,7 +238,7 @@ public class Issue10SalesTest {
         HomeTest.signedIn(mobile);
         Intent next = HomeTest.startAgain();
         assertEquals(ActivityNewDashboard.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityNewDashboard.class, next).setup().get();
+        return TestBackend.open(ActivityNewDashboard.class, next);
     }
 
     /** The app keeps the first session cookie of its process: another partner signs in as in a new process. */
@@ -270,7 +270,7 @@ public class Issue10SalesTest {
                 SignInTest.submitText(register, R.id.edtMobileNo, mobile, R.id.tvSubmit)).setup().get();
         Intent d = SignInTest.submitText(verify, R.id.edtVerifyCode, TestBackend.BACKEND.lastOtp(mobile), R.id.tvVerify);
         assertEquals(details.getName(), d.getComponent().getClassName());
-        return Robolectric.buildActivity(details, d).setup().get();
+        return TestBackend.open(details, d);
     }
 
     static void assertPerson(String mobile, String firstName, String type, String hp) throws Exception {
@@ -309,12 +309,12 @@ public class Issue10SalesTest {
         Intent i = shadowOf(transfer).getNextStartedActivity();
         assertEquals(ActivityNewPayMoneyOnline.class.getName(), i.getComponent().getClassName());
         assertEquals("500", i.getStringExtra("payAmount"));
-        return Robolectric.buildActivity(ActivityNewPayMoneyOnline.class, i).setup().get();
+        return TestBackend.open(ActivityNewPayMoneyOnline.class, i);
     }
 
     static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
         assertEquals(screen, nextNow(from, view));
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+        return TestBackend.open(screen, shadowOf(from).getNextStartedActivity());
     }
 
     /** Clicks the view and names the screen it started, leaving the start to be taken again. */
@@ -333,7 +333,7 @@ public class Issue10SalesTest {
         Intent[] i = new Intent[1];
         TestBackend.waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), i[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, i[0]).setup().get();
+        return TestBackend.open(screen, i[0]);
     }
 
     static void type(Activity a, int field, String text) {

@@ -223,7 +223,9 @@ public class Issue4ProfileTest {
         from.findViewById(view).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, next).setup();
+        TestBackend.settle();
+        return opened;
     }
 
     /** Fills the add-address screen (city Ahmedabad, pincode 380054 unless given) and submits; returns its result. */

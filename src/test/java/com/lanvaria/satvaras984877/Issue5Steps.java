@@ -74,7 +74,7 @@ final class Issue5Steps {
 
     /** Waits for the screen the activity starts next, checks it is the given one and opens it with that Intent. */
     static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+        return TestBackend.open(cls, started(from, cls));
     }
 
     static Intent started(Activity from, Class<?> cls) throws Exception {

@@ -121,7 +121,7 @@ public class Issue6RepeatTest {
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return TestBackend.open(screen, intent);
     }
 
     /** The rows of the options list once the backend's options arrived. */

@@ -4,6 +4,7 @@ import static com.lanvaria.satvaras984877.Issue6RepeatTest.customer;
 import static com.lanvaria.satvaras984877.Issue6RepeatTest.next;
 import static com.lanvaria.satvaras984877.Issue6RepeatTest.open;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
+import static com.lanvaria.satvaras984877.TestBackend.settle;
 import static com.lanvaria.satvaras984877.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ public class Issue6WeeklySummaryTest {
         String mobile = customer(1000, today); // 2 bottles, 100, delivered today
 
         ActivityProductCalander planner = Robolectric.buildActivity(ActivityProductCalander.class).setup().get();
+        settle(); // the plan's load resets the basket: it lands before the + is tapped
         planner.findViewById(R.id.ivAddProduct).performClick();
         ActivityProductList products = open(ActivityProductList.class, next(planner));
         ListView list = products.findViewById(R.id.lvFoodList);

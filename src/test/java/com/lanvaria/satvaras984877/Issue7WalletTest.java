@@ -147,7 +147,7 @@ public class Issue7WalletTest {
     }
 
     static <T extends Activity> T open(Activity activity, int view, Class<T> expected) throws Exception {
-        return Robolectric.buildActivity(expected, next(activity, view, expected)).setup().get();
+        return TestBackend.open(expected, next(activity, view, expected));
     }
 
     static String text(Activity activity, int view) {

@@ -79,7 +79,7 @@ final class Issue8Steps {
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return TestBackend.open(screen, intent);
     }
 
     static <T extends Activity> T click(Activity from, int id, Class<T> screen) {

@@ -304,7 +304,7 @@ public class Issue9GiftTest {
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClassName("com.lanvaria.satvaras984877", screen.getName())).setup().get();
+        return TestBackend.open(screen, intent.setClassName("com.lanvaria.satvaras984877", screen.getName()));
     }
 
     /** Opens the screen the parent started for a result, knowing its caller as it would on a device. */

@@ -2,11 +2,26 @@ package com.lanvaria.satvaras984877;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import Webservice.RetroClient;
 
 import backend.Backend;
 
+import common.Constants;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.robolectric.Robolectric;
+
+import retrofit2.Retrofit;
 
 /** The backend replacement, started once in-process on a free port, and the app pointed at it. */
 public final class TestBackend {
@@ -51,6 +66,32 @@ public final class TestBackend {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper until the app has no request in flight and every reply has reached its
+     * screen, as a user waits for a screen to load before tapping on it. Retrofit hands a reply to
+     * the looper before its call counts as finished, so an idle looper after no calls means none is
+     * pending.
+     */
+    public static void settle() {
+        try {
+            Object handler = Proxy.getInvocationHandler(RetroClient.getClient(Constants.BASE_URL));
+            Field retrofit = handler.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+            waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the screen as the intent starts it and lets its load land. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return opened;
     }
 
     private TestBackend() {
