@@ -2,7 +2,6 @@ package com.lanvaria.satvaras984877;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -25,10 +24,7 @@ public class HomeTest {
     }
 
     static Intent startAgain() throws Exception {
-        ActivityRegisterMobile start = Robolectric.buildActivity(ActivityRegisterMobile.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestBackend.waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
-        return next[0];
+        return TestBackend.next(Robolectric.buildActivity(ActivityRegisterMobile.class).setup().get());
     }
 
     @Test

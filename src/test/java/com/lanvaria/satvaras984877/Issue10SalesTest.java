@@ -287,10 +287,9 @@ public class Issue10SalesTest {
         ActivityNewCustomerList customers = open(dashboard(SALES), R.id.llNewCustomer, ActivityNewCustomerList.class);
         RecyclerView rows = customers.findViewById(R.id.recyclerview);
         TestBackend.waitFor(() -> click(rows, CUSTOMER));
-        Intent[] i = new Intent[1];
-        TestBackend.waitFor(() -> (i[0] = shadowOf(customers).getNextStartedActivity()) != null);
-        assertEquals(ActivityNewBalanceTransfer.class.getName(), i[0].getComponent().getClassName());
-        ActivityController<ActivityNewBalanceTransfer> screen = Robolectric.buildActivity(ActivityNewBalanceTransfer.class, i[0]).setup();
+        Intent i = TestBackend.next(customers);
+        assertEquals(ActivityNewBalanceTransfer.class.getName(), i.getComponent().getClassName());
+        ActivityController<ActivityNewBalanceTransfer> screen = Robolectric.buildActivity(ActivityNewBalanceTransfer.class, i).setup();
         ActivityNewBalanceTransfer transfer = screen.get();
         assertEquals(CUSTOMER, SessionManager.getMobileNumberTo());
         String balance = String.valueOf((long) TestBackend.BACKEND.availableBalance(SALES));
@@ -330,10 +329,9 @@ public class Issue10SalesTest {
     }
 
     static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        Intent[] i = new Intent[1];
-        TestBackend.waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), i[0].getComponent().getClassName());
-        return TestBackend.open(screen, i[0]);
+        Intent i = TestBackend.next(from);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return TestBackend.open(screen, i);
     }
 
     static void type(Activity a, int field, String text) {

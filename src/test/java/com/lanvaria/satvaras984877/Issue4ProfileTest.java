@@ -262,14 +262,11 @@ public class Issue4ProfileTest {
     static Intent linkSchool(ActivityMySchool school, String code, String note) throws Exception {
         type(school, R.id.edtCodeSchool, code);
         school.findViewById(R.id.tvSubmit).performClick();
-        Intent[] next = new Intent[1];
-        TestBackend.waitFor(() -> (next[0] = shadowOf(school).getNextStartedActivity()) != null);
-        ActivityMySchoolDetail detail = Robolectric.buildActivity(ActivityMySchoolDetail.class, next[0]).setup().get();
+        ActivityMySchoolDetail detail = Robolectric.buildActivity(ActivityMySchoolDetail.class, TestBackend.next(school)).setup().get();
         assertEquals("Green Valley School,Near Lake,Ahmedabad,380054", text(detail, R.id.txtCode));
         type(detail, R.id.edtCode, note);
         detail.findViewById(R.id.tvSubmit).performClick();
-        TestBackend.waitFor(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        return next[0];
+        return TestBackend.next(detail);
     }
 
     private static void refused(ActivityMyProfile profile, int message) throws Exception {

@@ -18,11 +18,6 @@ import com.wefika.calendar.CollapseCalendarView;
 
 import common.SessionManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,17 +38,8 @@ final class Issue5Steps {
 
     /** A new customer with a primary address (saved through the backend's own profile call) and the given balance; signed in. */
     static String customer(String mobile, double balance) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND.baseUrl()
-                + "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", BACKEND.sessionCookie(mobile));
-        String form = "name=&isprimary=1&fname=Mira&lname=Joshi&address1=" + URLEncoder.encode("7 Neem Villa", "UTF-8")
-                + "&address2=Lake+Road&area=Vastrapur&city=Ahmedabad&pincode=380015";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        TestBackend.saveProfile(mobile, "name=&isprimary=1&fname=Mira&lname=Joshi&address1=7+Neem+Villa&address2=Lake+Road"
+                + "&area=Vastrapur&city=Ahmedabad&pincode=380015");
         if (balance > 0) {
             BACKEND.credit(mobile, balance, "Payment");
         }

@@ -1,6 +1,7 @@
 package com.lanvaria.satvaras984877;
 
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
+import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,6 @@ import com.wefika.calendar.CollapseCalendarView;
 
 import common.SessionManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,16 +50,8 @@ public class Issue6RepeatTest {
     /** A new customer with an address, wallet money and an order on each day, signed in, with Home's data loaded. */
     static String customer(double money, LocalDate... orderDays) throws Exception {
         String mobile = "97066" + String.format("%05d", new SecureRandom().nextInt(100000));
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND.baseUrl()
-                + "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", BACKEND.sessionCookie(mobile));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("name=&fname=Ravi&lname=Joshi&address1=7+Lake+View&address2=Ring+Road&area=Vastrapur&city=Ahmedabad"
-                    + "&pincode=380015").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        TestBackend.saveProfile(mobile, "name=&fname=Ravi&lname=Joshi&address1=7+Lake+View&address2=Ring+Road&area=Vastrapur"
+                + "&city=Ahmedabad&pincode=380015");
         BACKEND.credit(mobile, money, "Payment");
         for (LocalDate day : orderDays) {
             BACKEND.saveOrder(mobile, new JSONObject().put("delivery_date", day.toString()).put("address_display", ADDRESS)
@@ -137,12 +126,6 @@ public class Issue6RepeatTest {
 
     static String text(View row) {
         return ((TextView) row.findViewById(R.id.rowName)).getText().toString();
-    }
-
-    static Intent next(Activity from) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** Planner, repeat, the option row: the date screen once it has the customer's orders. */

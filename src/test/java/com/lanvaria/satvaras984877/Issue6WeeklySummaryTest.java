@@ -1,9 +1,9 @@
 package com.lanvaria.satvaras984877;
 
 import static com.lanvaria.satvaras984877.Issue6RepeatTest.customer;
-import static com.lanvaria.satvaras984877.Issue6RepeatTest.next;
 import static com.lanvaria.satvaras984877.Issue6RepeatTest.open;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
+import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.settle;
 import static com.lanvaria.satvaras984877.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;

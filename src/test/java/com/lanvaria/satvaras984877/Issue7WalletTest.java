@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -16,17 +15,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import common.SessionManager;
 
-import Webservice.RetroClient;
-
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import retrofit2.Retrofit;
 
 /** Home's wallet tile: name, balance, plans, the amount picker, on to payment; and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,25 +115,16 @@ public class Issue7WalletTest {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class, HomeTest.startAgain()).setup().get();
         TestBackend.waitFor(() -> SatvrasApp.cookieListInString.contains("sid=") && !SatvrasApp.itemDataList.isEmpty()
                 && (!hasAddress || !SatvrasApp.addressList.isEmpty()));
-        settle();
+        TestBackend.settle();
         return home;
-    }
-
-    /** Runs the main looper until the app's Retrofit client has no call left and every reply was handed on. */
-    static void settle() throws Exception {
-        Object api = ReflectionHelpers.getStaticField(RetroClient.class, "catererAPIInterface");
-        Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(api), "this$0");
-        Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
-        TestBackend.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Clicks a view and returns the Intent of the screen it started, checking its class. */
     static Intent next(Activity activity, int view, Class<? extends Activity> expected) throws Exception {
         activity.findViewById(view).performClick();
-        Intent[] next = new Intent[1];
-        TestBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Intent next = TestBackend.next(activity);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     static <T extends Activity> T open(Activity activity, int view, Class<T> expected) throws Exception {

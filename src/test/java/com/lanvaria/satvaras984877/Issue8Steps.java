@@ -17,9 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import common.SessionManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +37,7 @@ final class Issue8Steps {
 
     /** A new customer with a primary address (saved through profileaddupdate3, as the profile does) and the given recharge. */
     static String customer(String mobile, double money) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(TestBackend.BACKEND.baseUrl()
-                + "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Cookie", TestBackend.BACKEND.sessionCookie(mobile));
-        post.getOutputStream().write("name=&address1=7 Trial Lane&area=Satellite&city=Ahmedabad&pincode=380015&isprimary=1"
-                .replace(" ", "+").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
+        TestBackend.saveProfile(mobile, "name=&address1=7+Trial+Lane&area=Satellite&city=Ahmedabad&pincode=380015&isprimary=1");
         if (money > 0) {
             TestBackend.BACKEND.credit(mobile, money, "Payment");
         }

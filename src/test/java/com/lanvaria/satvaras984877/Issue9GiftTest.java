@@ -1,5 +1,6 @@
 package com.lanvaria.satvaras984877;
 
+import static com.lanvaria.satvaras984877.TestBackend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,10 +21,6 @@ import com.wefika.calendar.CollapseCalendarView;
 
 import common.SessionManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
 import model.ItemModel;
@@ -172,15 +169,8 @@ public class Issue9GiftTest {
     /** A new customer with a wallet credit and, if asked, a primary address saved as the profile screen saves it. */
     static void customer(String mobile, double credit, boolean address) throws Exception {
         if (address) {
-            HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.BACKEND.baseUrl()
-                    + "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3").openConnection();
-            c.setRequestProperty("Cookie", TestBackend.BACKEND.sessionCookie(mobile));
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("name=&isprimary=1&fname=Mira&lname=Joshi&address1=7+Lake+View&address2=Bodakdev&area=Bodakdev"
-                        + "&city=Ahmedabad&pincode=380054").getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
+            TestBackend.saveProfile(mobile, "name=&isprimary=1&fname=Mira&lname=Joshi&address1=7+Lake+View&address2=Bodakdev"
+                    + "&area=Bodakdev&city=Ahmedabad&pincode=380054");
         }
         if (credit > 0) {
             TestBackend.BACKEND.credit(mobile, credit, "Payment");
@@ -295,12 +285,6 @@ public class Issue9GiftTest {
             }
         }
         return null;
-    }
-
-    static Intent next(Activity screen) throws Exception {
-        Intent[] next = new Intent[1];
-        TestBackend.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

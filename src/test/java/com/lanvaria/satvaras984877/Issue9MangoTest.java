@@ -4,7 +4,6 @@ import static com.lanvaria.satvaras984877.Issue9GiftTest.answer;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.customer;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.fillRecipient;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.forResult;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.next;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.onlyOrder;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.open;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.plus;
@@ -12,6 +11,7 @@ import static com.lanvaria.satvaras984877.Issue9GiftTest.press;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.tapDay;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.text;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.waitDialog;
+import static com.lanvaria.satvaras984877.TestBackend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,6 @@
 package com.lanvaria.satvaras984877;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,9 +62,6 @@ public class SignInTest {
     static Intent submitText(Activity activity, int field, String text, int button) throws Exception {
         ((EditText) activity.findViewById(field)).setText(text);
         activity.findViewById(button).performClick();
-        Intent[] next = new Intent[1];
-        TestBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(next[0]);
-        return next[0];
+        return TestBackend.next(activity);
     }
 }

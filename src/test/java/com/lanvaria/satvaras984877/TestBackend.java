@@ -1,5 +1,6 @@
 package com.lanvaria.satvaras984877;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,14 +13,18 @@ import backend.Backend;
 
 import common.Constants;
 
-import java.lang.reflect.Field;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import retrofit2.Retrofit;
 
@@ -75,16 +80,34 @@ public final class TestBackend {
      * pending.
      */
     public static void settle() {
+        Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(RetroClient.getClient(Constants.BASE_URL)), "this$0");
+        Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
         try {
-            Object handler = Proxy.getInvocationHandler(RetroClient.getClient(Constants.BASE_URL));
-            Field retrofit = handler.getClass().getDeclaredField("this$0");
-            retrofit.setAccessible(true);
-            Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
             waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until the screen starts another; returns that Intent. */
+    public static Intent next(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Saves the user's profile form through the backend's own profileaddupdate3, as the profile screen does. */
+    public static void saveProfile(String mobile, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND.baseUrl()
+                + "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", BACKEND.sessionCookie(mobile));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 
     /** Opens the screen as the intent starts it and lets its load land. */
