@@ -1,5 +1,6 @@
 package com.lanvaria.satvaras984877;
 
+import static com.lanvaria.satvaras984877.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -282,10 +283,6 @@ public class Issue4ProfileTest {
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("message");
         }
-    }
-
-    static String text(Activity activity, int view) {
-        return ((TextView) activity.findViewById(view)).getText().toString();
     }
 
     static void type(Activity activity, int field, String text) {

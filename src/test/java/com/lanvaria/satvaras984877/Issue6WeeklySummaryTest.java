@@ -5,6 +5,7 @@ import static com.lanvaria.satvaras984877.Issue6RepeatTest.open;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.settle;
+import static com.lanvaria.satvaras984877.TestBackend.text;
 import static com.lanvaria.satvaras984877.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -79,9 +79,5 @@ public class Issue6WeeklySummaryTest {
         Intent plan = shadowOf(summary).getNextStartedActivity();
         assertEquals(ActivityProductCalander.class.getName(), plan.getComponent().getClassName());
         assertEquals(tomorrow.toString(), plan.getStringExtra("orderDate"));
-    }
-
-    private static String text(ActivityNewAfterOrderProceed screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.lanvaria.satvaras984877;
 
+import static com.lanvaria.satvaras984877.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -129,10 +129,6 @@ public class Issue7WalletTest {
 
     static <T extends Activity> T open(Activity activity, int view, Class<T> expected) throws Exception {
         return TestBackend.open(expected, next(activity, view, expected));
-    }
-
-    static String text(Activity activity, int view) {
-        return ((TextView) activity.findViewById(view)).getText().toString();
     }
 
     /** Waits for a MaterialDialog with content and returns its message. */

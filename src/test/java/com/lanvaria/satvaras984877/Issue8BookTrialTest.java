@@ -9,7 +9,7 @@ import static com.lanvaria.satvaras984877.Issue8Steps.order;
 import static com.lanvaria.satvaras984877.Issue8Steps.payInCash;
 import static com.lanvaria.satvaras984877.Issue8Steps.plans;
 import static com.lanvaria.satvaras984877.Issue8Steps.tapDay;
-import static com.lanvaria.satvaras984877.Issue8Steps.text;
+import static com.lanvaria.satvaras984877.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -9,7 +9,7 @@ import static com.lanvaria.satvaras984877.Issue8Steps.next;
 import static com.lanvaria.satvaras984877.Issue8Steps.order;
 import static com.lanvaria.satvaras984877.Issue8Steps.settle;
 import static com.lanvaria.satvaras984877.Issue8Steps.tapDay;
-import static com.lanvaria.satvaras984877.Issue8Steps.text;
+import static com.lanvaria.satvaras984877.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

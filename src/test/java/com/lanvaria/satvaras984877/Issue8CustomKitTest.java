@@ -10,7 +10,7 @@ import static com.lanvaria.satvaras984877.Issue8Steps.open;
 import static com.lanvaria.satvaras984877.Issue8Steps.payInCash;
 import static com.lanvaria.satvaras984877.Issue8Steps.plans;
 import static com.lanvaria.satvaras984877.Issue8Steps.tapDay;
-import static com.lanvaria.satvaras984877.Issue8Steps.text;
+import static com.lanvaria.satvaras984877.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

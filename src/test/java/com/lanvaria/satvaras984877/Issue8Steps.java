@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -160,10 +159,6 @@ final class Issue8Steps {
             out.put(items.getJSONObject(i).getString("item_code"), items.getJSONObject(i).getInt("qty"));
         }
         return out;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The user's docs of a doc type that are not in the earlier list. */
