@@ -158,17 +158,6 @@ public class Backend {
     /** The user's AvailableBalance (ledger minus every order). */
     public double availableBalance(String mobile) { return store.available(mobile); }
 
-    /** Adds a holiday (yyyy-MM-dd) to a holiday list, creating the list if needed. */
-    public void addHoliday(String list, String date, String description) {
-        synchronized (store) {
-            try {
-                JSONObject l = store.table("Holiday List").get(list);
-                if (l == null) l = store.insert("Holiday List", list, obj("holidays", new org.json.JSONArray()));
-                l.getJSONArray("holidays").put(obj("holiday_date", date, "description", description, "parent", list));
-            } catch (JSONException e) { throw new IllegalStateException(e); }
-        }
-    }
-
     /** A copy of a stored doc (null if absent), e.g. doc("Sales Order", "SO-00001"). */
     public JSONObject doc(String doctype, String name) {
         synchronized (store) { JSONObject d = store.table(doctype).get(name); return d == null ? null : Store.copy(d); }
@@ -241,13 +230,14 @@ public class Backend {
         return Res.error(404, "DoesNotExistError", "Not found: " + path);
     }
 
+    private static final Pattern SID = Pattern.compile("(?:^|[;,\\s])sid=([^;,\\s]+)");
+
     /** The sid of a known session found anywhere in the Cookie header(s), however they were joined. */
     private String sessionUser(List<String> headers) {
         if (headers == null) return null;
-        Pattern p = Pattern.compile("(?:^|[;,\\s])sid=([^;,\\s]+)");
         synchronized (store) {
             for (String h : headers) {
-                Matcher m = p.matcher(h);
+                Matcher m = SID.matcher(h);
                 while (m.find()) {
                     String u = store.sessions.get(m.group(1));
                     if (u != null) return u;
