@@ -1,5 +1,6 @@
 package com.lanvaria.satvaras984877;
 
+import static com.lanvaria.satvaras984877.TestBackend.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -336,11 +337,6 @@ public class Issue10SalesTest {
 
     static void type(Activity a, int field, String text) {
         ((EditText) a.findViewById(field)).setText(text);
-    }
-
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof MaterialDialog && d.isShowing() ? ((MaterialDialog) d).getContentView().getText().toString() : "";
     }
 
     /** The shown texts under a view, one a line. */

@@ -6,7 +6,7 @@ import static com.lanvaria.satvaras984877.Issue7WalletTest.home;
 import static com.lanvaria.satvaras984877.Issue7WalletTest.newestWallet;
 import static com.lanvaria.satvaras984877.Issue7WalletTest.open;
 import static com.lanvaria.satvaras984877.Issue7WalletTest.press;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.waitDialog;
+import static com.lanvaria.satvaras984877.TestBackend.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.NumberPicker;
 
@@ -135,13 +134,6 @@ public class Issue7WalletTest {
     static String dialogText() throws Exception {
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
-    }
-
-    /** Waits until the latest dialog shows the text and returns it. */
-    static Dialog waitDialog(String text) throws Exception {
-        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(text));
-        return ShadowDialog.getLatestDialog();
     }
 
     static void press(DialogAction action) {

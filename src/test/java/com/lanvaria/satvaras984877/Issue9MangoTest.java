@@ -9,9 +9,9 @@ import static com.lanvaria.satvaras984877.Issue9GiftTest.open;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.plus;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.press;
 import static com.lanvaria.satvaras984877.Issue9GiftTest.tapDay;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.waitDialog;
 import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.text;
+import static com.lanvaria.satvaras984877.TestBackend.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import Webservice.RetroClient;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import backend.Backend;
 
@@ -25,6 +28,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import retrofit2.Retrofit;
@@ -114,6 +118,17 @@ public final class TestBackend {
     /** The text the screen's TextView shows. */
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the latest dialog while it shows, if it is a MaterialDialog; else "". */
+    public static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof MaterialDialog && d.isShowing() ? ((MaterialDialog) d).getContentView().getText().toString() : "";
+    }
+
+    /** Runs the main looper until the latest dialog's message starts with the text. */
+    public static void waitDialog(String start) throws Exception {
+        waitFor(() -> dialogText().startsWith(start));
     }
 
     /** Opens the screen as the intent starts it and lets its load land. */
