@@ -104,7 +104,7 @@ public class Issue4InfoTest {
         type(contact, R.id.edtMessage, "");
         contact.findViewById(R.id.tvSubmit).performClick();
         waitForDialog(contact.getString(R.string.message_please_enter_your_message)).dismiss();
-        Issue4ProfileTest.settle();
+        TestBackend.settle();
         assertTrue(TestBackend.BACKEND.docNames("Issue", mobile).isEmpty());
     }
 

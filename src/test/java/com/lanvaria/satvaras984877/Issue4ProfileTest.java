@@ -149,7 +149,7 @@ public class Issue4ProfileTest {
         ActivityMySchool school = open(profile, R.id.rlSchool, ActivityMySchool.class).get();
         ActivityHome homeAgain = Robolectric.buildActivity(ActivityHome.class, linkSchool(school, "SCH100", "")).setup().get();
         TestBackend.waitFor(() -> SatvrasApp.addressList.size() == 5); // Home adds its three rows to the profile's two
-        Issue4ProfileTest.settle();
+        TestBackend.settle();
         ActivityController<ActivityMyProfile> again = open(homeAgain, R.id.llMyProfile, ActivityMyProfile.class);
         TestBackend.waitFor(() -> SatvrasApp.addressList.size() == 3 && text(again.get(), R.id.edtAddressOne).equals("Green Valley School"));
         assertEquals("SCH100", text(again.get(), R.id.tvSchoolCode));
@@ -178,7 +178,7 @@ public class Issue4ProfileTest {
         assertEquals("Installed", text(installed, R.id.tvHealthBox));
         ActivityHealthboxRequest none = open(installed, R.id.rlHealthBox, ActivityHealthboxRequest.class).get();
         none.findViewById(R.id.tvSubmit).performClick();
-        settle();
+        TestBackend.settle();
         assertEquals(1, TestBackend.BACKEND.docNames("Issue", mobile).size());
     }
 
@@ -215,7 +215,7 @@ public class Issue4ProfileTest {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         TestBackend.waitFor(() -> SatvrasApp.cookieListInString.contains("sid=") && !SatvrasApp.itemDataList.isEmpty()
                 && TestBackend.BACKEND.doc("User Settings", mobile) != null);
-        settle();
+        TestBackend.settle();
         return home;
     }
 
@@ -327,12 +327,6 @@ public class Issue4ProfileTest {
 
     static void ok(MaterialDialog dialog) {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    /** Lets replies still on their way arrive. */
-    static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 300;
-        TestBackend.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static boolean on(View toggle) throws Exception {

@@ -76,7 +76,7 @@ public class Issue8CustomKitTest {
 
         // the kit screen gets whatever ActivityPayMoney hands back, and must not save the kit again
         shadowOf(kit).receiveResult(payment, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        Issue8Steps.settle();
+        TestBackend.settle();
         assertEquals(1, TestBackend.BACKEND.docNames("Sales Order", mobile).size());
     }
 

@@ -76,14 +76,6 @@ final class Issue8Steps {
         return open(screen, next(from));
     }
 
-    /** Runs the main looper for half a second, for replies the app may still be waiting on. */
-    static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     static MaterialDialog dialog(String message) throws Exception {
         MaterialDialog[] found = new MaterialDialog[1];
         TestBackend.waitFor(() -> {

@@ -101,8 +101,7 @@ public class Issue9MangoTest {
         press(DialogAction.POSITIVE);
         assertEquals(ActivityProductCalander.class.getName(), next(pay).getComponent().getClassName());
         answer(box, pay); // the box, still open underneath, gets the pay screen's result: the order stays one
-        long settled = System.currentTimeMillis() + 1500;
-        TestBackend.waitFor(() -> System.currentTimeMillis() > settled);
+        TestBackend.settle();
         onlyOrder(mobile);
     }
 
