@@ -147,11 +147,13 @@ public class Issue4InfoTest {
     }
 
     @Test
-    public void recipesShowNoRecordWhileNoneAreHeld() throws Exception {
+    public void recipesAreListedFromTheBackendWithTheirDescriptions() throws Exception {
         ActivityHome home = home(CUSTOMER, "Asha", "Patel");
         ActivityRecipes recipes = open(home, R.id.llRecipes, ActivityRecipes.class).get();
-        assertEquals(View.VISIBLE, recipes.findViewById(R.id.tvNoRecord).getVisibility());
-        assertEquals(0, ((ListView) recipes.findViewById(R.id.lvFoodList)).getAdapter().getCount());
+        assertEquals(View.GONE, recipes.findViewById(R.id.tvNoRecord).getVisibility());
+        ListView list = recipes.findViewById(R.id.lvFoodList);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Mint Cooler\nEnergy juice over ice with crushed mint and a squeeze of lime", list.getAdapter().getItem(1));
         recipes.findViewById(R.id.ivBack).performClick();
         assertTrue(recipes.isFinishing());
     }
