@@ -353,13 +353,17 @@ class Methods {
 
     // ------------------------------------------------------------------ sales partners
 
-    /** People of a type linked to the session's user (or, for advisors, to the partner `phone` names). */
+    /**
+     * People of a type linked to the session's user (or, for advisors, to the partner `phone` names), with
+     * that user itself and the partner it sits under: a health partner's or an advisor's own institute.
+     */
     private Res people(String user, String type, String partner) throws JSONException {
         String p = mobile(partner) != null ? mobile(partner) : user;
+        String own = store.user(p) == null ? p : store.user(p).optString("HP");
         JSONArray out = new JSONArray();
         for (JSONObject u : store.users.values()) {
             if (!type.equals(u.optString("user_type"))) continue;
-            if (!linked(u, p, 4)) continue;
+            if (!linked(u, p, 4) && !u.getString("name").equals(p) && !u.getString("name").equals(own)) continue;
             out.put(obj("name", u.getString("name"), "customer_name", fullName(u),
                     "address", Store.display(store.primaryAddress(u.getString("name"))), "user_type", type));
         }

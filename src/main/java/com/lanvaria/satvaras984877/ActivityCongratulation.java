@@ -6,7 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 /**
- * Shown once after sign-up; leads on to Home, with the trial-kit offer opened over it.
+ * Shown once after sign-up; leads on to the start, which routes the user by type: Home with the
+ * trial-kit offer opened over it, or the sales dashboard.
  */
 public class ActivityCongratulation extends AppCompatActivity implements View.OnClickListener {
 
@@ -19,7 +20,7 @@ public class ActivityCongratulation extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View view) {
-        startActivities(new Intent[]{new Intent(this, ActivityHome.class), new Intent(this, ActivityAnimation.class)});
+        startActivity(new Intent(this, ActivityRegisterMobile.class).putExtra("trialOffer", true));
         finish();
     }
 }

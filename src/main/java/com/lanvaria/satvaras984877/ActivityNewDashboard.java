@@ -18,6 +18,14 @@ import common.Constants;
 import common.Logg;
 import common.SessionManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import model.Institute;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class ActivityNewDashboard extends BaseFragmentActivity implements View.OnClickListener, Constants, RetroFitResponse, ActivityCompat.OnRequestPermissionsResultCallback {
 
     private String TAG = this.getClass().getSimpleName();
@@ -48,7 +56,7 @@ public class ActivityNewDashboard extends BaseFragmentActivity implements View.O
 
         findViews();
 
-
+        callWB(Constants.BASE_URL, GET_INST_LIST, mActivity, new HashMap<String, String>(), W_Inst_LIST, this, false, false, true, "GET");
     }
 
     @Override
@@ -144,7 +152,15 @@ public class ActivityNewDashboard extends BaseFragmentActivity implements View.O
 
     @Override
     public void onRetrofitResponse(int responseCode, Object mRes, String responseTag) {
-
+        try {
+            JSONArray partners = new JSONObject(String.valueOf(mRes)).getJSONArray("message");
+            SatvrasApp.instituteList = new ArrayList<>();
+            for (int i = 0; i < partners.length(); i++) {
+                SatvrasApp.instituteList.add(new Institute(partners.getJSONObject(i).getString("name"), partners.getJSONObject(i).getString("customer_name")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

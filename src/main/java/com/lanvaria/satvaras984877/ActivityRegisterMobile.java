@@ -19,9 +19,9 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * The app's start. With a verified session it signs in, asks the user type and opens Home, or the
- * sales dashboard for a sales user; otherwise it asks for the customer's mobile number and an OTP
- * (the customer's twin of ActivityNewRegisterMobile).
+ * The app's start. With a verified session it signs in, asks the user type and opens Home (after
+ * sign-up, with the trial-kit offer over it), or the sales dashboard for a sales user; otherwise it
+ * asks for the customer's mobile number and an OTP (the customer's twin of ActivityNewRegisterMobile).
  */
 public class ActivityRegisterMobile extends BaseFragmentActivity implements View.OnClickListener, Constants, RetroFitResponse {
 
@@ -97,7 +97,12 @@ public class ActivityRegisterMobile extends BaseFragmentActivity implements View
                     SessionManager.setHA(user.getString("HA"));
                     SessionManager.setHP(user.getString("HP"));
                     boolean sales = type.equals("Sales Person") || type.equals("Health Partner") || type.equals("Health Advisor");
-                    startActivity(new Intent(mActivity, sales ? ActivityNewDashboard.class : ActivityHome.class));
+                    Intent next = new Intent(mActivity, sales ? ActivityNewDashboard.class : ActivityHome.class);
+                    if (!sales && getIntent().getBooleanExtra("trialOffer", false)) {
+                        startActivities(new Intent[]{next, new Intent(mActivity, ActivityAnimation.class)});
+                    } else {
+                        startActivity(next);
+                    }
                     finish();
                 }
             } else {

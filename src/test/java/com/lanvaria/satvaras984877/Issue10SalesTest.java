@@ -77,16 +77,8 @@ public class Issue10SalesTest {
     @Test
     public void salesPersonRegistersACustomerOfAnInstitute() throws Exception {
         ActivityNewDashboard dash = dashboard(SALES);
-        loadInstitutes(dash);
         ActivityNewCustomerList customers = open(dash, R.id.llNewCustomer, ActivityNewCustomerList.class);
-        ActivityNewDetailRegisterUser form = verified(customers, "9810010001", ActivityNewDetailRegisterUser.class);
-        Spinner institute = form.findViewById(R.id.edtInstName);
-        assertEquals("Select Institute", institute.getSelectedItem().toString());
-        select(institute, 1);
-        type(form, R.id.edtFirstName, "Ravi");
-        type(form, R.id.edtLastName, "Desai");
-        form.findViewById(R.id.tvSubmit).performClick();
-        next(form, ActivityNewBalanceTransfer.class);
+        register(customers, "9810010001", ActivityNewDetailRegisterUser.class, "Ravi", "Desai");
 
         assertPerson("9810010001", "Ravi", "Individual", PARTNER);
         assertEquals("9810010001", SessionManager.getMobileNumberTo());
@@ -96,16 +88,19 @@ public class Issue10SalesTest {
     }
 
     @Test
+    public void advisorRegistersACustomerOfItsInstitute() throws Exception {
+        ActivityNewCustomerList customers = open(dashboard(ADVISOR), R.id.llNewCustomer, ActivityNewCustomerList.class);
+        register(customers, "9810010005", ActivityNewDetailRegisterUser.class, "Kavya", "Nair");
+        JSONObject u = TestBackend.BACKEND.user("9810010005");
+        assertEquals(ADVISOR, u.getString("HA"));
+        assertEquals(PARTNER, u.getString("HP"));
+    }
+
+    @Test
     public void salesPersonRegistersAnAdvisorAndAnInstitute() throws Exception {
         ActivityNewDashboard dash = dashboard(SALES);
-        loadInstitutes(dash);
         ActivityNewHAList advisors = open(dash, R.id.llNewHelthPartner, ActivityNewHAList.class);
-        ActivityNewDetailRegisterUserHA ha = verified(advisors, "9810010002", ActivityNewDetailRegisterUserHA.class);
-        select(ha.findViewById(R.id.edtInstName), 1);
-        type(ha, R.id.edtFirstName, "Meera");
-        type(ha, R.id.edtLastName, "Joshi");
-        ha.findViewById(R.id.tvSubmit).performClick();
-        next(ha, ActivityNewBalanceTransfer.class);
+        register(advisors, "9810010002", ActivityNewDetailRegisterUserHA.class, "Meera", "Joshi");
         assertPerson("9810010002", "Meera", "Health Advisor", PARTNER);
 
         ActivityNewHPList institutes = open(dash, R.id.llNewInstitute, ActivityNewHPList.class);
@@ -129,7 +124,6 @@ public class Issue10SalesTest {
     @Test
     public void registrationRefusesEmptyNumberWrongOtpEmptyNamesAndNoInstitute() throws Exception {
         ActivityNewDashboard dash = dashboard(SALES);
-        loadInstitutes(dash);
         ActivityNewCustomerList customers = open(dash, R.id.llNewCustomer, ActivityNewCustomerList.class);
         customers.findViewById(R.id.fab).performClick();
         ActivityNewRegisterMobile register = Robolectric.buildActivity(ActivityNewRegisterMobile.class,
@@ -162,8 +156,7 @@ public class Issue10SalesTest {
     /** The picker's "Select Institute" row is the shared institute list's, added on every visit. */
     @Test
     public void institutePickerOffersEachInstituteOnceOnEveryVisit() throws Exception {
-        ActivityNewDashboard dash = dashboard(SALES);
-        loadInstitutes(dash);
+        dashboard(SALES);
         int institutes = SatvrasApp.instituteList.size();
         for (int visit = 0; visit < 2; visit++) {
             for (Class<? extends Activity> screen : new Class[]{ActivityNewDetailRegisterUser.class, ActivityNewDetailRegisterUserHA.class}) {
@@ -255,12 +248,6 @@ public class Issue10SalesTest {
         assertEquals(institutes, dash.findViewById(R.id.llNewInstitute).getVisibility());
     }
 
-    /** Opens the institutes list, which keeps the partners' institutes for the registration pickers. */
-    static void loadInstitutes(ActivityNewDashboard dash) throws Exception {
-        open(dash, R.id.llNewInstitute, ActivityNewHPList.class);
-        TestBackend.waitFor(() -> !SatvrasApp.instituteList.isEmpty());
-    }
-
     /** From a list's add button: the person's number, its OTP, and the details screen it leads to. */
     static <T extends Activity> T verified(Activity list, String mobile, Class<T> details) throws Exception {
         list.findViewById(R.id.fab).performClick();
@@ -272,6 +259,16 @@ public class Issue10SalesTest {
         Intent d = SignInTest.submitText(verify, R.id.edtVerifyCode, TestBackend.BACKEND.lastOtp(mobile), R.id.tvVerify);
         assertEquals(details.getName(), d.getComponent().getClassName());
         return TestBackend.open(details, d);
+    }
+
+    /** Registers the person under the first institute the details screen offers. */
+    static void register(Activity list, String mobile, Class<? extends Activity> details, String first, String last) throws Exception {
+        Activity form = verified(list, mobile, details);
+        select(form.findViewById(R.id.edtInstName), 1);
+        type(form, R.id.edtFirstName, first);
+        type(form, R.id.edtLastName, last);
+        form.findViewById(R.id.tvSubmit).performClick();
+        next(form, ActivityNewBalanceTransfer.class);
     }
 
     static void assertPerson(String mobile, String firstName, String type, String hp) throws Exception {

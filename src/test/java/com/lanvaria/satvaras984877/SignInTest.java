@@ -15,31 +15,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A new user signs in from the app's start: mobile number, OTP, name, congratulation, Home. */
+/** A new user signs in from the app's start: mobile number, OTP, name, congratulation, then Home or the sales dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
     @Test
-    public void newUserSignsUpAndReachesHome() throws Exception {
-        String mobile = "9811111111";
-        ActivityRegisterMobile start = Robolectric.buildActivity(ActivityRegisterMobile.class).setup().get();
-        Intent verify = submitText(start, R.id.edtMobileNo, mobile, R.id.tvSubmit);
-        assertEquals(ActivityVerifyCode.class.getName(), verify.getComponent().getClassName());
-        assertEquals(mobile, SessionManager.getMobileNumber());
+    public void newUserSignsUpAndReachesHomeWithTheTrialOffer() throws Exception {
+        ActivityRegisterMobile start = signUp("9811111111", "Asha", "Shah");
+        assertEquals(ActivityAnimation.class.getName(), TestBackend.next(start).getComponent().getClassName());
+        assertEquals(ActivityHome.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        ActivityVerifyCode verifyCode = Robolectric.buildActivity(ActivityVerifyCode.class, verify).setup().get();
-        Intent register = submitText(verifyCode, R.id.edtVerifyCode, TestBackend.BACKEND.lastOtp(mobile), R.id.tvVerify);
-        assertEquals(ActivityRegisterUser.class.getName(), register.getComponent().getClassName());
-
-        ActivityRegisterUser registerUser = Robolectric.buildActivity(ActivityRegisterUser.class, register).setup().get();
-        ((EditText) registerUser.findViewById(R.id.edtLastName)).setText("Shah");
-        Intent congratulation = submitText(registerUser, R.id.edtFirstName, "Asha", R.id.tvSubmit);
-        assertEquals(ActivityCongratulation.class.getName(), congratulation.getComponent().getClassName());
-
-        ActivityCongratulation done = Robolectric.buildActivity(ActivityCongratulation.class, congratulation).setup().get();
-        done.findViewById(R.id.tvNext).performClick();
-        assertEquals(ActivityAnimation.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ActivityHome.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+    @Test
+    public void partnersFirstSignInReachesTheDashboard() throws Exception {
+        ActivityRegisterMobile start = signUp(Issue10SalesTest.SALES, "Sonal", "Shah");
+        assertEquals(ActivityNewDashboard.class.getName(), TestBackend.next(start).getComponent().getClassName());
+        assertEquals(null, shadowOf(start).getNextStartedActivity());
     }
 
     @Test
@@ -56,6 +47,29 @@ public class SignInTest {
         verifyCode.findViewById(R.id.tvVerify).performClick();
         TestBackend.waitFor(() -> verifyCode.getString(R.string.message_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(verifyCode).getNextStartedActivity());
+    }
+
+    /** Signs up from the app's start (mobile number, OTP, name) and opens the start again that the congratulation leads to. */
+    static ActivityRegisterMobile signUp(String mobile, String first, String last) throws Exception {
+        ActivityRegisterMobile start = Robolectric.buildActivity(ActivityRegisterMobile.class).setup().get();
+        Intent verify = submitText(start, R.id.edtMobileNo, mobile, R.id.tvSubmit);
+        assertEquals(ActivityVerifyCode.class.getName(), verify.getComponent().getClassName());
+        assertEquals(mobile, SessionManager.getMobileNumber());
+
+        ActivityVerifyCode verifyCode = Robolectric.buildActivity(ActivityVerifyCode.class, verify).setup().get();
+        Intent register = submitText(verifyCode, R.id.edtVerifyCode, TestBackend.BACKEND.lastOtp(mobile), R.id.tvVerify);
+        assertEquals(ActivityRegisterUser.class.getName(), register.getComponent().getClassName());
+
+        ActivityRegisterUser registerUser = Robolectric.buildActivity(ActivityRegisterUser.class, register).setup().get();
+        ((EditText) registerUser.findViewById(R.id.edtLastName)).setText(last);
+        Intent congratulation = submitText(registerUser, R.id.edtFirstName, first, R.id.tvSubmit);
+        assertEquals(ActivityCongratulation.class.getName(), congratulation.getComponent().getClassName());
+
+        ActivityCongratulation done = Robolectric.buildActivity(ActivityCongratulation.class, congratulation).setup().get();
+        done.findViewById(R.id.tvNext).performClick();
+        Intent again = shadowOf(done).getNextStartedActivity();
+        assertEquals(ActivityRegisterMobile.class.getName(), again.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityRegisterMobile.class, again).setup().get();
     }
 
     /** Types into a field, presses the button and waits for the screen the app opens next. */
