@@ -17,7 +17,9 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -156,10 +158,13 @@ class Methods {
 
     // ------------------------------------------------------------------ profile and addresses
 
+    /** The user's addresses, the primary one first (the profile screen reads the first row for the others). */
     private Res profile(String user) throws JSONException {
         JSONObject u = store.user(user);
         JSONArray rows = new JSONArray();
-        for (JSONObject a : store.addressesOf(user)) {
+        List<JSONObject> addresses = store.addressesOf(user);
+        addresses.sort(Comparator.comparingInt(a -> -a.optInt("is_primary_address")));
+        for (JSONObject a : addresses) {
             JSONObject row = Store.copy(a);
             for (String k : new String[]{"first_name", "last_name", "gender", "marital_status", "user_type"}) row.put(k, u.optString(k));
             row.put("delivery_time", u.optString("delivery_time"));

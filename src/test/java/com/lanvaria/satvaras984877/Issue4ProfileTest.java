@@ -43,12 +43,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Issue4ProfileTest {
 
+    /** Slips: getprofile3 listed a primary address after the first, so the profile showed and saved the first */
     @Test
     public void profileShowsTheUserAndSavesTheEditedPrimaryAddress() throws Exception {
         ActivityHome home = home("9844400001", "Ravi", "Desai");
-        addAddress(new Intent(), "1 First Street", "Paldi", "380007");
+        for (String line1 : new String[]{"1 First Street", "2 Second Street", "3 Third Street"}) {
+            addAddress(new Intent(), line1, "Paldi", "380007");
+        }
+        ActivityChangeAddress change = TestBackend.open(ActivityChangeAddress.class, new Intent());
+        rowOf(change, 1).findViewById(R.id.rlRoot).performClick(); // the second address becomes primary
+        TestBackend.settle();
         ActivityMyProfile profile = open(home, R.id.llMyProfile, ActivityMyProfile.class).get();
-        TestBackend.waitFor(() -> text(profile, R.id.edtAddressOne).equals("1 First Street"));
+        assertEquals("2 Second Street", text(profile, R.id.edtAddressOne));
         assertEquals("Ravi Desai", text(profile, R.id.tvUserName));
         assertEquals("9844400001", text(profile, R.id.tvRegNo));
         assertEquals("Not Installed", text(profile, R.id.tvHealthBox));
@@ -68,9 +74,11 @@ public class Issue4ProfileTest {
         assertTrue(profile.isFinishing());
 
         JSONArray rows = addresses();
-        assertEquals(1, rows.length());
+        assertEquals(3, rows.length());
+        assertEquals("1 First Street", rows.getJSONObject(1).getString("address_line1"));
         JSONObject address = rows.getJSONObject(0);
         assertEquals("11 New Street", address.getString("address_line1"));
+        assertEquals(1, address.getInt("is_primary_address"));
         assertEquals("Vasna", address.getString("area"));
         assertEquals("380015", address.getString("pincode"));
         assertEquals("Gandhinagar", address.getString("city"));
@@ -106,12 +114,12 @@ public class Issue4ProfileTest {
         assertEquals("8 River Side\nUsmanpura\nAhmedabad\n380054", addressRow(change, 1));
 
         rowOf(change, 1).findViewById(R.id.rlRoot).performClick();
-        TestBackend.waitFor(() -> addressRow(change, 1).startsWith("Primary Address\n8 River Side"));
-        assertEquals("7 Park Lane\nThaltej\nAhmedabad\n380054", addressRow(change, 0));
+        TestBackend.waitFor(() -> addressRow(change, 0).startsWith("Primary Address\n8 River Side")); // listed first
+        assertEquals("7 Park Lane\nThaltej\nAhmedabad\n380054", addressRow(change, 1));
         assertEquals("8 River Side", SessionManager.getAddressOne());
         JSONArray rows = addresses();
-        assertEquals(0, rows.getJSONObject(0).getInt("is_primary_address"));
-        assertEquals(1, rows.getJSONObject(1).getInt("is_primary_address"));
+        assertEquals(1, rows.getJSONObject(0).getInt("is_primary_address"));
+        assertEquals(0, rows.getJSONObject(1).getInt("is_primary_address"));
     }
 
     @Test
