@@ -306,6 +306,8 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
                     hMap.put("pincode", pincode);
                     hMap.put("city", city);
                     hMap.put("area", area);
+                    hMap.put("gender", gender);
+                    hMap.put("marital_status", maritalStatus);
                     hMap.put("name", SessionManager.getCustomerAddress());
                     hMap.put("isprimary", "0");
 

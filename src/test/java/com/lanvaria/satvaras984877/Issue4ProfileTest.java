@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Issue4ProfileTest {
 
-    /** Slips: getprofile3 listed a primary address after the first, so the profile showed and saved the first */
+    /** Slips: getprofile3 listed a primary address after the first, so the profile showed and saved the first; its save sent no gender or marital status. */
     @Test
     public void profileShowsTheUserAndSavesTheEditedPrimaryAddress() throws Exception {
         ActivityHome home = home("9844400001", "Ravi", "Desai");
@@ -79,6 +79,8 @@ public class Issue4ProfileTest {
         JSONObject address = rows.getJSONObject(0);
         assertEquals("11 New Street", address.getString("address_line1"));
         assertEquals(1, address.getInt("is_primary_address"));
+        assertEquals("Male", address.getString("gender"));
+        assertEquals("Married", address.getString("marital_status"));
         assertEquals("Vasna", address.getString("area"));
         assertEquals("380015", address.getString("pincode"));
         assertEquals("Gandhinagar", address.getString("city"));
