@@ -692,7 +692,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
                         itemObject.put("qty", String.valueOf(itemQty));
                         itemObject.put("doctype", "Sales Order Item");
                         itemObject.put("parentfield", "item");
-                        itemObject.put("rate", "" + itemModel.getStandardRate());
+                        itemObject.put("rate", "" + (SessionManager.getAvailableBalance() > 0 || SatvrasApp.firstRechargePopup ? itemModel.getSubscriber_rate() : itemModel.getStandardRate()));
                         itemObject.put("owner", SessionManager.getMobileNumber());
                         itemObject.put("item_group", "Products");
                         itemObject.put("description", itemModel.getName());

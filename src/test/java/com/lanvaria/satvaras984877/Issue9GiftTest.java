@@ -50,13 +50,7 @@ public class Issue9GiftTest {
     public void juiceGiftPaidFromTheWalletIsSavedAndOpensThePlanner() throws Exception {
         String mobile = "9800009101";
         customer(mobile, 500, false);
-        ActivitySelectProductForGift products = toProducts(mobile);
-        plus(products, "balance");
-        plus(products, "balance");
-        assertEquals("100", text(products, R.id.tvTotalAmount)); // subscriber rate: the wallet has money
-        ActivitySelectGiftAddress address = toAddress(products, "100");
-        fillRecipient(address, "Ravi Shah", "9812345678", "12 Lake View", "380015", true);
-        address.findViewById(R.id.tvSubmit).performClick();
+        ActivitySelectGiftAddress address = sendGift(mobile, "balance", "balance");
 
         Intent planner = next(address);
         assertEquals(ActivityProductCalander.class.getName(), planner.getComponent().getClassName());
@@ -111,6 +105,19 @@ public class Issue9GiftTest {
         assertEquals(0, (long) TestBackend.BACKEND.availableBalance(mobile));
         press(DialogAction.POSITIVE);
         assertTrue(pay.isFinishing());
+    }
+
+    /** Slip in ActivityPayMoneyForGift: a gift topped up from a balance left was saved at the standard rate. */
+    @Test
+    public void juiceGiftToppedUpFromABalanceLeftCostsWhatWasShown() throws Exception {
+        String mobile = "9800009104";
+        customer(mobile, 25, false);
+        ActivityPayMoneyForGift pay = open(ActivityPayMoneyForGift.class, next(sendGift(mobile, "balance", "energy")));
+        PaidGateways.on();
+        pay.findViewById(R.id.llPayOnline).performClick();
+        waitDialog("Your payment was successful.");
+        assertEquals(100, onlyOrder(mobile).getInt("base_grand_total"));
+        assertEquals(0, (long) TestBackend.BACKEND.availableBalance(mobile));
     }
 
     @Test
@@ -211,6 +218,18 @@ public class Issue9GiftTest {
         Intent intent = next(products);
         assertEquals(Long.parseLong(total), intent.getLongExtra("totalAmount", -1));
         return forResult(products, ActivitySelectGiftAddress.class, intent);
+    }
+
+    /** Two products in the gift's basket, shown as 100 (subscriber rate: the wallet has money); the recipient's form filled and sent. */
+    static ActivitySelectGiftAddress sendGift(String mobile, String first, String second) throws Exception {
+        ActivitySelectProductForGift products = toProducts(mobile);
+        plus(products, first);
+        plus(products, second);
+        assertEquals("100", text(products, R.id.tvTotalAmount));
+        ActivitySelectGiftAddress address = toAddress(products, "100");
+        fillRecipient(address, "Ravi Shah", "9812345678", "12 Lake View", "380015", true);
+        address.findViewById(R.id.tvSubmit).performClick();
+        return address;
     }
 
     static ItemModel item(String name) {
