@@ -44,6 +44,7 @@ public class ActivityEditTimeSlotForTrialKit extends BaseFragmentActivity implem
     private String selectedDateForTrialKit;
     private String timeSpan = "";
     private String trialKitQuantity;
+    private String paymentType;
     private String TAG = getClass().getSimpleName();
 
     private RelativeLayout rlMorning5to7, rlMorning7to10, rlMorning10to12, rlEvening4to6;
@@ -63,6 +64,7 @@ public class ActivityEditTimeSlotForTrialKit extends BaseFragmentActivity implem
             trialKitOrderId = bundle.getString("trialKitOrderId");
             timeSpan = bundle.getString("timeSpan");
             trialKitQuantity = bundle.getString("trialKitQuantity");
+            paymentType = bundle.getString("paymentType");
             Log.e("fdjfdsf", selectedDateForTrialKit);
             if (timeSpan == null)
                 timeSpan = "";
@@ -259,7 +261,7 @@ public class ActivityEditTimeSlotForTrialKit extends BaseFragmentActivity implem
             requestObject.put("net_total", "75");
             requestObject.put("order_category", "Trial Kit");
             requestObject.put("delivery_time", timeSpan);
-            requestObject.put("payment", "Paid");
+            requestObject.put("payment", paymentType);
 
             if (SatvrasApp.itemDataList.size() > 0) {
                 JSONArray itemsArray = new JSONArray();

@@ -33,7 +33,7 @@ public class ActivityEditTrialKitDate extends AppCompatActivity implements View.
     private LinearLayout llDate;
     private TextView tvDate, tvNext, tvLabel;
     private String TAG = this.getClass().getSimpleName(), todayDate, tomorrowDate;
-    private String selectedDateForGift, trialKitOrderId, trialKitQuantity, timeSpan;
+    private String selectedDateForGift, trialKitOrderId, trialKitQuantity, timeSpan, paymentType;
     private Bundle bundle;
     private String selectedDate;
     private CollapseCalendarView calendar;
@@ -53,6 +53,7 @@ public class ActivityEditTrialKitDate extends AppCompatActivity implements View.
             trialKitOrderId = bundle.getString("trialKitOrderId");
             timeSpan = bundle.getString("timeSpan");
             trialKitQuantity = bundle.getString("trialKitQuantity");
+            paymentType = bundle.getString("paymentType");
             Log.e("mm--11-t", String.valueOf(selectedDate));
             Log.e("mm--22-t", trialKitOrderId);
             Log.e("mm--33-t", trialKitQuantity);
@@ -175,6 +176,7 @@ public class ActivityEditTrialKitDate extends AppCompatActivity implements View.
                 intent.putExtra("trialKitOrderId", trialKitOrderId);
                 intent.putExtra("trialKitQuantity", trialKitQuantity);
                 intent.putExtra("timeSpan", timeSpan);
+                intent.putExtra("paymentType", paymentType);
                 startActivity(intent);
                 break;
         }

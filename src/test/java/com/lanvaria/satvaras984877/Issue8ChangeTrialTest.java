@@ -61,7 +61,7 @@ public class Issue8ChangeTrialTest {
     @Test
     public void moveARegularTrialKitThroughItsOwnScreens() throws Exception {
         String mobile = customer("9811180402", 0);
-        JSONObject kit = order(OLD_DAY, "Trial Kit", "Paid", "balance", 1, 60);
+        JSONObject kit = order(OLD_DAY, "Trial Kit", "Cash On Delivery", "balance", 1, 60);
         for (String product : new String[]{"power", "energy", "heart", "Immunity Shot"}) {
             kit.getJSONArray("items").put(new JSONObject().put("item_code", product).put("qty", 1).put("rate", 60));
         }
@@ -74,6 +74,7 @@ public class Issue8ChangeTrialTest {
         JSONObject moved = confirm(slot, mobile, old);
         assertEquals("{Immunity Shot=1, balance=1, energy=1, heart=1, power=1}", lines(moved).toString());
         assertEquals(300, moved.getInt("base_grand_total"));
+        assertEquals("Cash On Delivery", moved.getString("payment")); // it was sent "Paid" whatever the kit's payment
         assertEquals("Morning 10 to 12", moved.getString("delivery_time"));
         assertEquals(NEW_DAY.toString(), moved.getString("delivery_date"));
     }
