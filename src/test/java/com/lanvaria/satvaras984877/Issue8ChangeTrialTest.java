@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Changing a booked trial's date and slot from the planner: the old order goes, a new one keeps its items and payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,13 +85,16 @@ public class Issue8ChangeTrialTest {
         String mobile = customer("9811180403", 0);
         String old = TestBackend.BACKEND.saveOrder(mobile, order(OLD_DAY, "Trial Kit", "Paid", "Wheatgrass Shot", 4, 40));
         home(mobile, true);
+        settle();
         // as ActivityEditWheatGrassTrialKitDate starts it
         Intent intent = new Intent().putExtra("selectedDateForTrialKit", NEW_DAY.toString()).putExtra("trialKitOrderId", old)
                 .putExtra("trialKitQuantity", "4").putExtra("timeSpan", "Morning 5 to 7").putExtra("paymentType", "Paid");
-        ActivityEditTimeSlotForWheatGrassTrialKit slot = Robolectric.buildActivity(ActivityEditTimeSlotForWheatGrassTrialKit.class, intent)
-                .setup().get();
-        slot.findViewById(R.id.tvNext).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ActivityEditTimeSlotForWheatGrassTrialKit slot;
+        synchronized (ReflectionHelpers.getField(TestBackend.BACKEND, "store")) { // the backend answers once the change is confirmed
+            slot = Robolectric.buildActivity(ActivityEditTimeSlotForWheatGrassTrialKit.class, intent).setup().get();
+            slot.findViewById(R.id.tvNext).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        }
         settle();
         assertNotNull(TestBackend.BACKEND.doc("Sales Order", old));
         assertEquals(1, TestBackend.BACKEND.docNames("Sales Order", mobile).size());
