@@ -99,8 +99,8 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
         // model and data.get(position) are the same element; the type checks call data.get again.
         OrderDialogData model = data.get(position);
 
-        // getType() must not be null. A type other than "Regular Order" or "Gift" changes no
-        // visibility, so a recycled holder keeps the sections it showed before.
+        // getType() must not be null. A type other than "Regular Order", "Gift", "Trial Kit" or
+        // "Mango" changes no visibility, so a recycled holder keeps the sections it showed before.
         if (data.get(position).getType().equals("Regular Order")) {
 
             holder.typeTrial.setVisibility(View.GONE);
@@ -143,6 +143,24 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
             }
             holder.tvNameQtyGift.setText(nmqty);
 
+        }
+        else if(data.get(position).getType().equals("Trial Kit") || data.get(position).getType().equals("Mango")) {
+            boolean trial = model.getType().equals("Trial Kit");
+            holder.typeTrial.setVisibility(trial ? View.VISIBLE : View.GONE);
+            holder.typeMango.setVisibility(trial ? View.GONE : View.VISIBLE);
+            holder.typeGift.setVisibility(View.GONE);
+            holder.typeRegular.setVisibility(View.GONE);
+            (trial ? holder.tvAddressTrial : holder.tvAddressMango).setText("Address: " + model.getAddress());
+            (trial ? holder.tvTimeTrial : holder.tvTimeMango).setText("Time: " + model.getTime());
+            (trial ? holder.tvTypeTrial : holder.tvTypeMango).setText("Type: "+ model.getType());
+            String[] names = model.getName().split(",");
+            String[] qty = model.getQuantity().split(",");
+            String nmqty = "";
+            for(int i=1;i<names.length;i=i+1) {
+                addViewToHSV(names[i],qty[i],trial ? holder.llProductImagesTrial : holder.llProductImagesMango);
+                nmqty = nmqty + qty[i] + " " + names[i]+"\n";
+            }
+            holder.tvMangoName.setText(nmqty);
         }
         // Every row's repeat button opens the same screen with the static
         // OrderDialogFragment.SalesOrderNumber and tomorrow's date; the row position is not used.

@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -140,26 +141,30 @@ public class Issue5DayOrdersTest {
         LocalDate day = TODAY.plusDays(2);
         String trialOrder = BACKEND.saveOrder(me, order(day, "Trial Kit", "balance", 1, 60, "power", 1, 60, "heart", 1, 60));
         String giftOrder = BACKEND.saveOrder(me, order(day, "Gift", "energy", 2, 60));
+        BACKEND.saveOrder(me, order(day, "Mango", "Kesar Mango Box", 2, 1100));
         ActivityProductCalander planner = planner(me);
-        RecyclerView rows = dayOrders(planner, day, 2);
-        int gift = row(rows, 0).findViewById(R.id.typeGift).getVisibility() == View.VISIBLE ? 0 : 1, trial = 1 - gift;
-        assertEquals("Type: Gift", text(row(rows, gift), R.id.tvTypeGift));
+        RecyclerView rows = dayOrders(planner, day, 3);
+        View gift = row(rows, R.id.tvTypeGift, "Type: Gift"), trial = row(rows, R.id.tvTypeTrial, "Type: Trial Kit");
+        assertEquals(3, ((ViewGroup) trial.findViewById(R.id.llProductImagesTrial)).getChildCount());
+        View mango = row(rows, R.id.tvTypeMango, "Type: Mango");
+        assertEquals("Time: Morning 7 to 10", text(mango, R.id.tvTimeMango));
+        assertEquals("2 Kesar Mango Box\n", text(mango, R.id.tvMangoName));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        row(rows, trial).findViewById(R.id.callImg1).performClick();
+        trial.findViewById(R.id.callImg1).performClick();
         press(dialog(planner.getString(R.string.message_for_trial_kit)), DialogAction.POSITIVE);
         Intent call = shadowOf(planner).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + planner.getString(R.string.lbl_call_now_number), call.getDataString());
 
-        row(rows, trial).findViewById(R.id.calendarImg1).performClick();
+        trial.findViewById(R.id.calendarImg1).performClick();
         press(dialog(planner.getString(R.string.message_for_trial_kit)), DialogAction.NEUTRAL);
         Intent change = started(planner, ActivityEditTrialKitDate.class);
         assertEquals(trialOrder, change.getStringExtra("trialKitOrderId"));
         assertEquals(day.toString(), change.getStringExtra("selectedDate"));
         assertEquals("Paid", change.getStringExtra("paymentType"));
 
-        row(rows, gift).findViewById(R.id.callImg).performClick();
+        gift.findViewById(R.id.callImg).performClick();
         press(dialog(planner.getString(R.string.message_for_gift_update)), DialogAction.POSITIVE);
         assertNotNull(BACKEND.doc("Sales Order", giftOrder));
     }
