@@ -743,6 +743,14 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
             }
         }
 
+        if (itemImmunityTotalCount > 0) {
+            if (Utils.checkString(itemCountString)) {
+                itemCountString = itemCountString + "\n" + String.valueOf(itemImmunityTotalCount) + " Immunity Shot";
+            } else {
+                itemCountString = String.valueOf(itemImmunityTotalCount) + " Immunity Shot";
+            }
+        }
+
         if (itemMangoTotalCount > 0) {
             if (Utils.checkString(itemCountString)) {
                 itemCountString = itemCountString + "\n" + String.valueOf(itemMangoTotalCount) + " Kesar Mango Box";

@@ -32,7 +32,7 @@ public class Issue5PlannerTest {
     public void planMarksTheUsersOrderedDaysAndShowsTheChosenDaysItems() throws Exception {
         String me = customer("9855500001", 500);
         LocalDate day = TODAY.plusDays(3), othersDay = TODAY.plusDays(4);
-        BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "power", 1, 50));
+        BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "power", 1, 50, "Immunity Shot", 2, 50));
         BACKEND.saveOrder("9855500091", order(othersDay, "Sales", "heart", 1, 60));
 
         ActivityProductCalander planner = planner(me);
@@ -40,9 +40,9 @@ public class Issue5PlannerTest {
         assertFalse(marked(planner, othersDay));
 
         tap(planner, day);
-        waitFor(() -> text(planner, R.id.tvItemCount).equals("2 Balance\n1 Power"));
-        assertEquals("150", text(planner, R.id.tvTotalAmount));
-        assertEquals("3", text(planner, R.id.tvProductItems));
+        waitFor(() -> text(planner, R.id.tvItemCount).equals("2 Balance\n1 Power\n2 Immunity Shot"));
+        assertEquals("250", text(planner, R.id.tvTotalAmount));
+        assertEquals("5", text(planner, R.id.tvProductItems));
         assertEquals("Order:1", text(planner, R.id.tvProductAllCount));
         assertEquals(Utils.convertDateToddMMMyyyy(day.toString()), text(planner, R.id.tvDate));
         assertEquals(View.VISIBLE, planner.findViewById(R.id.ivAddProduct).getVisibility());
