@@ -634,7 +634,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                     callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, map, "salesOrder", this, true, false, true, "GET");
 
                     if (jsonObject.getString("message").equalsIgnoreCase("ok")) {
-                       if(dialog1.isShowing())
+                       if(dialog1 != null && dialog1.isShowing())
                         {
                             dialog1.dismiss();
                         }

@@ -30,6 +30,8 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
+import common.SessionManager;
+
 import fragments.OrderDialogFragment;
 
 import java.util.List;
@@ -113,8 +115,9 @@ public class Issue5DayOrdersTest {
         row(rows, R.id.tvNameQtyRegular, "1 heart\n").findViewById(R.id.dltImg).performClick();
         waitFor(() -> BACKEND.doc("Sales Order", dropped) == null);
         waitFor(() -> text(planner, R.id.tvProductAllCount).equals("Order:1"));
-        planner.findViewById(R.id.ivAddProduct).performClick();
-        rows = shownRows(planner, 1);
+        TestBackend.settle();
+        assertEquals(850, SessionManager.getAvailableBalance());
+        rows = shownRows(planner, 1); // the day's list opens again by itself
 
         row(rows, R.id.tvNameQtyRegular, "2 balance\n1 energy\n").findViewById(R.id.editImg).performClick();
         ActivityProductList list = next(planner, ActivityProductList.class);
