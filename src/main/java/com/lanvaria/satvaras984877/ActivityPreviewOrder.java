@@ -329,8 +329,6 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                         }
                         if (isDraft1==true)
                         {
-                            isDraft1 = false;
-
                             String doc = getRequestStringForCashRequest(totalAmount-SessionManager.getAvailableBalance(), totalAmount-SessionManager.getAvailableBalance());
                             com.paytm.pgsdk.Log.e(TAG, " place order request =====> " + doc);
                             HashMap<String, String> hmap = new HashMap<>();
@@ -342,7 +340,9 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                         }
                         SatvrasApp.firstPopupCOD = true;
                         SatvrasApp.firstRechargePopup = false;
-                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                        if (isDraft1==false) {
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                        }
                     }
                 } else if (responseTag.equals("deleteSalesOrder")) {
                     Logg.e(TAG, "W_DELETE_SALES_ORDER response ===> " + mRes.toString());
@@ -382,6 +382,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                     }
                 } else if (responseTag.equals("cashPayment")) {
                     Log.e("kk-req--",mRes.toString());
+                    if (isDraft1==true) {
+                        // part paid in cash: the balance is asked for once the cash doc is saved
+                        isDraft1 = false;
+                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                    }
                 }
             } catch (Exception ex) {
                 Logg.e(TAG, "onRetrofitResponse exception ===> " + ex.getMessage());

@@ -29,6 +29,13 @@ import common.SessionManager;
 import common.Utils;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
 
 import org.joda.time.LocalDate;
 import org.json.JSONArray;
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Placing an order for a day: products, preview (time, address), savedocs, balance, back to the plan; its balance branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,8 +135,25 @@ public class Issue5PlaceOrderTest {
 
         list.findViewById(R.id.tvSubmit).performClick();
         ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
+        Dispatcher calls = TestBackend.calls();
+        ExecutorService was = calls.executorService();
+        LinkedBlockingDeque<Runnable> held = new LinkedBlockingDeque<>();
+        ThreadPoolExecutor one = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, held);
+        Semaphore gate = new Semaphore(0);
+        one.execute(gate::acquireUninterruptibly);
         preview.findViewById(R.id.tvOrder).performClick();
+        // the calls the order's reply makes are held, then run one at a time, the last one asked for first
+        ReflectionHelpers.setField(calls, "executorService", one);
+        try {
+            waitFor(() -> !held.isEmpty());
+            held.addFirst(held.removeLast());
+        } finally {
+            ReflectionHelpers.setField(calls, "executorService", was);
+            gate.release();
+            one.shutdown();
+        }
         started(preview, ActivityNewAfterOrderProceed.class);
+        assertEquals(0, SessionManager.getAvailableBalance());
         waitFor(() -> wallet(me).size() == 2);
         JSONObject order = orders(me).get(0), cash = wallet(me).get(0);
         assertEquals("1@50", qty(order, "heart"));

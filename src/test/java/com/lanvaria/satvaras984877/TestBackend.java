@@ -85,14 +85,19 @@ public final class TestBackend {
      * pending.
      */
     public static void settle() {
-        Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(RetroClient.getClient(Constants.BASE_URL)), "this$0");
-        Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        Dispatcher calls = calls();
         try {
             waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The dispatcher of the app's Retrofit calls. */
+    public static Dispatcher calls() {
+        Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(RetroClient.getClient(Constants.BASE_URL)), "this$0");
+        return ((OkHttpClient) retrofit.callFactory()).dispatcher();
     }
 
     /** Runs the main looper until the screen starts another; returns that Intent. */
