@@ -634,7 +634,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                     callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, map, "salesOrder", this, true, false, true, "GET");
 
                     if (jsonObject.getString("message").equalsIgnoreCase("ok")) {
-                       if(dialog1.isShowing())
+                       if(dialog1 != null && dialog1.isShowing())
                         {
                             dialog1.dismiss();
                         }
@@ -740,6 +740,14 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                 itemCountString = itemCountString + "\n" + String.valueOf(itemWheatGrassTotalCount) + " Wheatgrass Shot";
             } else {
                 itemCountString = String.valueOf(itemWheatGrassTotalCount) + " Wheatgrass Shot";
+            }
+        }
+
+        if (itemImmunityTotalCount > 0) {
+            if (Utils.checkString(itemCountString)) {
+                itemCountString = itemCountString + "\n" + String.valueOf(itemImmunityTotalCount) + " Immunity Shot";
+            } else {
+                itemCountString = String.valueOf(itemImmunityTotalCount) + " Immunity Shot";
             }
         }
 
