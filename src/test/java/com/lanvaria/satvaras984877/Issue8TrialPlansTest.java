@@ -80,10 +80,11 @@ public class Issue8TrialPlansTest {
         assertEquals(true, offer.isFinishing());
     }
 
-    /** The trial offer as the app shows it after sign-up (ActivityCongratulation opens Home and the offer). */
-    private static ActivityAnimation offer() {
+    /** The trial offer as the app shows it after sign-up (ActivityCongratulation's start opens Home and the offer). */
+    private static ActivityAnimation offer() throws Exception {
         ActivityCongratulation done = Robolectric.buildActivity(ActivityCongratulation.class).setup().get();
         done.findViewById(R.id.tvNext).performClick();
-        return open(ActivityAnimation.class, shadowOf(done).getNextStartedActivity());
+        Intent start = shadowOf(done).getNextStartedActivity();
+        return open(ActivityAnimation.class, TestBackend.next(Robolectric.buildActivity(ActivityRegisterMobile.class, start).setup().get()));
     }
 }
