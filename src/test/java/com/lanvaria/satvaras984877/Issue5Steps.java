@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,7 +81,7 @@ final class Issue5Steps {
     static TextView cell(Activity screen, LocalDate date) {
         CollapseCalendarView calendar = screen.findViewById(R.id.calendar);
         for (int i = 0; i < 3; i++) {
-            TextView found = find(calendar, date);
+            TextView found = (TextView) Issue9GiftTest.find(calendar, v -> v instanceof TextView && date.equals(v.getTag()));
             if (found != null) {
                 return found;
             }
@@ -90,21 +89,6 @@ final class Issue5Steps {
             calendar.findViewById(back ? com.wefika.calendar.R.id.prev : com.wefika.calendar.R.id.next).performClick();
         }
         throw new AssertionError("no cell for " + date);
-    }
-
-    private static TextView find(View v, LocalDate date) {
-        if (v instanceof TextView && date.equals(v.getTag())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), date);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     static void tap(Activity screen, LocalDate date) {

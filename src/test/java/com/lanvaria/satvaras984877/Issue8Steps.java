@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -96,27 +95,10 @@ final class Issue8Steps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a day in the screen's calendar, turning to the next month when needed. */
+    /** Taps a day in the screen's calendar, turning the month when needed. */
     static void tapDay(Activity screen, LocalDate day) {
-        View calendar = screen.findViewById(R.id.calendar);
-        for (int i = 0; i < 3; i++) {
-            View cell = tagged(calendar, day);
-            if (cell != null) {
-                cell.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            calendar.findViewById(com.wefika.calendar.R.id.next).performClick();
-        }
-        throw new AssertionError("day not in the calendar: " + day);
-    }
-
-    private static View tagged(View view, Object tag) {
-        View hit = tag.equals(view.getTag()) ? view : null;
-        for (int i = 0; hit == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            hit = tagged(((ViewGroup) view).getChildAt(i), tag);
-        }
-        return hit;
+        Issue5Steps.tap(screen, day);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Asks ActivityPayMoney for a cash collection and follows it to the planner; returns the one order it saved. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.wefika.calendar.CollapseCalendarView;
 
 import common.SessionManager;
 
@@ -283,13 +282,7 @@ public class Issue9GiftTest {
 
     /** Taps a day on the screen's calendar, paging months as needed. */
     static void tapDay(Activity screen, String day) {
-        CollapseCalendarView calendar = screen.findViewById(R.id.calendar);
-        LocalDate d = LocalDate.parse(day);
-        for (int i = 0; i < 3 && find(calendar, v -> d.equals(v.getTag())) == null; i++) {
-            boolean later = d.isAfter(calendar.getManager().getTo());
-            calendar.findViewById(later ? com.wefika.calendar.R.id.next : com.wefika.calendar.R.id.prev).performClick();
-        }
-        find(calendar, v -> d.equals(v.getTag())).performClick();
+        Issue5Steps.tap(screen, LocalDate.parse(day));
     }
 
     static View find(View v, Predicate<View> m) {
