@@ -160,7 +160,7 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
                 addViewToHSV(names[i],qty[i],trial ? holder.llProductImagesTrial : holder.llProductImagesMango);
                 nmqty = nmqty + qty[i] + " " + names[i]+"\n";
             }
-            holder.tvMangoName.setText(nmqty);
+            (trial ? holder.tvNameQtyTrial : holder.tvMangoName).setText(nmqty);
         }
         // Every row's repeat button opens the same screen with the static
         // OrderDialogFragment.SalesOrderNumber and tomorrow's date; the row position is not used.
@@ -266,7 +266,7 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
 
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView name, tvProductCount, tvNameQtyRegular, tvNameQtyGift,tvTypeTrial,tvAddressTrial,tvTimeTrial,tvBalanceQty,tvBalanceName,tvHeartQty,tvHeartName,tvEnergyName,tvEnergyQty,tvPowerQty,tvPowerName,tvWheatgrassName,tvWheatgrassQty,tvBalanceQtyGift,tvBalanceNameGift,tvHeartQtyGift,tvHeartNameGift,tvEnergyNameGift,tvEnergyQtyGift,tvPowerQtyGift,tvPowerNameGift,tvWheatGrassNameGift,tvWheatGrassQtyGift,tvBalanceQtyRegular,tvBalanceNameRegular,tvHeartQtyRegular,tvHeartNameRegular,tvEnergyNameRegular,tvEnergyQtyRegular,tvPowerQtyRegular,tvPowerNameRegular,tvWheatGrassNameRegular,tvWheatGrassQtyRegular,tvTypeGift,tvAddressGift,tvTimeGift;
+        TextView name, tvProductCount, tvNameQtyRegular, tvNameQtyGift, tvNameQtyTrial,tvTypeTrial,tvAddressTrial,tvTimeTrial,tvBalanceQty,tvBalanceName,tvHeartQty,tvHeartName,tvEnergyName,tvEnergyQty,tvPowerQty,tvPowerName,tvWheatgrassName,tvWheatgrassQty,tvBalanceQtyGift,tvBalanceNameGift,tvHeartQtyGift,tvHeartNameGift,tvEnergyNameGift,tvEnergyQtyGift,tvPowerQtyGift,tvPowerNameGift,tvWheatGrassNameGift,tvWheatGrassQtyGift,tvBalanceQtyRegular,tvBalanceNameRegular,tvHeartQtyRegular,tvHeartNameRegular,tvEnergyNameRegular,tvEnergyQtyRegular,tvPowerQtyRegular,tvPowerNameRegular,tvWheatGrassNameRegular,tvWheatGrassQtyRegular,tvTypeGift,tvAddressGift,tvTimeGift;
         LinearLayout llProductImagesGift, llProductImages, llProductImagesTrial, llProductImagesMango;
         TextView tvTypeMango,tvAddressMango,tvTimeMango,tvMangoName,tvMangoQty;
         TextView tvType,tvAddress,tvTime;
@@ -277,6 +277,7 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
             super(itemView);
             tvNameQtyRegular=itemView.findViewById(R.id.tvNameQtyRegular);
             tvNameQtyGift=itemView.findViewById(R.id.tvNameQtyGift);
+            tvNameQtyTrial=itemView.findViewById(R.id.tvNameQtyTrial);
             tvTypeTrial=itemView.findViewById(R.id.tvTypeTrial);
             tvAddressTrial=itemView.findViewById(R.id.tvAddressTrial);
             tvTimeTrial=itemView.findViewById(R.id.tvTimeTrial);

@@ -27,6 +27,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
@@ -149,6 +150,8 @@ public class Issue5DayOrdersTest {
         RecyclerView rows = dayOrders(planner, day, 3);
         View gift = row(rows, R.id.tvTypeGift, "Type: Gift"), trial = row(rows, R.id.tvTypeTrial, "Type: Trial Kit");
         assertEquals(3, ((ViewGroup) trial.findViewById(R.id.llProductImagesTrial)).getChildCount());
+        assertNotNull(Issue9GiftTest.find(trial.findViewById(R.id.typeTrial), v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().equals("1 balance\n1 power\n1 heart\n")));
         View mango = row(rows, R.id.tvTypeMango, "Type: Mango");
         assertEquals("Time: Morning 7 to 10", text(mango, R.id.tvTimeMango));
         assertEquals("2 Kesar Mango Box\n", text(mango, R.id.tvMangoName));
