@@ -23,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -98,6 +100,23 @@ public final class TestBackend {
     public static Dispatcher calls() {
         Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(RetroClient.getClient(Constants.BASE_URL)), "this$0");
         return ((OkHttpClient) retrofit.callFactory()).dispatcher();
+    }
+
+    /**
+     * Runs the step with the network down: each call that the app starts meanwhile fails at once, as
+     * with a lost connection, and its failure reaches the screen when the main looper next runs.
+     */
+    public static void offline(Runnable step) {
+        Dispatcher calls = calls();
+        ExecutorService up = calls.executorService();
+        ExecutorService down = Executors.newSingleThreadExecutor();
+        down.shutdown();
+        ReflectionHelpers.setField(calls, "executorService", down);
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setField(calls, "executorService", up);
+        }
     }
 
     /** Runs the main looper until the screen starts another; returns that Intent. */
