@@ -70,6 +70,9 @@ public class ActivityAddNewAddress extends BaseFragmentActivity implements View.
 
     @Override
     public void onRetrofitResponse(int responseCode, Object mRes, String responseTag) {
+        if (dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
         try {
             if (mRes != null) {
                 Logg.e(TAG, "response ===> " + mRes.toString());
@@ -78,9 +81,6 @@ public class ActivityAddNewAddress extends BaseFragmentActivity implements View.
                     Logg.e(TAG, "W_PROFILE_UPDATE response ===> " + jsonObject.toString());
 
                     if (jsonObject.getString("message").equalsIgnoreCase("Profile Updated SuccessFully")) {
-                        if (dialog1.isShowing()) {
-                            dialog1.dismiss();
-                        }
                         Utils.showBasicWithAction(mActivity, getString(R.string.app_name), "Address added successfully.", getString(R.string.lbl_ok), null, new InterfaceCallBackAction() {
                             @Override
                             public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
@@ -109,6 +109,9 @@ public class ActivityAddNewAddress extends BaseFragmentActivity implements View.
 
     @Override
     public void onRetrofitError(int responseCode, String error, String responseTag) {
+        if (dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
     }
 
     @Override
@@ -157,6 +160,8 @@ public class ActivityAddNewAddress extends BaseFragmentActivity implements View.
                     hMap.put("name", "");
                     hMap.put("isprimary", "0");
                     callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.profileaddupdate3", mActivity, hMap, "updateProfile", ActivityAddNewAddress.this, true, false, true, "POST");
+                } else {
+                    dialog1.dismiss();
                 }
                 break;
         }

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressFlower;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zcw.togglebutton.ToggleButton;
@@ -103,6 +105,27 @@ public class Issue4ProfileTest {
         assertEquals("Select", text(profile, R.id.tvCity));
         refused(profile, R.string.message_please_select_city);
         assertEquals(0, addresses().length());
+    }
+
+    /** Slip: the add-address screen's spinner stayed up after a refused form, a refused save or a failed call. */
+    @Test
+    public void addAddressClosesItsSpinnerWhenTheSaveDoesNotGoThrough() throws Exception {
+        ActivityAddNewAddress add = Robolectric.buildActivity(ActivityAddNewAddress.class).setup().get(); // no session: the server refuses
+        type(add, R.id.edtAddressOne, "9 Hill Road");
+        add.findViewById(R.id.tvSubmit).performClick();
+        waitForDialog(add.getString(R.string.message_please_enter_area)).dismiss();
+        assertFalse(spinning());
+
+        type(add, R.id.edtArea, "Satellite");
+        choose(add, R.id.tvCity, "Ahmedabad");
+        add.findViewById(R.id.tvSubmit).performClick();
+        TestBackend.waitFor(() -> add.getString(R.string.message_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinning());
+
+        TestBackend.offline(() -> add.findViewById(R.id.tvSubmit).performClick());
+        TestBackend.settle();
+        assertFalse(spinning());
+        assertFalse(add.isFinishing());
     }
 
     @Test
@@ -319,6 +342,16 @@ public class Issue4ProfileTest {
             textViews(((ViewGroup) view).getChildAt(i), into);
         }
         return into;
+    }
+
+    /** Whether a screen's progress spinner (ACProgressFlower) shows. */
+    static boolean spinning() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ACProgressFlower && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static MaterialDialog waitForDialog(String message) throws Exception {
