@@ -79,15 +79,15 @@ public class ActivityNotificationsList extends BaseFragmentActivity implements V
 
     @Override
     public void onRetrofitResponse(int responseCode, Object mRes, String responseTag) {
+        if (dialog1.isShowing())
+            dialog1.dismiss();
+
         if (mRes != null) {
 
             try {
                 JSONObject jsonObject = new JSONObject(String.valueOf(mRes));
 
                 if (responseTag.equals("notificationList")) {
-
-                    if (dialog1.isShowing())
-                        dialog1.dismiss();
 
                     Log.e("CUSTLIST --", jsonObject.getString("message"));
                     JSONArray jsonArray = jsonObject.getJSONArray("message");
@@ -125,7 +125,8 @@ public class ActivityNotificationsList extends BaseFragmentActivity implements V
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1.isShowing())
+            dialog1.dismiss();
     }
 
     @Override

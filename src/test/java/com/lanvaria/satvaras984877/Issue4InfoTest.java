@@ -54,6 +54,17 @@ public class Issue4InfoTest {
         assertEquals("Holiday", text(row(rows, 1), R.id.tvSubject));
     }
 
+    /** Slip: a failed notification request left the list's spinner up. */
+    @Test
+    public void notificationsCloseTheirSpinnerWhenTheRequestFails() throws Exception {
+        ActivityHome home = home(CUSTOMER, "Asha", "Patel");
+        ActivityNotificationsList[] list = new ActivityNotificationsList[1];
+        TestBackend.offline(() -> list[0] = open(home, R.id.llNotifications, ActivityNotificationsList.class).get());
+        TestBackend.settle();
+        assertFalse(Issue4ProfileTest.spinning());
+        assertEquals(null, ((RecyclerView) list[0].findViewById(R.id.recyclerview)).getAdapter());
+    }
+
     @Test
     public void queryIsSentAndCallAndWhatsAppAreHandedOff() throws Exception {
         String mobile = "9844400011";
