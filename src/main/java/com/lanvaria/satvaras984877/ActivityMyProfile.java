@@ -513,12 +513,16 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
                         String pincode = edtPincode.getText().toString().trim();
                         String city = tvCity.getText().toString().trim();
                         String deliveryTime = tvDeliveryTime.getText().toString().trim();
+                        String gender = tvGender.getText().toString().trim();
+                        String maritalStatus = tvMaritalStatus.getText().toString().trim();
                         SessionManager.setAddressOne(addressOne);
                         SessionManager.setAddressTwo(addressTwo);
                         SessionManager.setPincode(pincode);
                         SessionManager.setCity(city);
                         SessionManager.setArea(area);
                         SessionManager.setDeliveryTime(deliveryTime);
+                        SessionManager.setGender(gender);
+                        SessionManager.setMaritalStatus(maritalStatus);
                         Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_profile_updated_successfully), getString(R.string.lbl_ok), null, new InterfaceCallBackAction() {
                             @Override
                             public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {

@@ -89,6 +89,8 @@ public class Issue4ProfileTest {
         assertEquals("Ravi", address.getString("first_name"));
         assertEquals("Morning 7 to 10", SessionManager.getDeliveryTime());
         assertEquals("11 New Street", SessionManager.getAddressOne());
+        assertEquals("Male", SessionManager.getGender());
+        assertEquals("Married", SessionManager.getMaritalStatus());
     }
 
     @Test
