@@ -106,9 +106,7 @@ public class ActivityChangeAddress extends BaseFragmentActivity implements View.
                     if (jsonObject.has("message")) {
                         JSONArray messageArray = jsonObject.getJSONArray("message");
 
-                        if (messageArray.length() > 0) {
-                            SatvrasApp.addressList.clear();
-                        }
+                        SatvrasApp.addressList.clear();
                         for (int i = 0; i < messageArray.length(); i++) {
                             JSONObject messageObject = messageArray.getJSONObject(i);
                             String customerAddress = messageObject.optString("name");
@@ -168,6 +166,7 @@ public class ActivityChangeAddress extends BaseFragmentActivity implements View.
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.show(mActivity,getString(R.string.message_please_try_again));
         }
     }
 

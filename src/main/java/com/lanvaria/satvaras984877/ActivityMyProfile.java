@@ -541,9 +541,7 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
                     Log.e(TAG,"W_GET_PROFILE response ===> "+jsonObject.toString());
                     if (jsonObject.has("message")) {
                         JSONArray messageArray = jsonObject.getJSONArray("message");
-                        if(messageArray.length()>0){
-                            SatvrasApp.addressList.clear();
-                        }
+                        SatvrasApp.addressList.clear();
                         for (int i = 0; i < messageArray.length(); i++) {
                             JSONObject messageObject = messageArray.getJSONObject(i);
 
