@@ -66,6 +66,8 @@ public class ActivityRegisterUser extends BaseFragmentActivity implements View.O
                 lastName = edtLastName.getText().toString();
                 if (checkValidInput(firstName)) {
                     callRegisterUserWB();
+                } else {
+                    Toast.show(mActivity, mActivity.getString(R.string.message_enter_valid_mobile_number));
                 }
                 break;
         }
