@@ -169,13 +169,19 @@ public class ActivityNewCustomerList extends BaseFragmentActivity implements Vie
 
                 }
             } catch (Exception ignored) {
-
+                if (dialog1.isShowing()) {
+                    dialog1.dismiss();
+                }
             }
+        } else if (dialog1.isShowing()) {
+            dialog1.dismiss();
         }
     }
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
     }
 
     @Override

@@ -136,14 +136,22 @@ public class ActivityNewHAList extends BaseFragmentActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 Log.e("CUSTLIST-",e.getLocalizedMessage ());
+                if (dialog1.isShowing ()) {
+                    dialog1.dismiss ();
+                }
             }
 
+        } else if (dialog1.isShowing ()) {
+            dialog1.dismiss ();
         }
     }
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
         Log.e("CUSTLIST -Sizee 7-",mError);
+        if (dialog1.isShowing ()) {
+            dialog1.dismiss ();
+        }
     }
 
     @Override

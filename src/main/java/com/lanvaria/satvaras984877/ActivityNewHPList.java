@@ -143,15 +143,21 @@ public class ActivityNewHPList extends BaseFragmentActivity implements View.OnCl
 
                 }
             } catch (Exception e) {
-
+                if (dialog1.isShowing ()) {
+                    dialog1.dismiss ();
+                }
             }
 
+        } else if (dialog1.isShowing ()) {
+            dialog1.dismiss ();
         }
     }
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1.isShowing ()) {
+            dialog1.dismiss ();
+        }
     }
 
     @Override

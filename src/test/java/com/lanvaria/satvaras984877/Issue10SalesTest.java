@@ -19,12 +19,24 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import Webservice.BaseFragmentActivity;
+import Webservice.RetroFitResponse;
+
+import cc.cloudist.acplibrary.ACProgressFlower;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import common.SessionManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The sales partner's screens, from the dashboard the app's start routes a sales user to. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +238,25 @@ public class Issue10SalesTest {
         assertEquals(theirs + amount, TestBackend.BACKEND.availableBalance(CUSTOMER), 0.001);
     }
 
+    /** Each list's spinner goes when its load fails: offline, a reply with no body (a server error), a page that is no JSON. */
+    @Test
+    public void listsDropTheirSpinnerWhenTheLoadFails() throws Exception {
+        List<String> stuck = new ArrayList<>();
+        ActivityNewDashboard dash = dashboard(SALES);
+        int[] tiles = {R.id.llNewCustomer, R.id.llNewHelthPartner, R.id.llNewInstitute};
+        String[] tags = {"custInfo", "haList", "hpList"};
+        for (int t = 0; t < tiles.length; t++) {
+            int tile = tiles[t];
+            String tag = tags[t];
+            spins(stuck, tag + " offline", () -> TestBackend.offline(() -> list(dash, tile)));
+            for (String body : new String[]{null, "<html><body>Service Unavailable</body></html>"}) {
+                slow(() -> spins(stuck, tag + (body == null ? " no body" : " no JSON"), () -> list(dash, tile).onRetrofitResponse(BaseFragmentActivity.RESPONSE_OK, body, tag)));
+                TestBackend.settle();
+            }
+        }
+        assertEquals(new ArrayList<String>(), stuck);
+    }
+
     // ------------------------------------------------------------------ steps
 
     /** Signs the partner in through the app's start and opens the dashboard it routes to. */
@@ -307,6 +339,45 @@ public class Issue10SalesTest {
         assertEquals(ActivityNewPayMoneyOnline.class.getName(), i.getComponent().getClassName());
         assertEquals("500", i.getStringExtra("payAmount"));
         return TestBackend.open(ActivityNewPayMoneyOnline.class, i);
+    }
+
+    /** Opens the list the dashboard's tile starts. */
+    static RetroFitResponse list(Activity dash, int tile) {
+        Class<?> screen = nextNow(dash, tile);
+        return (RetroFitResponse) Robolectric.buildActivity(screen.asSubclass(Activity.class), shadowOf(dash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the step and the main looper; names the step in stuck when a screen's progress flower still shows, and closes it. */
+    static void spins(List<String> stuck, String step, Runnable r) {
+        r.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ACProgressFlower && d.isShowing()) {
+                stuck.add(step);
+                d.dismiss();
+            }
+        }
+    }
+
+    /** Runs the step while the calls it starts wait unsent, as on a slow network; they go out after it. */
+    static void slow(Runnable step) {
+        Dispatcher calls = TestBackend.calls();
+        ExecutorService up = calls.executorService();
+        List<Runnable> waiting = new ArrayList<>();
+        ReflectionHelpers.setField(calls, "executorService", new AbstractExecutorService() {
+            public void execute(Runnable call) { waiting.add(call); }
+            public void shutdown() { }
+            public List<Runnable> shutdownNow() { return waiting; }
+            public boolean isShutdown() { return false; }
+            public boolean isTerminated() { return false; }
+            public boolean awaitTermination(long timeout, TimeUnit unit) { return false; }
+        });
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setField(calls, "executorService", up);
+            waiting.forEach(up::execute);
+        }
     }
 
     static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
