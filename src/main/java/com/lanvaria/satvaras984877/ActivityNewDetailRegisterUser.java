@@ -128,8 +128,10 @@ public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implemen
                         Toast.makeText(this, "Please Select Institute", Toast.LENGTH_LONG).show();
                     } else
                         callRegisterUserWB();
-                } else
+                } else {
+                    dialog1.dismiss();
                     common.Toast.show(mActivity, getString(R.string.message_enter_valid_mobile_number));
+                }
                 break;
 
             default:
@@ -221,6 +223,9 @@ public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implemen
                     }
                 }
             } else {
+                if (dialog1.isShowing()) {
+                    dialog1.dismiss();
+                }
                 common.Toast.show(mActivity, getString(R.string.message_please_try_again));
             }
         } catch (Exception e) {
@@ -231,6 +236,8 @@ public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implemen
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
     }
 }

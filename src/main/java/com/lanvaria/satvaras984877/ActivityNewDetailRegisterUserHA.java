@@ -130,8 +130,10 @@ public class ActivityNewDetailRegisterUserHA extends BaseFragmentActivity implem
                             callRegisterUserWB();
                     } else
                         common.Toast.show(mActivity, getString(R.string.message_enter_valid_mobile_number));
-                } else
+                } else {
+                    dialog1.dismiss();
                     common.Toast.show(mActivity, getString(R.string.message_enter_valid_mobile_number));
+                }
 
 
                 break;
@@ -230,6 +232,9 @@ public class ActivityNewDetailRegisterUserHA extends BaseFragmentActivity implem
                     }
                 }
             } else {
+                if (dialog1.isShowing()) {
+                    dialog1.dismiss();
+                }
                 common.Toast.show(mActivity, getString(R.string.message_please_try_again));
             }
         } catch (Exception e) {
@@ -240,6 +245,8 @@ public class ActivityNewDetailRegisterUserHA extends BaseFragmentActivity implem
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
     }
 }

@@ -174,6 +174,9 @@ public class ActivityNewDetailRegisterUserInstitute extends BaseFragmentActivity
                     }
                 }
             } else {
+                if (dialog1.isShowing ()) {
+                    dialog1.dismiss ();
+                }
                 Toast.show (mActivity, getString (R.string.message_please_try_again));
             }
         } catch (Exception e) {
@@ -183,6 +186,8 @@ public class ActivityNewDetailRegisterUserInstitute extends BaseFragmentActivity
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1.isShowing ()) {
+            dialog1.dismiss ();
+        }
     }
 }

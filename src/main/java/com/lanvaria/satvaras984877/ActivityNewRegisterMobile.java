@@ -117,6 +117,9 @@ public class ActivityNewRegisterMobile extends BaseFragmentActivity implements V
                     }
                 }
             } else {
+                if (dialog1.isShowing()) {
+                    dialog1.dismiss();
+                }
                 Toast.show(mActivity, getString(R.string.message_please_try_again));
             }
         } catch (Exception e) {
@@ -125,6 +128,10 @@ public class ActivityNewRegisterMobile extends BaseFragmentActivity implements V
     }
 
     @Override
-    public void onRetrofitError(int Code, String mError, String responseTag) {}
+    public void onRetrofitError(int Code, String mError, String responseTag) {
+        if (dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
+    }
 
 }

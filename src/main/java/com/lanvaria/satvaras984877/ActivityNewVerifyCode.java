@@ -75,6 +75,7 @@ public class ActivityNewVerifyCode extends BaseFragmentActivity implements View.
                 if (Utils.checkString(verifyCode)) {
                     callVerifyOTPWB();
                 } else {
+                    dialog1.dismiss();
                     Toast.show(mActivity, getString(R.string.message_enter_valid_verification_code));
                 }
                 break;
@@ -108,6 +109,8 @@ public class ActivityNewVerifyCode extends BaseFragmentActivity implements View.
 
                     } else {
                         Toast.show(mActivity, getString(R.string.message_please_try_again));
+                        if (dialog1.isShowing())
+                            dialog1.dismiss();
                     }
 
                 } else if (responseTag.equalsIgnoreCase("login")) {
@@ -217,6 +220,8 @@ public class ActivityNewVerifyCode extends BaseFragmentActivity implements View.
                 }
             } else {
                 Toast.show(mActivity, getString(R.string.message_please_try_again));
+                if (dialog1.isShowing())
+                    dialog1.dismiss();
             }
 
         } catch (Exception e) {
@@ -226,8 +231,8 @@ public class ActivityNewVerifyCode extends BaseFragmentActivity implements View.
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
-
+        if (dialog1.isShowing())
+            dialog1.dismiss();
     }
 
     private void callLoginWB() {

@@ -257,6 +257,53 @@ public class Issue10SalesTest {
         assertEquals(new ArrayList<String>(), stuck);
     }
 
+    /** Each registration step's spinner goes on an empty field, a refused code, a call that fails or a reply with no body. */
+    @Test
+    public void registrationDropsItsSpinnerOnEmptyFieldsAndFailedCalls() throws Exception {
+        List<String> stuck = new ArrayList<>();
+        ActivityNewDashboard dash = dashboard(SALES);
+        ActivityNewCustomerList customers = open(dash, R.id.llNewCustomer, ActivityNewCustomerList.class);
+        customers.findViewById(R.id.fab).performClick();
+        ActivityNewRegisterMobile register = TestBackend.open(ActivityNewRegisterMobile.class, shadowOf(customers).getNextStartedActivity());
+        String mobile = "9810010006";
+        type(register, R.id.edtMobileNo, mobile);
+        failing(stuck, register, R.id.tvSubmit, "getOTP");
+        ActivityNewVerifyCode verify = TestBackend.open(ActivityNewVerifyCode.class, TestBackend.next(register));
+
+        spins(stuck, "empty code", () -> verify.findViewById(R.id.tvVerify).performClick());
+        type(verify, R.id.edtVerifyCode, TestBackend.BACKEND.lastOtp(mobile).equals("1111") ? "2222" : "1111");
+        spins(stuck, "refused code", () -> {
+            verify.findViewById(R.id.tvVerify).performClick();
+            TestBackend.settle();
+        });
+        type(verify, R.id.edtVerifyCode, TestBackend.BACKEND.lastOtp(mobile));
+        failing(stuck, verify, R.id.tvVerify, "verifyOTP");
+        ActivityNewDetailRegisterUser form = TestBackend.open(ActivityNewDetailRegisterUser.class, TestBackend.next(verify));
+
+        spins(stuck, "customer's empty names", () -> form.findViewById(R.id.tvSubmit).performClick());
+        select(form.findViewById(R.id.edtInstName), 1);
+        type(form, R.id.edtFirstName, "Nita");
+        type(form, R.id.edtLastName, "Rao");
+        failing(stuck, form, R.id.tvSubmit, "registerUser");
+        TestBackend.next(form);
+
+        ActivityNewDetailRegisterUserHA advisor = verified(open(dash, R.id.llNewHelthPartner, ActivityNewHAList.class),
+                "9810010007", ActivityNewDetailRegisterUserHA.class);
+        spins(stuck, "advisor's empty names", () -> advisor.findViewById(R.id.tvSubmit).performClick());
+        select(advisor.findViewById(R.id.edtInstName), 1);
+        type(advisor, R.id.edtFirstName, "Meera");
+        type(advisor, R.id.edtLastName, "Joshi");
+        failing(stuck, advisor, R.id.tvSubmit, "registerUser (advisor)");
+        TestBackend.next(advisor);
+
+        ActivityNewDetailRegisterUserInstitute institute = verified(open(dash, R.id.llNewInstitute, ActivityNewHPList.class),
+                "9810010008", ActivityNewDetailRegisterUserInstitute.class);
+        type(institute, R.id.edtInstName, "Sunrise Academy");
+        failing(stuck, institute, R.id.tvSubmit, "registerUser (institute)");
+        TestBackend.next(institute);
+        assertEquals(new ArrayList<String>(), stuck);
+    }
+
     // ------------------------------------------------------------------ steps
 
     /** Signs the partner in through the app's start and opens the dashboard it routes to. */
@@ -345,6 +392,18 @@ public class Issue10SalesTest {
     static RetroFitResponse list(Activity dash, int tile) {
         Class<?> screen = nextNow(dash, tile);
         return (RetroFitResponse) Robolectric.buildActivity(screen.asSubclass(Activity.class), shadowOf(dash).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Taps the button twice, its call failing offline and then answered with no body (as on a server
+     * error) while the call itself still waits; that call then goes out and its reply lands as usual.
+     */
+    static void failing(List<String> stuck, Activity screen, int button, String tag) {
+        spins(stuck, tag + " offline", () -> TestBackend.offline(() -> screen.findViewById(button).performClick()));
+        slow(() -> spins(stuck, tag + " no body", () -> {
+            screen.findViewById(button).performClick();
+            ((RetroFitResponse) screen).onRetrofitResponse(BaseFragmentActivity.RESPONSE_OK, null, tag.split(" ")[0]);
+        }));
     }
 
     /** Runs the step and the main looper; names the step in stuck when a screen's progress flower still shows, and closes it. */
