@@ -173,7 +173,11 @@ public class ActivityNewBalanceTransfer extends BaseFragmentActivity implements 
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (responseTag.equals("transferBalance")) {
+            if (dialog1.isShowing()) {
+                dialog1.dismiss();
+            }
+        }
     }
 
     @Override
@@ -200,8 +204,8 @@ public class ActivityNewBalanceTransfer extends BaseFragmentActivity implements 
                 }
                 break;
             case R.id.tvProceed:
-                // The spinner shows before validation. Each local outcome dismisses it, but on the
-                // network path only the transferBalance reply does.
+                // The spinner shows before validation. Each local outcome dismisses it; on the
+                // network path the transferBalance reply or its failure does.
                 dialog1 = new ACProgressFlower.Builder(this)
                         .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                         .themeColor(Color.WHITE)

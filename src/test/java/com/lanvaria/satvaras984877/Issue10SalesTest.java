@@ -304,6 +304,17 @@ public class Issue10SalesTest {
         assertEquals(new ArrayList<String>(), stuck);
     }
 
+    @Test
+    public void transferDropsItsSpinnerWhenTheCallFails() throws Exception {
+        ActivityNewBalanceTransfer transfer = transferScreenFromCustomerRow().get();
+        double theirs = TestBackend.BACKEND.availableBalance(CUSTOMER);
+        type(transfer, R.id.edtCustom, "250");
+        List<String> stuck = new ArrayList<>();
+        spins(stuck, "transferBalance offline", () -> TestBackend.offline(() -> transfer.findViewById(R.id.tvProceed).performClick()));
+        assertEquals(new ArrayList<String>(), stuck);
+        assertEquals(theirs, TestBackend.BACKEND.availableBalance(CUSTOMER), 0.001);
+    }
+
     // ------------------------------------------------------------------ steps
 
     /** Signs the partner in through the app's start and opens the dashboard it routes to. */
