@@ -330,6 +330,8 @@ public class ActivitySelectDateForTrialPlan extends AppCompatActivity implements
         itemHeartTotalCount = 0;
         itemWheatGrassTotalCount = 0;
         itemMangoTotalCount = 0;
+        SatvrasApp.totalPrice = 0;
+        SatvrasApp.productListQuantity.clear();
         String getAllOrdersUrl = "/api/resource/Sales Order/" + name;
         BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
@@ -531,8 +533,6 @@ public class ActivitySelectDateForTrialPlan extends AppCompatActivity implements
                             hsvItems.setVisibility(View.VISIBLE);
                             tvNoProducts.setVisibility(View.GONE);
                             itemCountString = "";
-                            SatvrasApp.totalPrice = 0;
-                            SatvrasApp.productListQuantity.clear();
                             for (int i = 0; i < itemsArray.length(); i++) {
                                 JSONObject itemObject = itemsArray.getJSONObject(i);
                                 String item_code = itemObject.getString("item_code");

@@ -369,6 +369,8 @@ public class ActivitySelectDateForWheatgrassPlanTrialPlan extends AppCompatActiv
         itemHeartTotalCount = 0;
         itemWheatGrassTotalCount = 0;
         itemMangoTotalCount = 0;
+        SatvrasApp.totalPrice = 0;
+        SatvrasApp.productListQuantity.clear();
 
         String url = "/api/resource/Sales Order/" + orderId;
         BaseFragmentActivity.callWB(Constants.BASE_URL, url, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
@@ -624,8 +626,6 @@ public class ActivitySelectDateForWheatgrassPlanTrialPlan extends AppCompatActiv
                             hsvItems.setVisibility(View.VISIBLE);
                             tvNoProducts.setVisibility(View.GONE);
                             itemCountString = "";
-                            SatvrasApp.totalPrice = 0;
-                            SatvrasApp.productListQuantity.clear();
                             for (int i = 0; i < itemsArray.length(); i++) {
                                 JSONObject itemObject = itemsArray.getJSONObject(i);
 

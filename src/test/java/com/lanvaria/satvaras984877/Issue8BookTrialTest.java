@@ -20,6 +20,8 @@ import com.wefika.calendar.CollapseCalendarView;
 import common.SessionManager;
 import common.Utils;
 
+import java.util.TreeMap;
+
 import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -116,6 +118,25 @@ public class Issue8BookTrialTest {
             assertEquals("180", text(date, R.id.tvTotalAmount));
             assertEquals(trialDay, selected(date));
         }
+    }
+
+    @Test
+    public void trialDateScreensKeepEveryOrderOfTheDayInTheCart() throws Exception {
+        String mobile = customer("9811180205", 0);
+        LocalDate trialDay = LocalDate.parse(Utils.getDayAfterTomorrowDate());
+        TestBackend.BACKEND.saveOrder(mobile, order(trialDay, "Sales", "Paid", "power", 3, 60));
+        TestBackend.BACKEND.saveOrder(mobile, order(trialDay, "Sales", "Paid", "balance", 2, 60));
+        ActivityTrial plans = plans(home(mobile, true));
+        cartHoldsBothOrders(click(plans, R.id.rlTrialPlan, ActivitySelectDateForTrialPlan.class));
+        cartHoldsBothOrders(click(plans, R.id.rlWheatgrassShotPlan, ActivitySelectDateForWheatgrassPlanTrialPlan.class));
+    }
+
+    /** The day's two orders shown, and the stored cart holding both, not the last one loaded. */
+    private static void cartHoldsBothOrders(Activity date) {
+        assertEquals("2 Balance\n3 Power", text(date, R.id.tvItemCount));
+        assertEquals("300", text(date, R.id.tvTotalAmount));
+        assertEquals(300, SatvrasApp.totalPrice);
+        assertEquals("{balance=2, power=3}", new TreeMap<>(SatvrasApp.productListQuantity).toString());
     }
 
     private static LocalDate selected(Activity date) {
