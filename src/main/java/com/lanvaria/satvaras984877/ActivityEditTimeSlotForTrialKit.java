@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import common.Constants;
 import common.Logg;
 import common.SessionManager;
+import common.Toast;
 import common.Utils;
 
 import java.util.HashMap;
@@ -150,6 +151,10 @@ public class ActivityEditTimeSlotForTrialKit extends BaseFragmentActivity implem
                             public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
                                 if (which.equals(DialogAction.POSITIVE)) {
                                     dialog.dismiss();
+                                    if (getRequestStringForPlaceOrder(selectedDateForTrialKit).isEmpty()) {
+                                        Toast.show(mActivity, getString(R.string.message_please_try_again));
+                                        return;
+                                    }
 
                                     // the old order is deleted first; the new one is placed once deletion succeeds
                                     Log.e("mm--22-ttt", trialKitOrderId);

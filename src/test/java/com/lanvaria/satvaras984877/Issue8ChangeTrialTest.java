@@ -101,6 +101,22 @@ public class Issue8ChangeTrialTest {
         assertEquals(slot.getString(R.string.message_please_try_again), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aRegularTrialChangeConfirmedWithoutTheProductListKeepsTheOrder() throws Exception {
+        String mobile = customer("9811180404", 0);
+        String old = TestBackend.BACKEND.saveOrder(mobile, order(OLD_DAY, "Trial Kit", "Paid", "balance", 1, 60));
+        ActivityEditTrialKitDate date = changeFromPlanner(mobile, ActivityEditTrialKitDate.class);
+        tapDay(date, NEW_DAY);
+        ActivityEditTimeSlotForTrialKit slot = click(date, R.id.tvNext, ActivityEditTimeSlotForTrialKit.class);
+        SatvrasApp.itemDataList.clear(); // Home's product list not loaded, as when its requests fail after sign-in
+        slot.findViewById(R.id.tvNext).performClick();
+        answer(slot.getString(R.string.message_change_date_time), DialogAction.POSITIVE);
+        settle();
+        assertNotNull(TestBackend.BACKEND.doc("Sales Order", old));
+        assertEquals(1, TestBackend.BACKEND.docNames("Sales Order", mobile).size());
+        assertEquals(slot.getString(R.string.message_please_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Home's planner, the old trial's day, its delete button, then "Change Date/Time". */
     private static <T extends Activity> T changeFromPlanner(String mobile, Class<T> screen) throws Exception {
         ActivityProductCalander planner = click(home(mobile, true), R.id.llOrderPlanner, ActivityProductCalander.class);
