@@ -157,7 +157,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                             public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
                                 if (which.equals(DialogAction.POSITIVE)) {
                                     dialog.dismiss();
-                                    if (SatvrasApp.editItemDataList.isEmpty()) {
+                                    if (getRequestStringForPlaceOrder(selectedDateForTrialKit).isEmpty()) {
                                         Toast.show(mActivity, getString(R.string.message_please_try_again));
                                         return;
                                     }
