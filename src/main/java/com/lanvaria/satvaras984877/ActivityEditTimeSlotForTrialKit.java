@@ -245,7 +245,7 @@ public class ActivityEditTimeSlotForTrialKit extends BaseFragmentActivity implem
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
             requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
