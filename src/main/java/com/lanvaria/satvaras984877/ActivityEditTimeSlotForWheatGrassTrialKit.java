@@ -307,7 +307,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseString) {
-
+        hideProgressDialog();
     }
 
     /**

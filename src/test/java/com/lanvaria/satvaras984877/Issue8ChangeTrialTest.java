@@ -11,10 +11,12 @@ import static com.lanvaria.satvaras984877.Issue8Steps.tapDay;
 import static com.lanvaria.satvaras984877.TestBackend.settle;
 import static com.lanvaria.satvaras984877.TestBackend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -115,6 +117,25 @@ public class Issue8ChangeTrialTest {
         assertNotNull(TestBackend.BACKEND.doc("Sales Order", old));
         assertEquals(1, TestBackend.BACKEND.docNames("Sales Order", mobile).size());
         assertEquals(slot.getString(R.string.message_please_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWheatgrassChangeConfirmedWhileOfflineKeepsTheOrderAndFreesTheScreen() throws Exception {
+        String mobile = customer("9811180405", 0);
+        String old = TestBackend.BACKEND.saveOrder(mobile, order(OLD_DAY, "Trial Kit", "Paid", "Wheatgrass Shot", 4, 40));
+        ActivityEditWheatGrassTrialKitDate date = changeFromPlanner(mobile, ActivityEditWheatGrassTrialKitDate.class);
+        tapDay(date, NEW_DAY);
+        ActivityEditTimeSlotForWheatGrassTrialKit slot = click(date, R.id.tvNext, ActivityEditTimeSlotForWheatGrassTrialKit.class);
+        TestBackend.waitFor(() -> SatvrasApp.editItemDataList.size() == 1);
+        TestBackend.offline(() -> {
+            slot.findViewById(R.id.tvNext).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        });
+        settle();
+        assertNotNull(TestBackend.BACKEND.doc("Sales Order", old));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("a loader still blocks the screen", shown.isShowing());
+        }
     }
 
     /** Home's planner, the old trial's day, its delete button, then "Change Date/Time". */
