@@ -157,7 +157,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                             public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
                                 if (which.equals(DialogAction.POSITIVE)) {
                                     dialog.dismiss();
-                                    if (SatvrasApp.editItemDataList.isEmpty()) {
+                                    if (getRequestStringForPlaceOrder(selectedDateForTrialKit).isEmpty()) {
                                         Toast.show(mActivity, getString(R.string.message_please_try_again));
                                         return;
                                     }
@@ -307,7 +307,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseString) {
-
+        hideProgressDialog();
     }
 
     /**
@@ -332,7 +332,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
             requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
