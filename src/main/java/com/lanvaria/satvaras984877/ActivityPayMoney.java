@@ -209,15 +209,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                             callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
                         }
                     } else {
-                        HashMap<String, String> hmap = new HashMap<>();
-                        hmap.put("pbal", payAmount);
-                        hmap.put("wbal", getAmount);
-                        if (clickedMethod.equalsIgnoreCase("onlinePayment")) {
-                            hmap.put("id1", razorPayId);
-                        } else if (clickedMethod.equalsIgnoreCase("paytmPayment")) {
-                            hmap.put("id1", paytmTxnId);
-                        }
-                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoney.this, true, false, true, "POST");
+                        showMessage(jsonObject.getString("message"), false);
                     }
                 } else if (responseTag.equals("unlinkHP")) {
                     callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
@@ -247,6 +239,8 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
                         callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<>(), "getBalance", ActivityPayMoney.this, false, false, true, "GET");
                     }
                 }
+            } else {
+                onRetrofitError(responseCode, null, responseTag);
             }
         } catch (Exception ex) {
             Log.e(TAG, "onRetrofitResponse exception ===> " + ex.getMessage());
@@ -311,7 +305,8 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        hideProgressDialog();
+        Utils.showBasic(mActivity, "", getString(R.string.message_unable_to_connect), getString(R.string.lbl_ok));
     }
 
     @Override
@@ -993,8 +988,8 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
     }
 
     private String generateOrderId() {
-        Random r = new Random(System.currentTimeMillis());
-        String orderId = "PAYTMORDER" + (1 + r.nextInt(2)) * 10000 + r.nextInt(10000);
+        Random r = new Random();
+        String orderId = "PAYTMORDER" + System.currentTimeMillis() + r.nextInt(10000);
         return orderId;
     }
 

@@ -8,6 +8,7 @@ import static com.lanvaria.satvaras984877.Issue7WalletTest.open;
 import static com.lanvaria.satvaras984877.Issue7WalletTest.press;
 import static com.lanvaria.satvaras984877.TestBackend.waitDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,30 @@ public class Issue7PaymentTest {
         long before = (long) TestBackend.BACKEND.availableBalance(CUSTOMER);
         again.findViewById(R.id.ivPaytm).performClick();
         paidFollowsWalletOnline(again, "TXN", before);
+    }
+
+    @Test
+    public void paidButTheCreditTurnedDownIsPostedOnceAndItsReplyShown() throws Exception {
+        ActivityPayMoney pay = payScreen();
+        int docs = TestBackend.BACKEND.docNames("Wallet", CUSTOMER).size();
+        PaidGateways.on();
+        int posts = TestBackend.answering("walletOnline", "{\"message\": \"Wallet Not Updated\"}", () -> {
+            pay.findViewById(R.id.llPayOnline).performClick();
+            TestBackend.settle();
+        });
+        assertEquals(1, posts);
+        assertEquals("Wallet Not Updated", dialogText());
+        assertEquals(docs, TestBackend.BACKEND.docNames("Wallet", CUSTOMER).size());
+        assertTrue(SessionManager.isOnlinePaymentCalled()); // still owed: Home posts it again when next shown
+    }
+
+    @Test
+    public void cashRequestWithTheNetworkDownDropsTheLoaderAndSaysSo() throws Exception {
+        ActivityPayMoney pay = payScreen();
+        pay.findViewById(R.id.llPayCash).performClick();
+        TestBackend.offline(() -> press(DialogAction.POSITIVE));
+        waitDialog(pay.getString(R.string.message_unable_to_connect));
+        assertNull(pay.cm);
     }
 
     /** Home, its wallet tile, the picker's first amount (1500), on to the pay screen. */

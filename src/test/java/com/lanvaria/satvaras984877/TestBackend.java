@@ -22,12 +22,18 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Dispatcher;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +123,40 @@ public final class TestBackend {
         } finally {
             ReflectionHelpers.setField(calls, "executorService", up);
         }
+    }
+
+    /** A step of a test, which may wait on the app. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step with the server answering each call of the method (the last part of its path) with
+     * the body, as a server that turns the call down would; returns how many such calls the app made.
+     */
+    public static int answering(String method, String body, Step step) throws Exception {
+        Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(RetroClient.getClient(Constants.BASE_URL)), "this$0");
+        okhttp3.Call.Factory was = retrofit.callFactory();
+        AtomicInteger asked = new AtomicInteger();
+        OkHttpClient answers = ((OkHttpClient) was).newBuilder().addInterceptor(chain -> {
+            if (!chain.request().url().encodedPath().endsWith("." + method)) {
+                return chain.proceed(chain.request());
+            }
+            asked.incrementAndGet();
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+        }).build();
+        // Retrofit keeps the client each call method was first made with
+        Map<?, ?> methods = ReflectionHelpers.getField(retrofit, "serviceMethodCache");
+        ReflectionHelpers.setField(retrofit, "callFactory", answers);
+        methods.clear();
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setField(retrofit, "callFactory", was);
+            methods.clear();
+        }
+        return asked.get();
     }
 
     /** Runs the main looper until the screen starts another; returns that Intent. */
