@@ -123,19 +123,8 @@ public class ActivityNewPayMoneyOnline extends BaseFragmentActivity implements V
                         showMessage(getString(R.string.message_payment_success), true);
 
                     } else {
-                        HashMap<String, String> hmap = new HashMap<>();
-                        hmap.put("pbal",payAmount);
-                        hmap.put("wbal",getAmount);
-                        if (clickedMethod.equalsIgnoreCase("onlinePayment")) {
 
-                            hmap.put("id1", razorPayId);
-
-                        } else if (clickedMethod.equalsIgnoreCase("paytmPayment")) {
-
-                            hmap.put("id1", paytmTxnId);
-
-                        }
-                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_juiceshop.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
+                        showMessage(jsonObject.getString("message"), false);
 
                     }
 
@@ -483,8 +472,8 @@ public class ActivityNewPayMoneyOnline extends BaseFragmentActivity implements V
     }
 
     private String generateOrderId() {
-        Random r = new Random(System.currentTimeMillis());
-        String orderId = "PAYTMORDER" + (1 + r.nextInt(2)) * 10000 + r.nextInt(10000);
+        Random r = new Random();
+        String orderId = "PAYTMORDER" + System.currentTimeMillis() + r.nextInt(10000);
         return orderId;
     }
 

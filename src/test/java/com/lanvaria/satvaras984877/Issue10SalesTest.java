@@ -225,6 +225,24 @@ public class Issue10SalesTest {
         assertEquals(theirs + amount, TestBackend.BACKEND.availableBalance(CUSTOMER), 0.001);
     }
 
+    @Test
+    public void shortfallPaidButTheCreditTurnedDownIsPostedOnceAndItsReplyShown() throws Exception {
+        ActivityNewBalanceTransfer transfer = transferScreenFromCustomerRow().get();
+        double mine = TestBackend.BACKEND.availableBalance(SALES);
+        ActivityNewPayMoneyOnline pay = shortfall(transfer, (long) mine + 500);
+        PaidGateways.on();
+        try {
+            assertEquals(1, TestBackend.answering("walletOnline", "{\"message\": \"Wallet Not Updated\"}", () -> {
+                pay.findViewById(R.id.llPayOnline).performClick();
+                TestBackend.settle();
+            }));
+        } finally {
+            PaidGateways.off();
+        }
+        assertEquals("Wallet Not Updated", dialogText());
+        assertEquals(mine, TestBackend.BACKEND.availableBalance(SALES), 0.001);
+    }
+
     // ------------------------------------------------------------------ steps
 
     /** Signs the partner in through the app's start and opens the dashboard it routes to. */
