@@ -87,6 +87,7 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
             timeSlot = bundle.getString("timeSlot");
             deliveryDate = bundle.getString("deliveryDate");
             isOrderExist = bundle.getBoolean("isOrderExist");
+            selectedOrderId = bundle.getString("selectedOrderId");
             customerAddress = bundle.getString("customerAddress");
 
             Log.e("kk-11","payAmount ===> " + payAmount);
@@ -133,24 +134,13 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
                         SessionManager.setIsOnlinePaymentCalled(false);
 
                         showMessage(getString(R.string.message_payment_success), true);
+
+                        callPlaceOrderWSCOD();
                     }
                     else {
 
-                        HashMap<String, String> hmap = new HashMap<>();
-                        hmap.put("pbal", payAmount);
-                        hmap.put("wbal", getAmount);
-
-                        if(clickedMethod.equalsIgnoreCase("onlinePayment")){
-                            hmap.put("id1", razorPayId);
-                        }
-                        else if (clickedMethod.equalsIgnoreCase("paytmPayment")){
-                            hmap.put("id1", paytmTxnId);
-                        }
-
-                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", this, true, false, true, "POST");
+                        showMessage(jsonObject.getString("message"), false);
                     }
-
-                    callPlaceOrderWSCOD();
                 }
                 else if (responseTag.equals("getBalance")) {
 
@@ -182,6 +172,13 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
                                 }
                             }
                         });
+                    }
+                }
+                else if (responseTag.equals("deleteSalesOrder")) {
+
+                    if (jsonObject.getString("message").equalsIgnoreCase("ok")) {
+                        isOrderExist = false;
+                        callPlaceOrderWSCOD();
                     }
                 }
                 else if (responseTag.equals("placeOrder")) {
@@ -474,8 +471,8 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
 
     private String generateOrderId() {
 
-        Random r = new Random(System.currentTimeMillis());
-        String orderId = "PAYTMORDER" + (1 + r.nextInt(2)) * 10000 + r.nextInt(10000);
+        Random r = new Random();
+        String orderId = "PAYTMORDER" + System.currentTimeMillis() + r.nextInt(10000);
         return orderId;
     }
 
@@ -617,8 +614,8 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
 
             requestObject.put("currency", "INR");
             requestObject.put("naming_series", "SO-");
-            requestObject.put("base_rounded_total", "75");
-            requestObject.put("base_grand_total", "75");
+            requestObject.put("base_rounded_total", payAmount);
+            requestObject.put("base_grand_total", payAmount);
             requestObject.put("customer_address", customerAddress);
             requestObject.put("contact_mobile", SessionManager.getMobileNumber());
             requestObject.put("selling_price_list", "Standard Selling");
@@ -628,8 +625,8 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
-            requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("total", payAmount);
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
@@ -643,11 +640,11 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
             requestObject.put("billing_status", "Not Billed");
             requestObject.put("order_type", "Sales");
             requestObject.put("owner", SessionManager.getMobileNumber());
-            requestObject.put("base_total", "75");
-            requestObject.put("rounded_total", "75");
+            requestObject.put("base_total", payAmount);
+            requestObject.put("rounded_total", payAmount);
             requestObject.put("customer_name", SessionManager.getFirstName() + ' ' + SessionManager.getLastName());
-            requestObject.put("base_net_total", "75");
-            requestObject.put("net_total", "75");
+            requestObject.put("base_net_total", payAmount);
+            requestObject.put("net_total", payAmount);
             requestObject.put("delivery_time", SessionManager.getDeliveryTime());
 
             if (SessionManager.getAvailableBalance() > 0) {

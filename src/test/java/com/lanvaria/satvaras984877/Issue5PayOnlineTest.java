@@ -68,4 +68,27 @@ public class Issue5PayOnlineTest {
         press(dialog(pay.getString(R.string.message_payment_success)), DialogAction.POSITIVE);
         started(pay, ActivityProductCalander.class);
     }
+
+    @Test
+    public void paidButTheCreditTurnedDownPlacesNoOrderAndShowsTheReply() throws Exception {
+        String me = customer("9855500032", 0);
+        ActivityProductList list = productList(me, TODAY.plusDays(2));
+        plus(list, "power");
+        press(dialog(list.getString(R.string.message_not_enough_balance_please_recharge)), DialogAction.POSITIVE);
+        plus(list, "power");
+        list.findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
+        preview.findViewById(R.id.tvOrder).performClick();
+        press(dialog("Your balance is Rs.0. You need to pay 60 Online or by cash on delivery."), DialogAction.NEGATIVE);
+        ActivityPayMoneyForCODTEMP pay = next(preview, ActivityPayMoneyForCODTEMP.class);
+
+        PaidGateways.on();
+        int posts = TestBackend.answering("walletOnline", "{\"message\": \"Wallet Not Updated\"}", () -> {
+            pay.findViewById(R.id.llPayOnline).performClick();
+            TestBackend.settle();
+        });
+        assertEquals(1, posts);
+        dialog("Wallet Not Updated");
+        assertEquals(0, orders(me).size());
+    }
 }
