@@ -129,15 +129,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
                             showMessage(getString(R.string.message_payment_success), true);
                         }
                     } else {
-                        HashMap<String, String> hmap = new HashMap<>();
-                        hmap.put("pbal", payAmount);
-                        hmap.put("wbal", getAmount);
-                        if (clickedMethod.equalsIgnoreCase("onlinePayment")) {
-                            hmap.put("id1", razorPayId);
-                        } else if (clickedMethod.equalsIgnoreCase("paytmPayment")) {
-                            hmap.put("id1", paytmTxnId);
-                        }
-                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", ActivityPayMoneyForGift.this, true, false, true, "POST");
+                        showMessage(jsonObject.getString("message"), false);
                     }
                 } else if (responseTag.equals("getBalance")) {
                     if (jsonObject.has("message")) {
@@ -178,6 +170,7 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
                 }
             } catch (Exception ex) {
                 Logg.e(TAG, "onRetrofitResponse exception ===> " + ex.getMessage());
+                showMessage(getString(R.string.message_please_try_again), false);
             }
         }
     }
@@ -507,9 +500,9 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
     }
 
     private String generateOrderId() {
-        Random r = new Random(System.currentTimeMillis());
+        Random r = new Random();
 
-        String orderId = "PAYTMORDER" + (1 + r.nextInt(2)) * 10000
+        String orderId = "PAYTMORDER" + System.currentTimeMillis()
                 + r.nextInt(10000);
         return orderId;
     }

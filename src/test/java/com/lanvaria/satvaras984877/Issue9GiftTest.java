@@ -120,6 +120,26 @@ public class Issue9GiftTest {
     }
 
     @Test
+    public void paidButTheCreditTurnedDownOrGarbledIsPostedOnceAndTheUserTold() throws Exception {
+        String mobile = "9800009105";
+        customer(mobile, 25, false);
+        ActivityPayMoneyForGift pay = open(ActivityPayMoneyForGift.class, next(sendGift(mobile, "balance", "energy")));
+        PaidGateways.on();
+        assertEquals(1, TestBackend.answering("walletOnline", "{\"message\": \"Wallet Not Updated\"}", () -> {
+            pay.findViewById(R.id.llPayOnline).performClick();
+            TestBackend.settle();
+        }));
+        waitDialog("Wallet Not Updated");
+        press(DialogAction.POSITIVE);
+        assertEquals(1, TestBackend.answering("walletOnline", "<html>Bad Gateway</html>", () -> {
+            pay.findViewById(R.id.llPayOnline).performClick();
+            TestBackend.settle();
+        }));
+        waitDialog(pay.getString(R.string.message_please_try_again));
+        assertTrue(TestBackend.BACKEND.docNames("Sales Order", mobile).isEmpty());
+    }
+
+    @Test
     public void giftDateRefusesHolidayAndTodayAndTheEmptyBasketGoesNowhere() throws Exception {
         String mobile = "9800009103";
         customer(mobile, 100, false);
