@@ -443,6 +443,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                         JSONObject dataObject = jsonObject.getJSONObject("data");
 
                         JSONArray holidayArray = dataObject.getJSONArray("holidays");
+                        SatvrasApp.holidayList.clear();
                         for (int i = 0; i < holidayArray.length(); i++) {
                             JSONObject holidayObj = holidayArray.getJSONObject(i);
                             HolidayModel holidayModel = new HolidayModel();
@@ -755,6 +756,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                     Log.e(TAG, "W_GET_PROFILE response ===> " + mRes.toString());
                     if (jsonObject.has("message")) {
                         JSONArray messageArray = jsonObject.getJSONArray("message");
+                        SatvrasApp.addressList.clear();
 
                         for (int i = 0; i < messageArray.length(); i++) {
                             JSONObject messageObject = messageArray.getJSONObject(i);
@@ -813,15 +815,10 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                     }
                 } else if (responseTag.equalsIgnoreCase("onlinePayment")) {
                     Log.e(TAG, "W_ONLINE_SETTINGS response ===> ");
+                    // any other reply leaves the credit pending: onResume posts it again
                     if (jsonObject.getString("message").equalsIgnoreCase("Your Recharge Successfully.Message Sent.")) {
                         SessionManager.setIsOnlinePaymentCalled(false);
 
-                    } else {
-                        HashMap<String, String> hmap = new HashMap<>();
-                        hmap.put("pbal", SessionManager.getPbal());
-                        hmap.put("wbal", SessionManager.getWbal());
-                        hmap.put("id1", SessionManager.getTxnId());
-                        callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap, "onlinePayment", mActivity, false, false, true, "POST");
                     }
                 }
             } else {
@@ -995,6 +992,7 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                     fo = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     fo.write(bytes.toByteArray());
@@ -1161,6 +1159,9 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                     fo = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    isShareClicked = false;
+                    hideProgressDialog();
+                    return;
                 }
                 try {
                     fo.write(bytes.toByteArray());

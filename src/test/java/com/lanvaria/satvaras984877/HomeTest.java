@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A signed-in user starts the app again: straight to Home, which loads its data; sales users go to their dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,30 @@ public class HomeTest {
         assertTrue(SatvrasApp.serverTodayDate.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
         assertEquals((long) TestBackend.BACKEND.availableBalance("9800000004"), SessionManager.getAvailableBalance());
         assertTrue(!SatvrasApp.holidayList.isEmpty());
+    }
+
+    @Test
+    public void shownAgainHomePostsATurnedDownCreditOnceMoreAndKeepsItsListsSingle() throws Exception {
+        signedIn("9800000004");
+        SessionManager.setIsOnlinePaymentCalled(true); // as a paid recharge whose credit was not taken leaves it
+        SessionManager.setTxnId("pay_pending");
+        SessionManager.setPbal("1500");
+        SessionManager.setWbal("1500");
+        ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class, startAgain());
+        int[] sizes = new int[2];
+        int posts = TestBackend.answering("walletOnline", "{\"message\": \"Wallet Not Updated\"}", () -> {
+            home.setup();
+            TestBackend.waitFor(() -> !SatvrasApp.addressList.isEmpty() && !SatvrasApp.holidayList.isEmpty());
+            TestBackend.settle();
+            sizes[0] = SatvrasApp.addressList.size();
+            sizes[1] = SatvrasApp.holidayList.size();
+            home.pause().resume();
+            TestBackend.settle();
+        });
+        assertEquals(2, posts);
+        assertTrue(SessionManager.isOnlinePaymentCalled());
+        assertEquals(sizes[0], SatvrasApp.addressList.size());
+        assertEquals(sizes[1], SatvrasApp.holidayList.size());
     }
 
     @Test
