@@ -158,7 +158,7 @@ public class Issue4ProfileTest {
 
         ActivityMySchool school = open(profile, R.id.rlSchool, ActivityMySchool.class).get();
         ActivityHome homeAgain = Robolectric.buildActivity(ActivityHome.class, linkSchool(school, "SCH100", "")).setup().get();
-        TestBackend.waitFor(() -> SatvrasApp.addressList.size() == 5); // Home adds its three rows to the profile's two
+        TestBackend.waitFor(() -> SatvrasApp.addressList.size() == 3 && SatvrasApp.addressList.get(0).getAddressLine1().equals("Green Valley School")); // Home's three rows replace the profile's two
         TestBackend.settle();
         ActivityController<ActivityMyProfile> again = open(homeAgain, R.id.llMyProfile, ActivityMyProfile.class);
         TestBackend.waitFor(() -> SatvrasApp.addressList.size() == 3 && text(again.get(), R.id.edtAddressOne).equals("Green Valley School"));
