@@ -8,14 +8,14 @@ public interface Constants {
    String WEBSITE = "YOUR_WEBSITE_NAME";
    String VERIFY_CHECKSUM="https://securegw.paytm.in/theia/paytmCallback?ORDER_ID=";
    String MERCHANT_KEY="YOUR_MERCHANT_KEY";
-   String CALLBACK_URL="http://acme.example/Paytm/verifyChecksum.php";
-   String GENERATE_CHECKSUM = System.getProperty("satvaras.checksum_url", "http://acme.example/PaytmNew/generateChecksum.php");
+   String CALLBACK_URL="https://acme.example/Paytm/verifyChecksum.php";
+   String GENERATE_CHECKSUM = System.getProperty("satvaras.checksum_url", "https://acme.example/PaytmNew/generateChecksum.php");
   String PRODUCTION_SERVER_URL = "https://secure.paytm.in/oltp-web/processTransaction";
    String REQUEST_TYPE = "DEFAULT";
 
    String SHARING_IMAGE_URL = "http://www.acme.example/img/banner.jpg";
 
-    String BASE_URL = System.getProperty("satvaras.base_url", "http://203.0.113.10");
+    String BASE_URL = System.getProperty("satvaras.base_url", "https://203.0.113.10");
 
     String LOGIN_RELATIVE_URL = "/api/method/login";
     String GET_OTP_RELATIVE_URL = "/api/method/frappe.core.doctype.user.user_acme.SendSMSByMobile";
