@@ -43,7 +43,7 @@ public interface Constants {
     String GET_REPEATLIST = "/api/method/frappe.core.doctype.user.user_acme.repeat_option";
     String GET_HALIST = "/api/method/frappe.core.doctype.user.user_acme.Health_Advisor_List";
     String GET_HPLIST = "/api/method/frappe.core.doctype.user.user_acme.Health_Partner_List";
-    String APPLY_CODE = "/api/method/frappe.core.doctype.user.user_acme.applycode ";
+    String APPLY_CODE = "/api/method/frappe.core.doctype.user.user_acme.applycode";
     String CHECK_CODE = "/api/method/frappe.core.doctype.user.user_acme.checkcode";
     String GET_NOTIFICATIONLIST = "/api/method/frappe.core.doctype.user.user_acme.get_notification";
     String REPEATCUSTOMORDER = "/api/method/frappe.core.doctype.user.user_acme.make_order_date";
