@@ -365,6 +365,7 @@ public class Utils {
 		Resources resources = context.getResources();
 		MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(context);
 		materialDialog.content(message)
+				.title(title)
 				.positiveText(positiveBtnString)
 				.canceledOnTouchOutside(false)
 				.positiveColor(Color.WHITE)
