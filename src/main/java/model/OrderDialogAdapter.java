@@ -98,6 +98,10 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         // model and data.get(position) are the same element; the type checks call data.get again.
         OrderDialogData model = data.get(position);
+        holder.llProductImages.removeAllViews();
+        holder.llProductImagesGift.removeAllViews();
+        holder.llProductImagesTrial.removeAllViews();
+        holder.llProductImagesMango.removeAllViews();
 
         // getType() must not be null. A type other than "Regular Order", "Gift", "Trial Kit" or
         // "Mango" changes no visibility, so a recycled holder keeps the sections it showed before.
@@ -137,7 +141,7 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
             String[] qty = model.getQuantity().split(",");
             String nmqty = "";
             for(int i=1;i<names.length;i=i+1) {
-                addViewToHSV(names[i],qty[i],holder.llProductImages);
+                addViewToHSV(names[i],qty[i],holder.llProductImagesGift);
                 nmqty = nmqty + qty[i] + " " + names[i]+"\n";
                 Log.e("kkuu-h-", nmqty);
             }

@@ -150,6 +150,11 @@ public class Issue5DayOrdersTest {
         RecyclerView rows = dayOrders(planner, day, 3);
         View gift = row(rows, R.id.tvTypeGift, "Type: Gift"), trial = row(rows, R.id.tvTypeTrial, "Type: Trial Kit");
         assertEquals(3, ((ViewGroup) trial.findViewById(R.id.llProductImagesTrial)).getChildCount());
+        assertEquals(1, ((ViewGroup) gift.findViewById(R.id.llProductImagesGift)).getChildCount());
+        assertEquals(0, ((ViewGroup) gift.findViewById(R.id.llProductImages)).getChildCount());
+        rows.getAdapter().notifyDataSetChanged(); // each row is bound again; its strip keeps its own pictures once
+        trial = row(rows, R.id.tvTypeTrial, "Type: Trial Kit");
+        assertEquals(3, ((ViewGroup) trial.findViewById(R.id.llProductImagesTrial)).getChildCount());
         assertNotNull(Issue9GiftTest.find(trial.findViewById(R.id.typeTrial), v -> v instanceof TextView && v.isShown()
                 && ((TextView) v).getText().toString().equals("1 balance\n1 power\n1 heart\n")));
         View mango = row(rows, R.id.tvTypeMango, "Type: Mango");
