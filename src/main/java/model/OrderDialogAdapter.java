@@ -206,8 +206,8 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
     }
 
     /**
-     * Inflates one image-and-quantity row per matching catalogue item and appends it to parentLay.
-     * It never removes rows that are already there.
+     * Inflates one image-and-quantity row for the first matching catalogue item and appends it to
+     * parentLay. It never removes rows that are already there.
      */
     private void addViewToHSV(String item_code, String qty, LinearLayout parentLay) {
         // Inflating with a null parent means the root layout params from the row XML are not
@@ -263,6 +263,7 @@ public class OrderDialogAdapter extends RecyclerView.Adapter<OrderDialogAdapter.
                         }
                     });
                     parentLay.addView(rawProductView);
+                    break;
                }
             }
         }
