@@ -67,7 +67,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
 
         } else {
 
-            if (cm == null)
+            if (cm == null || !cm.isShowing())
                 cm = new CustomLoaderDialog(cContext);
 
             if (isShowProgress) {
@@ -160,7 +160,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
 
         } else {
 
-            if (cm == null)
+            if (cm == null || !cm.isShowing())
                 cm = new CustomLoaderDialog(cContext);
 
             if (isShowProgress) {
@@ -468,9 +468,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                 if (cm.isShowing()) {
                     cm.hide();
                 }
-            } else {
-                cm = new CustomLoaderDialog(cContext);
             }
+            cm = new CustomLoaderDialog(cContext);
 
             if (isshow)
                 cm.show(iscancellable);

@@ -1,6 +1,7 @@
 package com.lanvaria.satvaras984877;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A new user signs in from the app's start: mobile number, OTP, name, congratulation, then Home or the sales dashboard. */
@@ -45,6 +47,7 @@ public class SignInTest {
         String wrong = TestBackend.BACKEND.lastOtp(mobile).equals("0000") ? "1111" : "0000";
         ((EditText) verifyCode.findViewById(R.id.edtVerifyCode)).setText(wrong);
         verifyCode.findViewById(R.id.tvVerify).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the network layer's loader, though the first screen is gone
         TestBackend.waitFor(() -> verifyCode.getString(R.string.message_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(verifyCode).getNextStartedActivity());
     }
