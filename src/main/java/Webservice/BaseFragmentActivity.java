@@ -109,7 +109,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                         }
 
                         Log.e("TAG", "response code --->> " + response.code());
-                        if (response != null) {
+                        if (response.isSuccessful()) {
                             try {
                                 if (response.errorBody() != null) {
                                     Log.e("TAG", "response errorBody --->> " + response.errorBody().string());
@@ -202,7 +202,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                         }
 
                         Log.e(TAG, "response code --->> " + response.code());
-                        if (response != null) {
+                        if (response.isSuccessful()) {
 
                             Headers headerList = response.headers();
 
@@ -280,7 +280,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                 }
 
                 if (conn.getResponseCode() != 200) {
-                    throw new RuntimeException("Failed : HTTP error code : "
+                    throw new IOException("Failed : HTTP error code : "
                             + conn.getResponseCode());
                 }
 
@@ -336,13 +336,15 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                 conn.setUseCaches( false );
 
                 if(SatvrasApp.cookiesHeader != null) {
+                    String cookies = "";
                     for (int i = 0; i < SatvrasApp.cookiesHeader.size(); i++) {
                         String cookie = SatvrasApp.cookiesHeader.get(i);
                         HttpCookie httpCookie = HttpCookie.parse(cookie).get(0);
 
                         Logg.e(TAG, "httpCookie.getName() ---> " + httpCookie.getName());
-                        conn.setRequestProperty("Cookie", httpCookie.getName() + "=" + httpCookie.getValue());
+                        cookies = cookies + (Utils.checkString(cookies) ? "; " : "") + httpCookie.getName() + "=" + httpCookie.getValue();
                     }
+                    conn.setRequestProperty("Cookie", cookies);
                 }
 
                 try( DataOutputStream wr = new DataOutputStream( conn.getOutputStream())) {
@@ -350,7 +352,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                 }
 
                 if (conn.getResponseCode() != 200) {
-                    throw new RuntimeException("Failed : HTTP error code : "
+                    throw new IOException("Failed : HTTP error code : "
                             + conn.getResponseCode());
                 }
 
@@ -383,11 +385,13 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
     };
 
     public void callSimpleWS(String baseURL, String url, final Context cContext, HashMap<String, String> reqHashMap, final String methodName, final RetroFitResponse aActivity, boolean isShowProgress, boolean isCancellable, final boolean cancelProgress, String methodType) {
-        asyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        if (asyncTask.getStatus() == AsyncTask.Status.PENDING)
+            asyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void callSimpleWSLogin(String baseURL, String url, final Context cContext, HashMap<String, String> reqHashMap, final String methodName, final RetroFitResponse aActivity, boolean isShowProgress, boolean isCancellable, final boolean cancelProgress, String methodType) {
-        asyncTaskLogin.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        if (asyncTaskLogin.getStatus() == AsyncTask.Status.PENDING)
+            asyncTaskLogin.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public static boolean isOnline(Context cContext) {

@@ -6,16 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
+import Webservice.BaseFragmentActivity;
+import Webservice.RetroFitResponse;
+
+import common.Constants;
+import common.Logg;
 import common.SessionManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A new user signs in from the app's start: mobile number, OTP, name, congratulation, then Home or the sales dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +63,52 @@ public class SignInTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the network layer's loader, though the first screen is gone
         TestBackend.waitFor(() -> verifyCode.getString(R.string.message_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(verifyCode).getNextStartedActivity());
+    }
+
+    /**
+     * The network layer: a call the server refuses reaches its screen as an error; the login check asked
+     * for twice runs once, a refusal does not crash it, and it sends back every cookie of the session.
+     */
+    @Test
+    public void refusedCallsAreErrorsAndTheLoginCheckSendsEveryCookie() throws Exception {
+        ActivityRegisterMobile screen = Robolectric.buildActivity(ActivityRegisterMobile.class).setup().get();
+        int[] code = {0};
+        BaseFragmentActivity.callWB(Constants.BASE_URL, Constants.GET_TEMP_RELATIVE_URL, screen, new HashMap<String, String>(), "loggedUser", new RetroFitResponse() {
+            @Override
+            public void onRetrofitResponse(int responseCode, Object response, String methodName) {
+                code[0] = responseCode;
+            }
+
+            @Override
+            public void onRetrofitError(int responseCode, String message, String methodName) {
+                code[0] = responseCode;
+            }
+        }, false, false, true, "GET");
+        TestBackend.waitFor(() -> code[0] != 0);
+        assertEquals(BaseFragmentActivity.RESPONSE_ERROR, code[0]);
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Logg.isLog = true;
+        try {
+            screen.callSimpleWSLogin(null, null, screen, null, null, null, false, false, true, null); // no session: refused
+            screen.callSimpleWSLogin(null, null, screen, null, null, null, false, false, true, null);
+            AsyncTask<?, ?, ?> check = ReflectionHelpers.getField(screen, "asyncTaskLogin");
+            TestBackend.waitFor(() -> check.getStatus() == AsyncTask.Status.FINISHED);
+            Thread.sleep(300);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+
+            String mobile = "9800000001";
+            SatvrasApp.cookiesHeader = Arrays.asList(TestBackend.BACKEND.sessionCookie(mobile) + "; Path=/; HttpOnly", "user_id=" + mobile + "; Path=/");
+            ActivityRegisterMobile again = Robolectric.buildActivity(ActivityRegisterMobile.class).setup().get();
+            again.callSimpleWSLogin(null, null, again, null, null, null, false, false, true, null);
+            TestBackend.waitFor(() -> ShadowLog.getLogsForTag("ActivityRegisterMobile").stream()
+                    .anyMatch(log -> log.msg.contains("\"message\":\"" + mobile + "\"")));
+        } finally {
+            Logg.isLog = false;
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** Signs up from the app's start (mobile number, OTP, name) and opens the start again that the congratulation leads to. */
