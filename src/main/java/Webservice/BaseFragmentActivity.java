@@ -208,7 +208,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
 
                             Log.e(TAG, "headerList ---> " + headerList.toString());
 
-                            // Session cookies are taken from the first response that sets them
+                            // Session cookies are taken from the first successful response that sets them
                             if (SatvrasApp.cookieList.size() == 0) {
                                 SatvrasApp.cookieList = headerList.values("Set-Cookie");
 
