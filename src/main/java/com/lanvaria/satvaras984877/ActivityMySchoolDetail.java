@@ -57,7 +57,7 @@ public class ActivityMySchoolDetail extends BaseFragmentActivity implements View
                 edtString.put("linkcode", SessionManager.getCode());
                 edtString.put("specialnote", edtCode.getText().toString());
 
-                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.applycode ", mActivity, edtString, "applyCode", ActivityMySchoolDetail.this, true, false, true, "POST");
+                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.applycode", mActivity, edtString, "applyCode", ActivityMySchoolDetail.this, true, false, true, "POST");
 
             }
         });

@@ -331,17 +331,9 @@ if (isCode){
 
                 }else if (responseTag.equalsIgnoreCase("onlinePayment")){
 
+                   // any other reply leaves the credit pending: onResume posts it again
                    if (jsonObject.getString("message").equalsIgnoreCase("Your Recharge Successfully.Message Sent.")){
                        SessionManager.setIsOnlinePaymentCalled(false);
-                   }else {
-                       HashMap<String,String> hmap=new HashMap<>();
-                       hmap.put("pbal",SessionManager.getPbal());
-                       hmap.put("wbal",SessionManager.getWbal());
-                       hmap.put("id1",SessionManager.getTxnId());
-
-                       callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmap,
-                               "onlinePayment", mActivity, false, false, true, "POST");
-
                    }
 
 

@@ -159,15 +159,9 @@ public class ActivityTrial extends BaseFragmentActivity implements Constants, Vi
 
             } else if (responseTag.equalsIgnoreCase("onlinePayment")) {
                 String message = jsonObject.getString("message");
+                // any other reply leaves the credit pending: onResume posts it again
                 if (message.equalsIgnoreCase("Your Recharge Successfully.Message Sent.")) {
                     SessionManager.setIsOnlinePaymentCalled(false);
-                } else {
-                    HashMap<String, String> hmapo = new HashMap<>();
-                    hmapo.put("pbal", SessionManager.getPbal());
-                    hmapo.put("wbal", SessionManager.getWbal());
-                    hmapo.put("id1", SessionManager.getTxnId());
-                    callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.walletOnline", mActivity, hmapo, "onlinePayment", mActivity, false, false, true, "POST");
-
                 }
 
             } else if (responseTag.equals("getBalance")) {

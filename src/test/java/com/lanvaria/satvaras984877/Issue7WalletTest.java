@@ -107,6 +107,21 @@ public class Issue7WalletTest {
     // ------------------------------------------------------------------ shared steps of the Issue7 tests
 
     /** Signed in as sign-in leaves it, the app started again, Home loaded (with the profile's address when it has one). */
+    @Test
+    public void walletAndTrialScreensPostATurnedDownPendingCreditOnceEach() throws Exception {
+        ActivityHome home = home(CUSTOMER, true);
+        SessionManager.setIsOnlinePaymentCalled(true);
+        SessionManager.setPbal("1500");
+        SessionManager.setWbal("1500");
+        SessionManager.setTxnId("pay_turned_down7");
+        int posts = TestBackend.answering("walletOnline", "{\"message\": \"Wallet Not Updated\"}", () -> {
+            TestBackend.open(ActivityMyWallet.class, new Intent(home, ActivityMyWallet.class));
+            TestBackend.open(ActivityTrial.class, new Intent(home, ActivityTrial.class));
+        });
+        assertEquals(2, posts);
+        assertEquals(true, SessionManager.isOnlinePaymentCalled());
+    }
+
     static ActivityHome home(String mobile, boolean hasAddress) throws Exception {
         HomeTest.signedIn(mobile);
         SessionManager.setFirstName("Asha");
