@@ -249,8 +249,8 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
 
             object.put("currency", "INR");
             object.put("naming_series", "SO-");
-            object.put("base_rounded_total", "75");
-            object.put("base_grand_total", "75");
+            object.put("base_rounded_total", "" + totalAmount);
+            object.put("base_grand_total", "" + totalAmount);
             object.put("customer_address", SessionManager.getCustomerAddress());
             object.put("contact_mobile", contactNumber);
             object.put("selling_price_list", "Standard Selling");
@@ -260,8 +260,8 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
             object.put("price_list_currency", "INR");
             object.put("grand_total", "");
             object.put("company", "Satvaras");
-            object.put("total", "75");
-            object.put("name", "SO-01145");
+            object.put("total", "" + totalAmount);
+            object.put("name", "New Sales Order 1");
             object.put("address_display", address);
             object.put("__unsaved", "1");
             object.put("delivery_status", "Not Delivered");
@@ -275,11 +275,11 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
             object.put("billing_status", "Not Billed");
             object.put("order_type", "Sales");
             object.put("owner", SessionManager.getMobileNumber());
-            object.put("base_total", "75");
-            object.put("rounded_total", "75");
+            object.put("base_total", "" + totalAmount);
+            object.put("rounded_total", "" + totalAmount);
             object.put("customer_name", SessionManager.getFirstName()+" "+SessionManager.getLastName());
-            object.put("base_net_total", "75");
-            object.put("net_total", "75");
+            object.put("base_net_total", "" + totalAmount);
+            object.put("net_total", "" + totalAmount);
             object.put("terms", occasion);
             object.put("order_category", "Gift");
             object.put("delivery_time", ActivitySelectProductForGift.timeSlot);
@@ -376,8 +376,8 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
 
             object.put("currency", "INR");
             object.put("naming_series", "SO-");
-            object.put("base_rounded_total", "75");
-            object.put("base_grand_total", "75");
+            object.put("base_rounded_total", "" + totalAmount);
+            object.put("base_grand_total", "" + totalAmount);
             object.put("customer_address", SessionManager.getCustomerAddress());
             object.put("contact_mobile", contactNumber);
             object.put("selling_price_list", "Standard Selling");
@@ -387,8 +387,8 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
             object.put("price_list_currency", "INR");
             object.put("grand_total", "");
             object.put("company", "Satvaras");
-            object.put("total", "75");
-            object.put("name", "SO-01145");
+            object.put("total", "" + totalAmount);
+            object.put("name", "New Sales Order 1");
             object.put("address_display", address);
             object.put("__unsaved", "1");
             object.put("delivery_status", "Not Delivered");
@@ -402,11 +402,11 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
             object.put("billing_status", "Not Billed");
             object.put("order_type", "Sales");
             object.put("owner", SessionManager.getMobileNumber());
-            object.put("base_total", "75");
-            object.put("rounded_total", "75");
+            object.put("base_total", "" + totalAmount);
+            object.put("rounded_total", "" + totalAmount);
             object.put("customer_name", SessionManager.getFirstName()+" "+SessionManager.getLastName());
-            object.put("base_net_total", "75");
-            object.put("net_total", "75");
+            object.put("base_net_total", "" + totalAmount);
+            object.put("net_total", "" + totalAmount);
             object.put("terms", occasion);
             object.put("order_category", "Gift");
             object.put("delivery_time", ActivitySelectProductForGift.timeSlot);
