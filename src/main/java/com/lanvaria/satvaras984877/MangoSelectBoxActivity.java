@@ -242,8 +242,8 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
 
             requestObject.put("currency", "INR");
             requestObject.put("naming_series", "SO-");
-            requestObject.put("base_rounded_total", "500");
-            requestObject.put("base_grand_total", "500");
+            requestObject.put("base_rounded_total", String.valueOf(SatvrasApp.totalPrice));
+            requestObject.put("base_grand_total", String.valueOf(SatvrasApp.totalPrice));
             requestObject.put("customer_address", SessionManager.getCustomerAddress());
             requestObject.put("contact_mobile", mobileNo);
             requestObject.put("selling_price_list", "Standard Selling");
@@ -253,8 +253,8 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
-            requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("total", String.valueOf(SatvrasApp.totalPrice));
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", deliveryAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
@@ -268,11 +268,11 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
             requestObject.put("billing_status", "Not Billed");
             requestObject.put("order_type", "Sales");
             requestObject.put("owner", SessionManager.getMobileNumber());
-            requestObject.put("base_total", "500");
-            requestObject.put("rounded_total", "500");
+            requestObject.put("base_total", String.valueOf(SatvrasApp.totalPrice));
+            requestObject.put("rounded_total", String.valueOf(SatvrasApp.totalPrice));
             requestObject.put("customer_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            requestObject.put("base_net_total", "500");
-            requestObject.put("net_total", "500");
+            requestObject.put("base_net_total", String.valueOf(SatvrasApp.totalPrice));
+            requestObject.put("net_total", String.valueOf(SatvrasApp.totalPrice));
             requestObject.put("terms", terms);
             requestObject.put("order_category", "Mango");
             requestObject.put("delivery_time", timeSlot);
