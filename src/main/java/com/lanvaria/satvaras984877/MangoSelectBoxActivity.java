@@ -210,7 +210,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
                     intentPayMoney.putExtra("quantity",String.valueOf(tvTotalProduct.getText().toString()));
                     startActivityForResult(intentPayMoney, 20);
                 }
-                else
+                else if (getTotalCartProductQty() > 0)
                 {
                     callCustomOrder();
                 }
@@ -226,7 +226,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
             intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
             intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
             startActivityForResult(intentPayMoney, 20);
-        } else {
+        } else if (getTotalCartProductQty() > 0) {
             callCustomOrder();
         }
 

@@ -13,6 +13,7 @@ import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.text;
 import static com.lanvaria.satvaras984877.TestBackend.waitDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,6 +67,29 @@ public class Issue9MangoTest {
         assertEquals(100, (long) TestBackend.BACKEND.availableBalance(mobile));
         press(DialogAction.POSITIVE);
         TestBackend.waitFor(() -> box.isFinishing() && slots.isFinishing() && date.isFinishing());
+    }
+
+    /** Submit on a box with nothing added sends no order: no request is started and nothing is saved. */
+    @Test
+    public void anEmptyMangoBoxIsNotOrdered() throws Exception {
+        String mobile = "9800009206";
+        customer(mobile, 1300, true);
+        MangoSelectOptionActivity options = toOptions(mobile);
+        options.findViewById(R.id.rlPlanOrderMango).performClick();
+        date = open(MangoSelectDateActivity.class, next(options));
+        date.findViewById(R.id.tvNext).performClick();
+        slots = open(MangoSelectTimeSlotActivity.class, next(date));
+        slots.findViewById(R.id.rlMorning5to7).performClick();
+        MangoSelectBoxActivity box = open(MangoSelectBoxActivity.class, next(slots));
+        ListView list = box.findViewById(R.id.lvFoodList);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestBackend.settle();
+
+        box.findViewById(R.id.tvSubmit).performClick();
+        assertEquals(0, TestBackend.calls().runningCallsCount() + TestBackend.calls().queuedCallsCount());
+        TestBackend.settle();
+        assertTrue(TestBackend.BACKEND.docNames("Sales Order", mobile).isEmpty());
+        assertFalse(box.isFinishing());
     }
 
     @Test
