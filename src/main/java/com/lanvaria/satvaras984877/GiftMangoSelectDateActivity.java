@@ -225,7 +225,8 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
                                 }
                             }
                         });
-                    } else {
+                        return;
+                    } else if (!selectedDate.toString().equalsIgnoreCase(tomorrowDate)) {
                         selectedDateForGift = selectedDate.toString();
                         Log.e(TAG, "locale date ===> " + selectedDateForGift);
                         tvDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForGift));
@@ -252,6 +253,7 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
                                 }
                             }
                         });
+                        return;
                     } else {
                         selectedDateForGift = selectedDate.toString();
                         Log.e(TAG, "locale date ===> " + selectedDateForGift);

@@ -185,7 +185,8 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
                                         }
                                     }
                                 });
-                    } else {
+                        return;
+                    } else if (!date.toString().equalsIgnoreCase(tomorrowDate)) {
                         SatvrasApp.selectedDateForTrialPlan = date.toString();
                         Logg.e(TAG, "locale date ===> " + SatvrasApp.selectedDateForTrialPlan);
                         tvDate.setText(Utils.convertDateToddMMMyyyy(SatvrasApp.selectedDateForTrialPlan));
@@ -212,6 +213,7 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
                                         }
                                     }
                                 });
+                        return;
                     } else {
                         SatvrasApp.selectedDateForTrialPlan = date.toString();
                         Logg.e(TAG, "locale date ===> " + SatvrasApp.selectedDateForTrialPlan);

@@ -186,7 +186,7 @@ public class Issue9MangoTest {
     }
 
     @Test
-    public void mangoDateScreensSummariseTheirOwnDayAndRefuseHolidayAndTomorrow() throws Exception {
+    public void mangoDateScreensSummariseTheirOwnDayAndRefuseHolidayTomorrowAndToday() throws Exception {
         String mobile = "9800009205";
         customer(mobile, 0, true);
         TestBackend.BACKEND.saveOrder(mobile, new JSONObject().put("delivery_date", DAY_AFTER_TOMORROW).put("order_category", "Mango")
@@ -205,7 +205,7 @@ public class Issue9MangoTest {
         assertEquals(DAY_AFTER_TOMORROW, next(date).getStringExtra("selectedDateForGift"));
     }
 
-    /** The day after tomorrow's order is summarised; a holiday and tomorrow are refused and the day stays. */
+    /** The day after tomorrow's order is summarised; a holiday, tomorrow and today are refused and the day and its summary stay. */
     private void checkDateScreen() throws Exception {
         TestBackend.waitFor(() -> text(date, R.id.tvItemCount).equals("2 Kesar Mango Box"));
         assertEquals("2", text(date, R.id.tvProductItems));
@@ -213,9 +213,13 @@ public class Issue9MangoTest {
         tapDay(date, LocalDate.now().plusDays(10).toString());
         waitDialog("Staff Holiday");
         press(DialogAction.POSITIVE);
-        tapDay(date, LocalDate.now().plusDays(1).toString());
-        waitDialog("You can select day after tomorrow date.");
-        press(DialogAction.POSITIVE);
+        for (int days : new int[]{1, 0}) {
+            tapDay(date, LocalDate.now().plusDays(days).toString());
+            waitDialog("You can select day after tomorrow date.");
+            press(DialogAction.POSITIVE);
+            TestBackend.settle();
+            assertEquals("2 Kesar Mango Box", text(date, R.id.tvItemCount));
+        }
     }
 
     // ------------------------------------------------------------------ steps
