@@ -550,7 +550,7 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
                                 HashMap<String, String> obj = allOrderList.get(i);
                                 if (obj.get("delivery_date").equalsIgnoreCase(selectedDateForGift)) {
                                     selectedOrderId = obj.get("name");
-                                    isExistOrder = false;
+                                    isExistOrder = true;
                                     getOrderInfo(obj.get("name"));
                                 }
                             }

@@ -490,7 +490,7 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
                                 HashMap<String, String> orderDataMap = allOrderList.get(i);
                                 if (orderDataMap.get("delivery_date").equalsIgnoreCase(SatvrasApp.selectedDateForTrialPlan)) {
                                     selectedOrderId = orderDataMap.get("name");
-                                    isOrderDateExist = false;
+                                    isOrderDateExist = true;
                                     getOrderInfo(orderDataMap.get("name"));
                                 }
                             }
