@@ -186,7 +186,7 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
                 if (checkValidInput(userName, address1, address2, pincode, contactNumber, city, occasion)) {
                     Log.e(TAG, "inside checkValidInput");
                     Log.e("kk--check-3-", String.valueOf(SessionManager.getAvailableBalance()));
-                    Log.e("kk--check-4-", String.valueOf(totalAmount - Math.abs(SessionManager.getAvailableBalance())));
+                    Log.e("kk--check-4-", String.valueOf(totalAmount - SessionManager.getAvailableBalance()));
 
                     if (SessionManager.getAvailableBalance() < totalAmount) {
                         dialog1 = new ACProgressFlower.Builder(mActivity)
@@ -197,8 +197,8 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
 
 
                         Intent intent1 = new Intent(mActivity, ActivityPayMoneyForGift.class);
-                        intent1.putExtra("payAmount", "" + (totalAmount - Math.abs(SessionManager.getAvailableBalance())));
-                        intent1.putExtra("getAmount", "" + (totalAmount - Math.abs(SessionManager.getAvailableBalance())));
+                        intent1.putExtra("payAmount", "" + (totalAmount - SessionManager.getAvailableBalance()));
+                        intent1.putExtra("getAmount", "" + (totalAmount - SessionManager.getAvailableBalance()));
                         startActivity(intent1);
 
                     } else {

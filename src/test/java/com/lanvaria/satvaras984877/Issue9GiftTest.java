@@ -26,6 +26,7 @@ import java.util.function.Predicate;
 import model.ItemModel;
 
 import org.joda.time.LocalDate;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -104,6 +105,26 @@ public class Issue9GiftTest {
         assertEquals(0, (long) TestBackend.BACKEND.availableBalance(mobile));
         press(DialogAction.POSITIVE);
         assertTrue(pay.isFinishing());
+    }
+
+    /** With a balance owed, the pay screen asks for the basket and the debt, as the basket's header showed. */
+    @Test
+    public void juiceGiftWithABalanceOwedAsksForTheBasketAndTheDebt() throws Exception {
+        String mobile = "9800009106";
+        TestBackend.BACKEND.saveOrder(mobile, new JSONObject().put("delivery_date", LocalDate.now().minusDays(1).toString())
+                .put("items", new JSONArray().put(new JSONObject().put("item_code", "balance").put("qty", 1))));
+        ActivitySelectProductForGift products = toProducts(mobile);
+        plus(products, "balance");
+        waitDialog("You do not have enough balance. Please recharge.");
+        press(DialogAction.NEGATIVE); // "Continue"
+        plus(products, "balance");
+        assertEquals("120", text(products, R.id.tvAvailableBalance));
+        ActivitySelectGiftAddress address = toAddress(products, "60");
+        fillRecipient(address, "Ravi Shah", "9812345678", "12 Lake View", "380015", true);
+        address.findViewById(R.id.tvSubmit).performClick();
+        Intent payIntent = next(address);
+        assertEquals("120", payIntent.getStringExtra("payAmount"));
+        assertEquals("120", payIntent.getStringExtra("getAmount"));
     }
 
     /** Slip in ActivityPayMoneyForGift: a gift topped up from a balance left was saved at the standard rate. */
