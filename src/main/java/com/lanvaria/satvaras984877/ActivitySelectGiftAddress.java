@@ -199,7 +199,7 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
                         Intent intent1 = new Intent(mActivity, ActivityPayMoneyForGift.class);
                         intent1.putExtra("payAmount", "" + (totalAmount - SessionManager.getAvailableBalance()));
                         intent1.putExtra("getAmount", "" + (totalAmount - SessionManager.getAvailableBalance()));
-                        startActivity(intent1);
+                        startActivityForResult(intent1, 20);
 
                     } else {
                         dialog1 = new ACProgressFlower.Builder(mActivity)
@@ -643,6 +643,10 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 20) {
+            dialog1.dismiss();
+        }
 
         if (resultCode == RESULT_OK && requestCode == 20) {
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+
+import cc.cloudist.acplibrary.ACProgressFlower;
 
 import common.SessionManager;
 
@@ -50,7 +53,7 @@ public class Issue9GiftTest {
     public void juiceGiftPaidFromTheWalletIsSavedAndOpensThePlanner() throws Exception {
         String mobile = "9800009101";
         customer(mobile, 500, false);
-        ActivitySelectGiftAddress address = sendGift(mobile, "balance", "balance");
+        ActivitySelectGiftAddress address = sendGift(toProducts(mobile), "balance", "balance");
 
         Intent planner = next(address);
         assertEquals(ActivityProductCalander.class.getName(), planner.getComponent().getClassName());
@@ -83,8 +86,7 @@ public class Issue9GiftTest {
         address.findViewById(R.id.tvSubmit).performClick();
         Intent payIntent = next(address);
         assertEquals("60", payIntent.getStringExtra("payAmount"));
-        assertEquals(-1, shadowOf(address).getNextStartedActivityForResult().requestCode); // no result asked: it saves the gift itself
-        ActivityPayMoneyForGift pay = open(ActivityPayMoneyForGift.class, payIntent);
+        ActivityPayMoneyForGift pay = forResult(address, ActivityPayMoneyForGift.class, payIntent); // the recipient's form waits for the payment
 
         pay.findViewById(R.id.llPayOnline).performClick(); // the stand-in answers unpaid
         waitDialog("Payment failed");
@@ -95,8 +97,16 @@ public class Issue9GiftTest {
         PaidGateways.on();
         pay.findViewById(R.id.llPayOnline).performClick();
         waitDialog("Your payment was successful.");
+        press(DialogAction.POSITIVE);
+        assertTrue(pay.isFinishing());
+        answer(address, pay); // the form's progress dialog goes and the form hands the recipient back to the basket
+        assertFalse(progressShowing());
+        answer(products, address);
+
+        waitDialog("Your order was placed successfully.");
         JSONObject order = onlyOrder(mobile);
         assertEquals("Gift", order.getString("order_category"));
+        assertEquals("Paid", order.getString("payment"));
         assertEquals(60, order.getInt("base_grand_total"));
         assertTrue(order.getString("address_display").startsWith("Ravi Shah"));
         JSONObject wallet = TestBackend.BACKEND.doc("Wallet", TestBackend.BACKEND.docNames("Wallet", mobile).get(0));
@@ -104,7 +114,21 @@ public class Issue9GiftTest {
         assertEquals(60, wallet.getInt("wallet_balance"));
         assertEquals(0, (long) TestBackend.BACKEND.availableBalance(mobile));
         press(DialogAction.POSITIVE);
-        assertTrue(pay.isFinishing());
+        assertTrue(products.isFinishing());
+    }
+
+    /** The pay screen's back arrow returns to the recipient's form, whose progress dialog goes, so the form can be sent again. */
+    @Test
+    public void leavingThePayScreenFreesTheRecipientForm() throws Exception {
+        String mobile = "9800009105";
+        customer(mobile, 25, false);
+        ActivitySelectGiftAddress address = sendGift(toProducts(mobile), "balance", "energy");
+        ActivityPayMoneyForGift pay = forResult(address, ActivityPayMoneyForGift.class, next(address));
+        assertTrue(progressShowing());
+        pay.findViewById(R.id.ivBack).performClick();
+        answer(address, pay);
+        assertFalse(progressShowing());
+        assertFalse(address.isFinishing());
     }
 
     /** With a balance owed, the pay screen asks for the basket and the debt, as the basket's header showed. */
@@ -127,15 +151,21 @@ public class Issue9GiftTest {
         assertEquals("120", payIntent.getStringExtra("getAmount"));
     }
 
-    /** Slip in ActivityPayMoneyForGift: a gift topped up from a balance left was saved at the standard rate. */
+    /** A gift topped up from a balance left is saved at the subscriber rate it was shown at, not the standard rate. */
     @Test
     public void juiceGiftToppedUpFromABalanceLeftCostsWhatWasShown() throws Exception {
         String mobile = "9800009104";
         customer(mobile, 25, false);
-        ActivityPayMoneyForGift pay = open(ActivityPayMoneyForGift.class, next(sendGift(mobile, "balance", "energy")));
+        ActivitySelectProductForGift products = toProducts(mobile);
+        ActivitySelectGiftAddress address = sendGift(products, "balance", "energy");
+        ActivityPayMoneyForGift pay = forResult(address, ActivityPayMoneyForGift.class, next(address));
         PaidGateways.on();
         pay.findViewById(R.id.llPayOnline).performClick();
         waitDialog("Your payment was successful.");
+        press(DialogAction.POSITIVE);
+        answer(address, pay);
+        answer(products, address);
+        waitDialog("Your order was placed successfully.");
         assertEquals(100, onlyOrder(mobile).getInt("base_grand_total"));
         assertEquals(0, (long) TestBackend.BACKEND.availableBalance(mobile));
     }
@@ -241,8 +271,7 @@ public class Issue9GiftTest {
     }
 
     /** Two products in the gift's basket, shown as 100 (subscriber rate: the wallet has money); the recipient's form filled and sent. */
-    static ActivitySelectGiftAddress sendGift(String mobile, String first, String second) throws Exception {
-        ActivitySelectProductForGift products = toProducts(mobile);
+    static ActivitySelectGiftAddress sendGift(ActivitySelectProductForGift products, String first, String second) throws Exception {
         plus(products, first);
         plus(products, second);
         assertEquals("100", text(products, R.id.tvTotalAmount));
@@ -342,6 +371,16 @@ public class Issue9GiftTest {
     static void press(DialogAction action) throws Exception {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
         TestBackend.waitFor(() -> true);
+    }
+
+    /** Whether a screen's progress dialog (ACProgressFlower) is showing. */
+    static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ACProgressFlower && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JSONObject onlyOrder(String mobile) {
