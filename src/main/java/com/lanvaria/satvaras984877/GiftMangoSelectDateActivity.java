@@ -225,7 +225,8 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
                                 }
                             }
                         });
-                    } else {
+                        return;
+                    } else if (!selectedDate.toString().equalsIgnoreCase(tomorrowDate)) {
                         selectedDateForGift = selectedDate.toString();
                         Log.e(TAG, "locale date ===> " + selectedDateForGift);
                         tvDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForGift));
@@ -252,6 +253,7 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
                                 }
                             }
                         });
+                        return;
                     } else {
                         selectedDateForGift = selectedDate.toString();
                         Log.e(TAG, "locale date ===> " + selectedDateForGift);
@@ -548,7 +550,7 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
                                 HashMap<String, String> obj = allOrderList.get(i);
                                 if (obj.get("delivery_date").equalsIgnoreCase(selectedDateForGift)) {
                                     selectedOrderId = obj.get("name");
-                                    isExistOrder = false;
+                                    isExistOrder = true;
                                     getOrderInfo(obj.get("name"));
                                 }
                             }

@@ -13,6 +13,7 @@ import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.text;
 import static com.lanvaria.satvaras984877.TestBackend.waitDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,6 +67,29 @@ public class Issue9MangoTest {
         assertEquals(100, (long) TestBackend.BACKEND.availableBalance(mobile));
         press(DialogAction.POSITIVE);
         TestBackend.waitFor(() -> box.isFinishing() && slots.isFinishing() && date.isFinishing());
+    }
+
+    /** Submit on a box with nothing added sends no order: no request is started and nothing is saved. */
+    @Test
+    public void anEmptyMangoBoxIsNotOrdered() throws Exception {
+        String mobile = "9800009206";
+        customer(mobile, 1300, true);
+        MangoSelectOptionActivity options = toOptions(mobile);
+        options.findViewById(R.id.rlPlanOrderMango).performClick();
+        date = open(MangoSelectDateActivity.class, next(options));
+        date.findViewById(R.id.tvNext).performClick();
+        slots = open(MangoSelectTimeSlotActivity.class, next(date));
+        slots.findViewById(R.id.rlMorning5to7).performClick();
+        MangoSelectBoxActivity box = open(MangoSelectBoxActivity.class, next(slots));
+        ListView list = box.findViewById(R.id.lvFoodList);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestBackend.settle();
+
+        box.findViewById(R.id.tvSubmit).performClick();
+        assertEquals(0, TestBackend.calls().runningCallsCount() + TestBackend.calls().queuedCallsCount());
+        TestBackend.settle();
+        assertTrue(TestBackend.BACKEND.docNames("Sales Order", mobile).isEmpty());
+        assertFalse(box.isFinishing());
     }
 
     @Test
@@ -162,7 +186,7 @@ public class Issue9MangoTest {
     }
 
     @Test
-    public void mangoDateScreensSummariseTheirOwnDayAndRefuseHolidayAndTomorrow() throws Exception {
+    public void mangoDateScreensSummariseTheirOwnDayAndRefuseHolidayTomorrowAndToday() throws Exception {
         String mobile = "9800009205";
         customer(mobile, 0, true);
         TestBackend.BACKEND.saveOrder(mobile, new JSONObject().put("delivery_date", DAY_AFTER_TOMORROW).put("order_category", "Mango")
@@ -181,7 +205,7 @@ public class Issue9MangoTest {
         assertEquals(DAY_AFTER_TOMORROW, next(date).getStringExtra("selectedDateForGift"));
     }
 
-    /** The day after tomorrow's order is summarised; a holiday and tomorrow are refused and the day stays. */
+    /** The day after tomorrow's order is summarised; a holiday, tomorrow and today are refused and the day and its summary stay. */
     private void checkDateScreen() throws Exception {
         TestBackend.waitFor(() -> text(date, R.id.tvItemCount).equals("2 Kesar Mango Box"));
         assertEquals("2", text(date, R.id.tvProductItems));
@@ -189,9 +213,13 @@ public class Issue9MangoTest {
         tapDay(date, LocalDate.now().plusDays(10).toString());
         waitDialog("Staff Holiday");
         press(DialogAction.POSITIVE);
-        tapDay(date, LocalDate.now().plusDays(1).toString());
-        waitDialog("You can select day after tomorrow date.");
-        press(DialogAction.POSITIVE);
+        for (int days : new int[]{1, 0}) {
+            tapDay(date, LocalDate.now().plusDays(days).toString());
+            waitDialog("You can select day after tomorrow date.");
+            press(DialogAction.POSITIVE);
+            TestBackend.settle();
+            assertEquals("2 Kesar Mango Box", text(date, R.id.tvItemCount));
+        }
     }
 
     // ------------------------------------------------------------------ steps
