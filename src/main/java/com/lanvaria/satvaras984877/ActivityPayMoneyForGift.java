@@ -121,8 +121,8 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
                 if (responseTag.equals("onlinePayment")) {
                     if (jsonObject.getString("message").equalsIgnoreCase("Your Recharge Successfully.Message Sent.")) {
                         SessionManager.setIsOnlinePaymentCalled(false);
-                        // The juice gift's address screen starts this screen without waiting for a result and leaves the order to it;
-                        // the mango, gift mango and custom kit screens wait for "submit" and save their own orders.
+                        // The screens that start this one wait for "submit" and save their own orders;
+                        // started without a result request, it places the juice gift itself.
                         if (getCallingActivity() == null) {
                             callGiftOrder();
                         } else {
