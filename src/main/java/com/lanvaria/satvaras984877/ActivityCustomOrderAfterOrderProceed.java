@@ -536,13 +536,12 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
 
                                         }else{
                                             Log.e("fsfsh-4-",""+allOrderListDatesNew.size());
-                                            allOrderListDates.add(localDate);
-                                            allOrderListDatesNew.add(localDate);
                                             long  bal1 = Long.parseLong(tvBalance.getText().toString())-SessionManager.getOrderBalance();
                                             if(bal1<0){
                                                 Toast.makeText(ActivityCustomOrderAfterOrderProceed.this, "Low Balance", Toast.LENGTH_SHORT).show();
                                             }else{
-
+                                                allOrderListDates.add(localDate);
+                                                allOrderListDatesNew.add(localDate);
                                                 tvBalance.setText(""+bal1);
                                                 Log.e("fsfsh-5-",""+allOrderListDatesNew.size());
                                                 jsonArray = new JSONArray();

@@ -341,6 +341,21 @@ public class Issue6RepeatTest {
         assertLowBalanceAndNothingSent(dateScreen(d, "Every day for a week"), mobile);
     }
 
+    @Test
+    public void aProposalsOrderedDayItCannotPayForStaysOut() throws Exception {
+        LocalDate d = freeDay();
+        customer(800, d, d.plusDays(3)); // 600 left: the proposal's six days without an order
+        ActivityCustomOrderAfterOrderProceed proposal = dateScreen(d, "Every day for a week");
+        assertEquals("0", shown(proposal, R.id.tvBalance));
+        for (int i = 0; i < 2; i++) { // refused, it is not taken out again (and paid back) on a second tap
+            ShadowToast.reset();
+            tap(proposal, d.plusDays(3));
+            answer(true);
+            assertEquals("Low Balance", ShadowToast.getTextOfLatestToast());
+            assertEquals("0", shown(proposal, R.id.tvBalance));
+        }
+    }
+
     private static void assertLowBalanceAndNothingSent(Activity screen, String mobile) throws Exception {
         assertEquals("Low Balance", ShadowToast.getTextOfLatestToast());
         assertEquals("(hidden)", shown(screen, R.id.tvDate));
