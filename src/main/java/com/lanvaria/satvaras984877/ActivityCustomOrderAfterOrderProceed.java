@@ -862,7 +862,9 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1 != null && dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
     }
 
 }

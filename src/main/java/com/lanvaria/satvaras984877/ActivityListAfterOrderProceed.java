@@ -179,6 +179,9 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
         Log.e("CUSTLIST -Sizee 7-", mError);
+        if (dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
     }
 
 

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -130,6 +133,16 @@ final class Issue5Steps {
 
     static void press(MaterialDialog dialog, DialogAction which) {
         dialog.getActionButton(which).performClick();
+    }
+
+    /** Whether a screen's progress dialog (ACProgressFlower) still shows. */
+    static boolean spinning() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ACProgressFlower && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A Sales Order doc for a day: item, qty, rate, item, qty, rate... */

@@ -4,6 +4,7 @@ import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -354,6 +355,22 @@ public class Issue6RepeatTest {
             assertEquals("Low Balance", ShadowToast.getTextOfLatestToast());
             assertEquals("0", shown(proposal, R.id.tvBalance));
         }
+    }
+
+    @Test
+    public void aFailedCallLeavesNoSpinner() throws Exception {
+        LocalDate d = freeDay();
+        customer(1000, d);
+        Intent toList = repeatFromPlanner(d);
+        TestBackend.offline(() -> Robolectric.buildActivity(ActivityListAfterOrderProceed.class, toList).setup());
+        TestBackend.settle();
+        assertFalse(Issue5Steps.spinning());
+
+        ActivityCustomOrderAfterOrderProceed custom = dateScreen(d, "Custom Order");
+        tap(custom, d.plusDays(1));
+        TestBackend.offline(() -> custom.findViewById(R.id.tvNext).performClick());
+        TestBackend.settle();
+        assertFalse(Issue5Steps.spinning());
     }
 
     private static void assertLowBalanceAndNothingSent(Activity screen, String mobile) throws Exception {
