@@ -42,8 +42,8 @@ public class BookProductList extends BaseFragmentActivity implements View.OnClic
 
     private RecyclerView recyclerView;
     /**
-     * Shown before the request. It is dismissed only when a non-null "slablist" response arrives,
-     * never in onRetrofitError.
+     * Shown before the request. It is dismissed when a non-null "slablist" response arrives, or in
+     * onRetrofitError when the request fails.
      */
     private static ACProgressFlower dialog1;
 
@@ -165,6 +165,7 @@ public class BookProductList extends BaseFragmentActivity implements View.OnClic
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1.isShowing())
+            dialog1.dismiss();
     }
 }

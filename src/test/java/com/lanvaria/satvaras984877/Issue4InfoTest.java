@@ -147,6 +147,14 @@ public class Issue4InfoTest {
     }
 
     @Test
+    public void productsToBookLeaveNoSpinnerWhenTheSlabsFailToLoad() throws Exception {
+        ActivityHome home = home("9844400014", "Ria", "Sen");
+        TestBackend.offline(() -> open(home, R.id.tvBookNow, BookProductList.class));
+        TestBackend.settle();
+        assertFalse(Issue5Steps.spinning());
+    }
+
+    @Test
     public void recipesAreListedFromTheBackendWithTheirDescriptions() throws Exception {
         ActivityHome home = home(CUSTOMER, "Asha", "Patel");
         ActivityRecipes recipes = open(home, R.id.llRecipes, ActivityRecipes.class).get();
