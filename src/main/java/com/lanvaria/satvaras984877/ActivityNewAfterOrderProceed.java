@@ -288,8 +288,9 @@ public class ActivityNewAfterOrderProceed extends BaseFragmentActivity implement
                         totalAmount.setText(object1.getString("Total_Amount"));
 
                         // Replaces the label at the bottle count's index, including a tier label:
-                        // 6 bottles overwrites the 5% text. A count of 28 or more is out of range
-                        // and throws.
+                        // 6 bottles overwrites the 5% text. A count of 28 or more takes the last
+                        // step, the 15% tier.
+                        totalBottel = Math.min(totalBottel, list0.size() - 1);
                         list0.remove(totalBottel);
                         list0.add(totalBottel, "You are here");
                     }

@@ -80,4 +80,17 @@ public class Issue6WeeklySummaryTest {
         assertEquals(ActivityProductCalander.class.getName(), plan.getComponent().getClassName());
         assertEquals(tomorrow.toString(), plan.getStringExtra("orderDate"));
     }
+
+    @Test
+    public void aWeekOf28BottlesOrMoreStandsAtTheTopOfTheLadder() throws Exception {
+        LocalDate today = LocalDate.now();
+        LocalDate[] days = new LocalDate[15];
+        Arrays.fill(days, today);
+        customer(5000, days); // 15 orders of 2 bottles delivered today: 30 bottles this week
+        ActivityNewAfterOrderProceed summary = TestBackend.open(ActivityNewAfterOrderProceed.class,
+                new Intent().putExtra("orderDate", today.plusDays(1).toString()));
+        waitFor(() -> summary.list0.contains("You are here"));
+        assertEquals("30", text(summary, R.id.totalBottel));
+        assertEquals("You are here", summary.list0.get(27));
+    }
 }
