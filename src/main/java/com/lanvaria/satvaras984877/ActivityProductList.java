@@ -114,7 +114,6 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        SatvrasApp.totalPrice = 0;
         Log.e("CHECK:", "<----- onResume() ----->");
         todayDate = Utils.getCurrentDate();
         Log.e("CHECK:", "SatvrasApp.serverTodayDate =--===> " + dateOutput);
@@ -893,7 +892,6 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
             }
         }
         tvTotalProduct.setText(String.valueOf(totalProductQuantity));
-        SessionManager.setAvailableBalance(avlBalStr);
 
     }
 

@@ -43,8 +43,10 @@ import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A day's orders (OrderDialogFragment): the list, edit one, delete one; call or change the date of a trial order. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,43 @@ public class Issue5DayOrdersTest {
         assertEquals(day.toString(), stored.get(0).getString("delivery_date"));
         assertEquals("2@50", qty(stored.get(0), "balance"));
         assertEquals("2@50", qty(stored.get(0), "energy"));
+    }
+
+    /** The planner, the day's only order, its edit: the product list, built by the returned controller. */
+    static ActivityController<ActivityProductList> edit(String me, LocalDate day) throws Exception {
+        ActivityProductCalander planner = planner(me);
+        row(dayOrders(planner, day, 1), 0).findViewById(R.id.editImg).performClick();
+        return Robolectric.buildActivity(ActivityProductList.class, started(planner, ActivityProductList.class)).setup();
+    }
+
+    /** Presses - on the product list's row of the product. */
+    static void minus(ActivityProductList list, String product) {
+        ListView rows = list.findViewById(R.id.lvFoodList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((ItemModel) rows.getAdapter().getItem(i)).getName().equals(product)) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.ivMinus).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void anEditedOrderKeepsItsTotalOverThePreviewAndLeavingKeepsTheBalance() throws Exception {
+        String me = customer("9855500024", 1000);
+        LocalDate day = TODAY.plusDays(2);
+        BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "energy", 1, 50));
+        ActivityController<ActivityProductList> edit = edit(me, day);
+        ActivityProductList list = edit.get();
+        assertEquals("150", text(list, R.id.tvTotalAmount));
+        minus(list, "energy");
+        assertEquals("100", text(list, R.id.tvTotalAmount));
+        list.findViewById(R.id.tvSubmit).performClick();
+        started(list, ActivityPreviewOrder.class);
+        edit.pause().resume(); // back from the preview
+        assertEquals("100", text(list, R.id.tvTotalAmount));
+        assertEquals("2", text(list, R.id.tvTotalProduct));
+
+        list.findViewById(R.id.ivBack).performClick(); // left without an update
+        assertEquals(850, SessionManager.getAvailableBalance());
     }
 
     @Test
