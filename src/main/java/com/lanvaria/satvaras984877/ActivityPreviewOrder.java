@@ -427,8 +427,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             JSONObject requestObject = new JSONObject();
             requestObject.put("currency", "INR");
             requestObject.put("naming_series", "SO-");
-            requestObject.put("base_rounded_total", "75");
-            requestObject.put("base_grand_total", "75");
+            requestObject.put("base_rounded_total", "" + totalAmount);
+            requestObject.put("base_grand_total", "" + totalAmount);
             requestObject.put("customer_address", customerAddress);
             requestObject.put("contact_mobile", SessionManager.getMobileNumber());
             requestObject.put("selling_price_list", "Standard Selling");
@@ -438,8 +438,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
-            requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("total", "" + totalAmount);
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
@@ -453,11 +453,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("billing_status", "Not Billed");
             requestObject.put("order_type", "Sales");
             requestObject.put("owner", SessionManager.getMobileNumber());
-            requestObject.put("base_total", "75");
-            requestObject.put("rounded_total", "75");
+            requestObject.put("base_total", "" + totalAmount);
+            requestObject.put("rounded_total", "" + totalAmount);
             requestObject.put("customer_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            requestObject.put("base_net_total", "75");
-            requestObject.put("net_total", "75");
+            requestObject.put("base_net_total", "" + totalAmount);
+            requestObject.put("net_total", "" + totalAmount);
             requestObject.put("delivery_time", SessionManager.getDeliveryTime());
             if (SatvrasApp.firstRechargePopup==true) {
                 requestObject.put("terms", "<div style=font-size:24px;>" + "Collect Rs." + SessionManager.getCashCollection() + " Only" + "</div>");
@@ -556,8 +556,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             JSONObject requestObject = new JSONObject();
             requestObject.put("currency", "INR");
             requestObject.put("naming_series", "SO-");
-            requestObject.put("base_rounded_total", "75");
-            requestObject.put("base_grand_total", "75");
+            requestObject.put("base_rounded_total", "" + totalAmount);
+            requestObject.put("base_grand_total", "" + totalAmount);
             requestObject.put("customer_address", customerAddress);
             requestObject.put("contact_mobile", SessionManager.getMobileNumber());
             requestObject.put("selling_price_list", "Standard Selling");
@@ -567,8 +567,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
-            requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("total", "" + totalAmount);
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
@@ -582,11 +582,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("billing_status", "Not Billed");
             requestObject.put("order_type", "Sales");
             requestObject.put("owner", SessionManager.getMobileNumber());
-            requestObject.put("base_total", "75");
-            requestObject.put("rounded_total", "75");
+            requestObject.put("base_total", "" + totalAmount);
+            requestObject.put("rounded_total", "" + totalAmount);
             requestObject.put("customer_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            requestObject.put("base_net_total", "75");
-            requestObject.put("net_total", "75");
+            requestObject.put("base_net_total", "" + totalAmount);
+            requestObject.put("net_total", "" + totalAmount);
             requestObject.put("delivery_time", SessionManager.getDeliveryTime());
             if (SatvrasApp.firstRechargePopup==true) {
                 requestObject.put("terms", "<div style=font-size:34px;>" + "Collect Rs." + SessionManager.getCashCollection() + " Only" + "</div>");
@@ -690,8 +690,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             JSONObject requestObject = new JSONObject();
             requestObject.put("currency", "INR");
             requestObject.put("naming_series", "SO-");
-            requestObject.put("base_rounded_total", "75");
-            requestObject.put("base_grand_total", "75");
+            requestObject.put("base_rounded_total", "" + totalAmount);
+            requestObject.put("base_grand_total", "" + totalAmount);
             requestObject.put("customer_address", customerAddress);
             requestObject.put("contact_mobile", SessionManager.getMobileNumber());
             requestObject.put("selling_price_list", "Standard Selling");
@@ -701,8 +701,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
-            requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("total", "" + totalAmount);
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
@@ -716,11 +716,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("billing_status", "Not Billed");
             requestObject.put("order_type", "Sales");
             requestObject.put("owner", SessionManager.getMobileNumber());
-            requestObject.put("base_total", "75");
-            requestObject.put("rounded_total", "75");
+            requestObject.put("base_total", "" + totalAmount);
+            requestObject.put("rounded_total", "" + totalAmount);
             requestObject.put("customer_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            requestObject.put("base_net_total", "75");
-            requestObject.put("net_total", "75");
+            requestObject.put("base_net_total", "" + totalAmount);
+            requestObject.put("net_total", "" + totalAmount);
             requestObject.put("delivery_time", SessionManager.getDeliveryTime());
             requestObject.put("order_category", "Sales_Subscription");
             if (!SessionManager.getCode().equalsIgnoreCase("") && !SessionManager.getCode().equalsIgnoreCase("null")) {
