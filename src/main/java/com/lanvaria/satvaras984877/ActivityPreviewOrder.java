@@ -234,6 +234,9 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                                                 }
                                             } else if (which.equals(DialogAction.NEGATIVE)) {
                                                 dialog.dismiss();
+                                                if (dialog1.isShowing()) {
+                                                    dialog1.dismiss();
+                                                }
                                                 Intent intent = new Intent(mActivity, ActivityPayMoneyForCODTEMP.class);
                                                 intent.putExtra("isOrderExist", isOrderExist);
                                                 intent.putExtra("deliveryDate", deliveryDate);

@@ -13,6 +13,7 @@ import static com.lanvaria.satvaras984877.Issue5Steps.wallet;
 import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.productList;
 import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.qty;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -45,6 +46,7 @@ public class Issue5PayOnlineTest {
         ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
         preview.findViewById(R.id.tvOrder).performClick();
         press(dialog("Your balance is Rs.0. You need to pay 60 Online or by cash on delivery."), DialogAction.NEGATIVE);
+        assertFalse(Issue5Steps.spinning());
         ActivityPayMoneyForCODTEMP pay = next(preview, ActivityPayMoneyForCODTEMP.class);
 
         pay.findViewById(R.id.llPayOnline).performClick();
