@@ -85,6 +85,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
     boolean isDraft = false;
     boolean isDraft1 = false;
     String name="";
+    String placeOrderDoc;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -351,7 +352,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                     Logg.e(TAG, "W_DELETE_SALES_ORDER response ===> " + mRes.toString());
                     if (jsonObject.getString("message").equalsIgnoreCase("ok")) {
                         if (totalCartProductQty > 0 && SatvrasApp.productListQuantity.size() > 0) {
-                            String doc = getRequestStringForPlaceOrder(deliveryDate);
+                            String doc = placeOrderDoc;
                             Logg.e(TAG, " place order request =====> " + doc);
                             HashMap<String, String> hmap = new HashMap<>();
                             hmap.put("cmd", "frappe.desk.form.save.savedocs");
@@ -360,6 +361,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
                             callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
 
+                        } else {
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                         }
                     }
 
@@ -412,6 +415,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
+            placeOrderDoc = doc;
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
             callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
@@ -541,6 +545,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
+            placeOrderDoc = doc;
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
             callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
@@ -675,6 +680,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
+            placeOrderDoc = doc;
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
             callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {

@@ -17,7 +17,9 @@ import static com.lanvaria.satvaras984877.Issue5Steps.waitFor;
 import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.qty;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -176,6 +178,35 @@ public class Issue5DayOrdersTest {
 
         list.findViewById(R.id.ivBack).performClick(); // left without an update
         assertEquals(850, SessionManager.getAvailableBalance());
+    }
+
+    @Test
+    public void anEditedOrderPaidInCashKeepsItsTermsAndAnEmptiedOneLeavesThePreview() throws Exception {
+        String me = customer("9855500025", 150);
+        LocalDate day = TODAY.plusDays(2), next = TODAY.plusDays(3);
+        BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "energy", 1, 50)); // the balance is spent
+        ActivityProductList list = edit(me, day).get();
+        minus(list, "energy");
+        list.findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
+        preview.findViewById(R.id.tvOrder).performClick();
+        press(dialog("Your balance is Rs.0. You need to pay 100 Online or by cash on delivery."), DialogAction.POSITIVE);
+        started(preview, ActivityNewAfterOrderProceed.class);
+        JSONObject order = orders(me).get(0);
+        assertEquals(day.toString(), order.getString("delivery_date"));
+        assertEquals("Cash On Delivery", order.getString("payment"));
+        assertTrue(order.getString("terms").contains("Collect Rs.100 Only"));
+
+        BACKEND.credit(me, 500, "Payment");
+        BACKEND.saveOrder(me, order(next, "Sales_Subscription", "heart", 1, 50));
+        ActivityController<ActivityProductList> edit = edit(me, next);
+        edit.get().findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder emptied = next(edit.get(), ActivityPreviewOrder.class);
+        edit.pause().stop().destroy(); // the list is gone (the system took it back): its basket is cleared
+        emptied.findViewById(R.id.tvOrder).performClick();
+        started(emptied, ActivityNewAfterOrderProceed.class);
+        assertFalse(Issue5Steps.spinning());
+        assertEquals(1, orders(me).size());
     }
 
     @Test
