@@ -287,8 +287,8 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
             JSONObject requestObject = new JSONObject();
             requestObject.put("currency", "INR");
             requestObject.put("naming_series", "SO-");
-            requestObject.put("base_rounded_total", "75");
-            requestObject.put("base_grand_total", "75");
+            requestObject.put("base_rounded_total", String.valueOf(SatvrasApp.totalPrice));
+            requestObject.put("base_grand_total", String.valueOf(SatvrasApp.totalPrice));
             requestObject.put("customer_address", SessionManager.getCustomerAddress());
             requestObject.put("contact_mobile", SessionManager.getMobileNumber());
             requestObject.put("selling_price_list", "Standard Selling");
@@ -298,8 +298,8 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
-            requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("total", String.valueOf(SatvrasApp.totalPrice));
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
@@ -313,11 +313,11 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
             requestObject.put("billing_status", "Not Billed");
             requestObject.put("order_type", "Sales");
             requestObject.put("owner", SessionManager.getMobileNumber());
-            requestObject.put("base_total", "75");
-            requestObject.put("rounded_total", "75");
+            requestObject.put("base_total", String.valueOf(SatvrasApp.totalPrice));
+            requestObject.put("rounded_total", String.valueOf(SatvrasApp.totalPrice));
             requestObject.put("customer_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            requestObject.put("base_net_total", "75");
-            requestObject.put("net_total", "75");
+            requestObject.put("base_net_total", String.valueOf(SatvrasApp.totalPrice));
+            requestObject.put("net_total", String.valueOf(SatvrasApp.totalPrice));
             if (SessionManager.getAvailableBalance() > 0) {
                 requestObject.put("order_category", "Sales_Subscription");
             } else {
