@@ -402,7 +402,9 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1 != null && dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
     }
 
     private void callPlaceOrderWSRemaning() {

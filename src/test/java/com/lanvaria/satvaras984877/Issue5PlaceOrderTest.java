@@ -15,6 +15,7 @@ import static com.lanvaria.satvaras984877.Issue5Steps.waitFor;
 import static com.lanvaria.satvaras984877.Issue5Steps.wallet;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,17 @@ public class Issue5PlaceOrderTest {
         // back to the plan, on the order's day
         waitFor(() -> text(plan, R.id.tvItemCount).equals("2 Balance\n1 Power"));
         assertEquals(Utils.convertDateToddMMMyyyy(day.toString()), text(plan, R.id.tvDate));
+    }
+
+    @Test
+    public void aFailedOrderLeavesNoSpinner() throws Exception {
+        ActivityProductList list = productList(customer("9855500014", 500), TODAY.plusDays(2));
+        plus(list, "balance");
+        list.findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
+        TestBackend.offline(() -> preview.findViewById(R.id.tvOrder).performClick());
+        TestBackend.settle();
+        assertFalse(Issue5Steps.spinning());
     }
 
     @Test
