@@ -85,6 +85,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
     boolean isDraft = false;
     boolean isDraft1 = false;
     String name="";
+    String placeOrderDoc;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -234,6 +235,9 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                                                 }
                                             } else if (which.equals(DialogAction.NEGATIVE)) {
                                                 dialog.dismiss();
+                                                if (dialog1.isShowing()) {
+                                                    dialog1.dismiss();
+                                                }
                                                 Intent intent = new Intent(mActivity, ActivityPayMoneyForCODTEMP.class);
                                                 intent.putExtra("isOrderExist", isOrderExist);
                                                 intent.putExtra("deliveryDate", deliveryDate);
@@ -348,7 +352,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                     Logg.e(TAG, "W_DELETE_SALES_ORDER response ===> " + mRes.toString());
                     if (jsonObject.getString("message").equalsIgnoreCase("ok")) {
                         if (totalCartProductQty > 0 && SatvrasApp.productListQuantity.size() > 0) {
-                            String doc = getRequestStringForPlaceOrder(deliveryDate);
+                            String doc = placeOrderDoc;
                             Logg.e(TAG, " place order request =====> " + doc);
                             HashMap<String, String> hmap = new HashMap<>();
                             hmap.put("cmd", "frappe.desk.form.save.savedocs");
@@ -357,6 +361,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
                             callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
 
+                        } else {
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                         }
                     }
 
@@ -396,7 +402,9 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-
+        if (dialog1 != null && dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
     }
 
     private void callPlaceOrderWSRemaning() {
@@ -409,6 +417,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
+            placeOrderDoc = doc;
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
             callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
@@ -427,8 +436,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             JSONObject requestObject = new JSONObject();
             requestObject.put("currency", "INR");
             requestObject.put("naming_series", "SO-");
-            requestObject.put("base_rounded_total", "75");
-            requestObject.put("base_grand_total", "75");
+            requestObject.put("base_rounded_total", "" + totalAmount);
+            requestObject.put("base_grand_total", "" + totalAmount);
             requestObject.put("customer_address", customerAddress);
             requestObject.put("contact_mobile", SessionManager.getMobileNumber());
             requestObject.put("selling_price_list", "Standard Selling");
@@ -438,8 +447,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
-            requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("total", "" + totalAmount);
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
@@ -453,11 +462,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("billing_status", "Not Billed");
             requestObject.put("order_type", "Sales");
             requestObject.put("owner", SessionManager.getMobileNumber());
-            requestObject.put("base_total", "75");
-            requestObject.put("rounded_total", "75");
+            requestObject.put("base_total", "" + totalAmount);
+            requestObject.put("rounded_total", "" + totalAmount);
             requestObject.put("customer_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            requestObject.put("base_net_total", "75");
-            requestObject.put("net_total", "75");
+            requestObject.put("base_net_total", "" + totalAmount);
+            requestObject.put("net_total", "" + totalAmount);
             requestObject.put("delivery_time", SessionManager.getDeliveryTime());
             if (SatvrasApp.firstRechargePopup==true) {
                 requestObject.put("terms", "<div style=font-size:24px;>" + "Collect Rs." + SessionManager.getCashCollection() + " Only" + "</div>");
@@ -538,6 +547,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
+            placeOrderDoc = doc;
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
             callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
@@ -556,8 +566,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             JSONObject requestObject = new JSONObject();
             requestObject.put("currency", "INR");
             requestObject.put("naming_series", "SO-");
-            requestObject.put("base_rounded_total", "75");
-            requestObject.put("base_grand_total", "75");
+            requestObject.put("base_rounded_total", "" + totalAmount);
+            requestObject.put("base_grand_total", "" + totalAmount);
             requestObject.put("customer_address", customerAddress);
             requestObject.put("contact_mobile", SessionManager.getMobileNumber());
             requestObject.put("selling_price_list", "Standard Selling");
@@ -567,8 +577,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
-            requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("total", "" + totalAmount);
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
@@ -582,11 +592,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("billing_status", "Not Billed");
             requestObject.put("order_type", "Sales");
             requestObject.put("owner", SessionManager.getMobileNumber());
-            requestObject.put("base_total", "75");
-            requestObject.put("rounded_total", "75");
+            requestObject.put("base_total", "" + totalAmount);
+            requestObject.put("rounded_total", "" + totalAmount);
             requestObject.put("customer_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            requestObject.put("base_net_total", "75");
-            requestObject.put("net_total", "75");
+            requestObject.put("base_net_total", "" + totalAmount);
+            requestObject.put("net_total", "" + totalAmount);
             requestObject.put("delivery_time", SessionManager.getDeliveryTime());
             if (SatvrasApp.firstRechargePopup==true) {
                 requestObject.put("terms", "<div style=font-size:34px;>" + "Collect Rs." + SessionManager.getCashCollection() + " Only" + "</div>");
@@ -672,6 +682,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
 
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
+            placeOrderDoc = doc;
             String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
             callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
@@ -690,8 +701,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             JSONObject requestObject = new JSONObject();
             requestObject.put("currency", "INR");
             requestObject.put("naming_series", "SO-");
-            requestObject.put("base_rounded_total", "75");
-            requestObject.put("base_grand_total", "75");
+            requestObject.put("base_rounded_total", "" + totalAmount);
+            requestObject.put("base_grand_total", "" + totalAmount);
             requestObject.put("customer_address", customerAddress);
             requestObject.put("contact_mobile", SessionManager.getMobileNumber());
             requestObject.put("selling_price_list", "Standard Selling");
@@ -701,8 +712,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
-            requestObject.put("total", "75");
-            requestObject.put("name", "SO-01145");
+            requestObject.put("total", "" + totalAmount);
+            requestObject.put("name", "New Sales Order 1");
             requestObject.put("address_display", fullAddress);
             requestObject.put("__unsaved", "1");
             requestObject.put("delivery_status", "Not Delivered");
@@ -716,11 +727,11 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
             requestObject.put("billing_status", "Not Billed");
             requestObject.put("order_type", "Sales");
             requestObject.put("owner", SessionManager.getMobileNumber());
-            requestObject.put("base_total", "75");
-            requestObject.put("rounded_total", "75");
+            requestObject.put("base_total", "" + totalAmount);
+            requestObject.put("rounded_total", "" + totalAmount);
             requestObject.put("customer_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            requestObject.put("base_net_total", "75");
-            requestObject.put("net_total", "75");
+            requestObject.put("base_net_total", "" + totalAmount);
+            requestObject.put("net_total", "" + totalAmount);
             requestObject.put("delivery_time", SessionManager.getDeliveryTime());
             requestObject.put("order_category", "Sales_Subscription");
             if (!SessionManager.getCode().equalsIgnoreCase("") && !SessionManager.getCode().equalsIgnoreCase("null")) {

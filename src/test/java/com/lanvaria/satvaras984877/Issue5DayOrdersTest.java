@@ -17,7 +17,9 @@ import static com.lanvaria.satvaras984877.Issue5Steps.waitFor;
 import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.qty;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,8 +45,10 @@ import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A day's orders (OrderDialogFragment): the list, edit one, delete one; call or change the date of a trial order. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,72 @@ public class Issue5DayOrdersTest {
         assertEquals(day.toString(), stored.get(0).getString("delivery_date"));
         assertEquals("2@50", qty(stored.get(0), "balance"));
         assertEquals("2@50", qty(stored.get(0), "energy"));
+    }
+
+    /** The planner, the day's only order, its edit: the product list, built by the returned controller. */
+    static ActivityController<ActivityProductList> edit(String me, LocalDate day) throws Exception {
+        ActivityProductCalander planner = planner(me);
+        row(dayOrders(planner, day, 1), 0).findViewById(R.id.editImg).performClick();
+        return Robolectric.buildActivity(ActivityProductList.class, started(planner, ActivityProductList.class)).setup();
+    }
+
+    /** Presses - on the product list's row of the product. */
+    static void minus(ActivityProductList list, String product) {
+        ListView rows = list.findViewById(R.id.lvFoodList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((ItemModel) rows.getAdapter().getItem(i)).getName().equals(product)) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.ivMinus).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void anEditedOrderKeepsItsTotalOverThePreviewAndLeavingKeepsTheBalance() throws Exception {
+        String me = customer("9855500024", 1000);
+        LocalDate day = TODAY.plusDays(2);
+        BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "energy", 1, 50));
+        ActivityController<ActivityProductList> edit = edit(me, day);
+        ActivityProductList list = edit.get();
+        assertEquals("150", text(list, R.id.tvTotalAmount));
+        minus(list, "energy");
+        assertEquals("100", text(list, R.id.tvTotalAmount));
+        list.findViewById(R.id.tvSubmit).performClick();
+        started(list, ActivityPreviewOrder.class);
+        edit.pause().resume(); // back from the preview
+        assertEquals("100", text(list, R.id.tvTotalAmount));
+        assertEquals("2", text(list, R.id.tvTotalProduct));
+
+        list.findViewById(R.id.ivBack).performClick(); // left without an update
+        assertEquals(850, SessionManager.getAvailableBalance());
+    }
+
+    @Test
+    public void anEditedOrderPaidInCashKeepsItsTermsAndAnEmptiedOneLeavesThePreview() throws Exception {
+        String me = customer("9855500025", 150);
+        LocalDate day = TODAY.plusDays(2), next = TODAY.plusDays(3);
+        BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "energy", 1, 50)); // the balance is spent
+        ActivityProductList list = edit(me, day).get();
+        minus(list, "energy");
+        list.findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
+        preview.findViewById(R.id.tvOrder).performClick();
+        press(dialog("Your balance is Rs.0. You need to pay 100 Online or by cash on delivery."), DialogAction.POSITIVE);
+        started(preview, ActivityNewAfterOrderProceed.class);
+        JSONObject order = orders(me).get(0);
+        assertEquals(day.toString(), order.getString("delivery_date"));
+        assertEquals("Cash On Delivery", order.getString("payment"));
+        assertTrue(order.getString("terms").contains("Collect Rs.100 Only"));
+
+        BACKEND.credit(me, 500, "Payment");
+        BACKEND.saveOrder(me, order(next, "Sales_Subscription", "heart", 1, 50));
+        ActivityController<ActivityProductList> edit = edit(me, next);
+        edit.get().findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder emptied = next(edit.get(), ActivityPreviewOrder.class);
+        edit.pause().stop().destroy(); // the list is gone (the system took it back): its basket is cleared
+        emptied.findViewById(R.id.tvOrder).performClick();
+        started(emptied, ActivityNewAfterOrderProceed.class);
+        assertFalse(Issue5Steps.spinning());
+        assertEquals(1, orders(me).size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -339,6 +340,37 @@ public class Issue6RepeatTest {
         assertLowBalanceAndNothingSent(afterAsking, mobile);
 
         assertLowBalanceAndNothingSent(dateScreen(d, "Every day for a week"), mobile);
+    }
+
+    @Test
+    public void aProposalsOrderedDayItCannotPayForStaysOut() throws Exception {
+        LocalDate d = freeDay();
+        customer(800, d, d.plusDays(3)); // 600 left: the proposal's six days without an order
+        ActivityCustomOrderAfterOrderProceed proposal = dateScreen(d, "Every day for a week");
+        assertEquals("0", shown(proposal, R.id.tvBalance));
+        for (int i = 0; i < 2; i++) { // refused, it is not taken out again (and paid back) on a second tap
+            ShadowToast.reset();
+            tap(proposal, d.plusDays(3));
+            answer(true);
+            assertEquals("Low Balance", ShadowToast.getTextOfLatestToast());
+            assertEquals("0", shown(proposal, R.id.tvBalance));
+        }
+    }
+
+    @Test
+    public void aFailedCallLeavesNoSpinner() throws Exception {
+        LocalDate d = freeDay();
+        customer(1000, d);
+        Intent toList = repeatFromPlanner(d);
+        TestBackend.offline(() -> Robolectric.buildActivity(ActivityListAfterOrderProceed.class, toList).setup());
+        TestBackend.settle();
+        assertFalse(Issue5Steps.spinning());
+
+        ActivityCustomOrderAfterOrderProceed custom = dateScreen(d, "Custom Order");
+        tap(custom, d.plusDays(1));
+        TestBackend.offline(() -> custom.findViewById(R.id.tvNext).performClick());
+        TestBackend.settle();
+        assertFalse(Issue5Steps.spinning());
     }
 
     private static void assertLowBalanceAndNothingSent(Activity screen, String mobile) throws Exception {
