@@ -240,6 +240,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                                                 }
                                                 Intent intent = new Intent(mActivity, ActivityPayMoneyForCODTEMP.class);
                                                 intent.putExtra("isOrderExist", isOrderExist);
+                                                intent.putExtra("selectedOrderId", selectedOrderId);
                                                 intent.putExtra("deliveryDate", deliveryDate);
                                                 intent.putExtra("fromScreen", "PreviewOrder");
                                                 intent.putExtra("payAmount", "" + totalAmount);

@@ -4,6 +4,7 @@ import static com.lanvaria.satvaras984877.Issue5Steps.TODAY;
 import static com.lanvaria.satvaras984877.Issue5Steps.customer;
 import static com.lanvaria.satvaras984877.Issue5Steps.dialog;
 import static com.lanvaria.satvaras984877.Issue5Steps.next;
+import static com.lanvaria.satvaras984877.Issue5Steps.order;
 import static com.lanvaria.satvaras984877.Issue5Steps.orders;
 import static com.lanvaria.satvaras984877.Issue5Steps.plus;
 import static com.lanvaria.satvaras984877.Issue5Steps.press;
@@ -69,6 +70,27 @@ public class Issue5PayOnlineTest {
         assertTrue(paid.getString("transaction_id").startsWith("TXN"));
         press(dialog(pay.getString(R.string.message_payment_success)), DialogAction.POSITIVE);
         started(pay, ActivityProductCalander.class);
+    }
+
+    @Test
+    public void anEditedOrderPaidOnlineReplacesTheOldOne() throws Exception {
+        String me = customer("9855500033", 150);
+        LocalDate day = TODAY.plusDays(2);
+        String old = TestBackend.BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "energy", 1, 50)); // the balance is spent
+        ActivityProductList list = Issue5DayOrdersTest.edit(me, day).get();
+        Issue5DayOrdersTest.minus(list, "energy");
+        list.findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
+        preview.findViewById(R.id.tvOrder).performClick();
+        press(dialog("Your balance is Rs.0. You need to pay 100 Online or by cash on delivery."), DialogAction.NEGATIVE);
+        ActivityPayMoneyForCODTEMP pay = next(preview, ActivityPayMoneyForCODTEMP.class);
+
+        PaidGateways.on();
+        pay.findViewById(R.id.ivPaytm).performClick();
+        press(dialog(pay.getString(R.string.message_payment_success)), DialogAction.POSITIVE);
+        TestBackend.settle();
+        assertEquals(1, orders(me).size());
+        assertFalse(orders(me).get(0).getString("name").equals(old));
     }
 
     @Test

@@ -174,7 +174,7 @@ public class Issue9GiftTest {
     public void paidButTheCreditTurnedDownOrGarbledIsPostedOnceAndTheUserTold() throws Exception {
         String mobile = "9800009105";
         customer(mobile, 25, false);
-        ActivityPayMoneyForGift pay = open(ActivityPayMoneyForGift.class, next(sendGift(mobile, "balance", "energy")));
+        ActivityPayMoneyForGift pay = open(ActivityPayMoneyForGift.class, next(sendGift(toProducts(mobile), "balance", "energy")));
         PaidGateways.on();
         assertEquals(1, TestBackend.answering("walletOnline", "{\"message\": \"Wallet Not Updated\"}", () -> {
             pay.findViewById(R.id.llPayOnline).performClick();
