@@ -84,10 +84,10 @@ public class Issue5DayOrdersTest {
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The row whose view with the id shows the text. */
+    /** The row whose view with the id shows the text (a reused row keeps hidden sections' old texts). */
     static View row(RecyclerView rows, int id, String text) throws Exception {
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            if (text(row(rows, i), id).equals(text)) {
+            if (row(rows, i).findViewById(id).isShown() && text(row(rows, i), id).equals(text)) {
                 return row(rows, i);
             }
         }
