@@ -122,6 +122,9 @@ public class ActivityNewCustomerList extends BaseFragmentActivity implements Vie
 
     @Override
     public void onRetrofitResponse(int responseCode, Object mRes, String responseTag) {
+        if (dialog1.isShowing()) {
+            dialog1.dismiss();
+        }
 
         if (mRes != null) {
 
@@ -131,9 +134,6 @@ public class ActivityNewCustomerList extends BaseFragmentActivity implements Vie
                 JSONObject jsonObject = new JSONObject(String.valueOf(mRes));
 
                 if (responseTag.equals("custInfo")) {
-                    if (dialog1.isShowing()) {
-                        dialog1.dismiss();
-                    }
 
                     Log.e("CUSTLIST --", jsonObject.getString("message"));
 
@@ -169,12 +169,8 @@ public class ActivityNewCustomerList extends BaseFragmentActivity implements Vie
 
                 }
             } catch (Exception ignored) {
-                if (dialog1.isShowing()) {
-                    dialog1.dismiss();
-                }
+
             }
-        } else if (dialog1.isShowing()) {
-            dialog1.dismiss();
         }
     }
     @Override

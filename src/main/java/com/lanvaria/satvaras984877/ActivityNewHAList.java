@@ -104,14 +104,14 @@ public class ActivityNewHAList extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onRetrofitResponse(int responseCode, Object mRes, String responseTag) {
+        if (dialog1.isShowing ()) {
+            dialog1.dismiss ();
+        }
         if (mRes != null) {
             try {
                 JSONObject jsonObject = new JSONObject (String.valueOf (mRes));
 
                 if (responseTag.equals ("haList")) {
-                    if (dialog1.isShowing ()) {
-                        dialog1.dismiss ();
-                    }
 
                     Log.e("CUSTLIST --",""+jsonObject.getString ("message"));
                     JSONArray jsonArray = jsonObject.getJSONArray ("message");
@@ -136,13 +136,8 @@ public class ActivityNewHAList extends BaseFragmentActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 Log.e("CUSTLIST-",e.getLocalizedMessage ());
-                if (dialog1.isShowing ()) {
-                    dialog1.dismiss ();
-                }
             }
 
-        } else if (dialog1.isShowing ()) {
-            dialog1.dismiss ();
         }
     }
 

@@ -103,14 +103,14 @@ public class ActivityNewHPList extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onRetrofitResponse(int responseCode, Object mRes, String responseTag) {
+        if (dialog1.isShowing ()) {
+            dialog1.dismiss ();
+        }
         if (mRes != null) {
             try {
                 JSONObject jsonObject = new JSONObject (String.valueOf (mRes));
 
                 if (responseTag.equals ("hpList")) {
-                    if (dialog1.isShowing ()) {
-                        dialog1.dismiss ();
-                    }
                     Log.e("CUSTLIST --",""+jsonObject.getString ("message"));
 
                     SatvrasApp.instituteList = new ArrayList<Institute> ();
@@ -143,13 +143,9 @@ public class ActivityNewHPList extends BaseFragmentActivity implements View.OnCl
 
                 }
             } catch (Exception e) {
-                if (dialog1.isShowing ()) {
-                    dialog1.dismiss ();
-                }
+
             }
 
-        } else if (dialog1.isShowing ()) {
-            dialog1.dismiss ();
         }
     }
 
