@@ -36,8 +36,6 @@ import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Dispatcher;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The sales partner's screens, from the dashboard the app's start routes a sales user to. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,21 +277,11 @@ public class Issue10SalesTest {
         failing(stuck, verify, R.id.tvVerify, "verifyOTP");
         ActivityNewDetailRegisterUser form = TestBackend.open(ActivityNewDetailRegisterUser.class, TestBackend.next(verify));
 
-        spins(stuck, "customer's empty names", () -> form.findViewById(R.id.tvSubmit).performClick());
-        select(form.findViewById(R.id.edtInstName), 1);
-        type(form, R.id.edtFirstName, "Nita");
-        type(form, R.id.edtLastName, "Rao");
-        failing(stuck, form, R.id.tvSubmit, "registerUser");
-        TestBackend.next(form);
+        namesThenFailing(stuck, form, "customer", "Nita", "Rao", "registerUser");
 
         ActivityNewDetailRegisterUserHA advisor = verified(open(dash, R.id.llNewHelthPartner, ActivityNewHAList.class),
                 "9810010007", ActivityNewDetailRegisterUserHA.class);
-        spins(stuck, "advisor's empty names", () -> advisor.findViewById(R.id.tvSubmit).performClick());
-        select(advisor.findViewById(R.id.edtInstName), 1);
-        type(advisor, R.id.edtFirstName, "Meera");
-        type(advisor, R.id.edtLastName, "Joshi");
-        failing(stuck, advisor, R.id.tvSubmit, "registerUser (advisor)");
-        TestBackend.next(advisor);
+        namesThenFailing(stuck, advisor, "advisor", "Meera", "Joshi", "registerUser (advisor)");
 
         ActivityNewDetailRegisterUserInstitute institute = verified(open(dash, R.id.llNewInstitute, ActivityNewHPList.class),
                 "9810010008", ActivityNewDetailRegisterUserInstitute.class);
@@ -427,6 +414,16 @@ public class Issue10SalesTest {
      * Taps the button twice, its call failing offline and then answered with no body (as on a server
      * error) while the call itself still waits; that call then goes out and its reply lands as usual.
      */
+    /** A person's form: submitted with empty names, then filled in and sent through each failure; returns once it moves on. */
+    static void namesThenFailing(List<String> stuck, Activity form, String who, String first, String last, String tag) throws Exception {
+        spins(stuck, who + "'s empty names", () -> form.findViewById(R.id.tvSubmit).performClick());
+        select(form.findViewById(R.id.edtInstName), 1);
+        type(form, R.id.edtFirstName, first);
+        type(form, R.id.edtLastName, last);
+        failing(stuck, form, R.id.tvSubmit, tag);
+        TestBackend.next(form);
+    }
+
     static void failing(List<String> stuck, Activity screen, int button, String tag) {
         spins(stuck, tag + " offline", () -> TestBackend.offline(() -> screen.findViewById(button).performClick()));
         slow(() -> spins(stuck, tag + " no body", () -> {
@@ -449,23 +446,17 @@ public class Issue10SalesTest {
 
     /** Runs the step while the calls it starts wait unsent, as on a slow network; they go out after it. */
     static void slow(Runnable step) {
-        Dispatcher calls = TestBackend.calls();
-        ExecutorService up = calls.executorService();
+        ExecutorService up = TestBackend.calls().executorService();
         List<Runnable> waiting = new ArrayList<>();
-        ReflectionHelpers.setField(calls, "executorService", new AbstractExecutorService() {
+        TestBackend.sending(new AbstractExecutorService() {
             public void execute(Runnable call) { waiting.add(call); }
             public void shutdown() { }
             public List<Runnable> shutdownNow() { return waiting; }
             public boolean isShutdown() { return false; }
             public boolean isTerminated() { return false; }
             public boolean awaitTermination(long timeout, TimeUnit unit) { return false; }
-        });
-        try {
-            step.run();
-        } finally {
-            ReflectionHelpers.setField(calls, "executorService", up);
-            waiting.forEach(up::execute);
-        }
+        }, step);
+        waiting.forEach(up::execute);
     }
 
     static <T extends Activity> T open(Activity from, int view, Class<T> screen) {

@@ -43,12 +43,7 @@ public class Issue5PayOnlineTest {
         plus(list, "power");
         press(dialog(list.getString(R.string.message_not_enough_balance_please_recharge)), DialogAction.POSITIVE);
         plus(list, "power");
-        list.findViewById(R.id.tvSubmit).performClick();
-        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
-        preview.findViewById(R.id.tvOrder).performClick();
-        press(dialog("Your balance is Rs.0. You need to pay 60 Online or by cash on delivery."), DialogAction.NEGATIVE);
-        assertFalse(Issue5Steps.spinning());
-        ActivityPayMoneyForCODTEMP pay = next(preview, ActivityPayMoneyForCODTEMP.class);
+        ActivityPayMoneyForCODTEMP pay = payFor(list, 60);
 
         pay.findViewById(R.id.llPayOnline).performClick();
         press(dialog("Payment failed: 0 Payment not done: no payment gateway in this build"), DialogAction.POSITIVE);
@@ -79,11 +74,7 @@ public class Issue5PayOnlineTest {
         String old = TestBackend.BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "energy", 1, 50)); // the balance is spent
         ActivityProductList list = Issue5DayOrdersTest.edit(me, day).get();
         Issue5DayOrdersTest.minus(list, "energy");
-        list.findViewById(R.id.tvSubmit).performClick();
-        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
-        preview.findViewById(R.id.tvOrder).performClick();
-        press(dialog("Your balance is Rs.0. You need to pay 100 Online or by cash on delivery."), DialogAction.NEGATIVE);
-        ActivityPayMoneyForCODTEMP pay = next(preview, ActivityPayMoneyForCODTEMP.class);
+        ActivityPayMoneyForCODTEMP pay = payFor(list, 100);
 
         PaidGateways.on();
         pay.findViewById(R.id.ivPaytm).performClick();
@@ -100,11 +91,7 @@ public class Issue5PayOnlineTest {
         plus(list, "power");
         press(dialog(list.getString(R.string.message_not_enough_balance_please_recharge)), DialogAction.POSITIVE);
         plus(list, "power");
-        list.findViewById(R.id.tvSubmit).performClick();
-        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
-        preview.findViewById(R.id.tvOrder).performClick();
-        press(dialog("Your balance is Rs.0. You need to pay 60 Online or by cash on delivery."), DialogAction.NEGATIVE);
-        ActivityPayMoneyForCODTEMP pay = next(preview, ActivityPayMoneyForCODTEMP.class);
+        ActivityPayMoneyForCODTEMP pay = payFor(list, 60);
 
         PaidGateways.on();
         int posts = TestBackend.answering("walletOnline", "{\"message\": \"Wallet Not Updated\"}", () -> {
@@ -114,5 +101,15 @@ public class Issue5PayOnlineTest {
         assertEquals(1, posts);
         dialog("Wallet Not Updated");
         assertEquals(0, orders(me).size());
+    }
+
+    /** Submits the basket and, with no balance, chooses to pay its amount online: the pay screen, no spinner left. */
+    private static ActivityPayMoneyForCODTEMP payFor(ActivityProductList list, int amount) throws Exception {
+        list.findViewById(R.id.tvSubmit).performClick();
+        ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
+        preview.findViewById(R.id.tvOrder).performClick();
+        press(dialog("Your balance is Rs.0. You need to pay " + amount + " Online or by cash on delivery."), DialogAction.NEGATIVE);
+        assertFalse(Issue5Steps.spinning());
+        return next(preview, ActivityPayMoneyForCODTEMP.class);
     }
 }

@@ -98,9 +98,7 @@ public class Issue8ChangeTrialTest {
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         }
         settle();
-        assertNotNull(TestBackend.BACKEND.doc("Sales Order", old));
-        assertEquals(1, TestBackend.BACKEND.docNames("Sales Order", mobile).size());
-        assertEquals(slot.getString(R.string.message_please_try_again), ShadowToast.getTextOfLatestToast());
+        keptAndAskedToTryAgain(slot, mobile, old);
     }
 
     @Test
@@ -114,9 +112,7 @@ public class Issue8ChangeTrialTest {
         slot.findViewById(R.id.tvNext).performClick();
         answer(slot.getString(R.string.message_change_date_time), DialogAction.POSITIVE);
         settle();
-        assertNotNull(TestBackend.BACKEND.doc("Sales Order", old));
-        assertEquals(1, TestBackend.BACKEND.docNames("Sales Order", mobile).size());
-        assertEquals(slot.getString(R.string.message_please_try_again), ShadowToast.getTextOfLatestToast());
+        keptAndAskedToTryAgain(slot, mobile, old);
     }
 
     @Test
@@ -162,5 +158,12 @@ public class Issue8ChangeTrialTest {
         List<String> orders = TestBackend.BACKEND.docNames("Sales Order", mobile);
         assertEquals(1, orders.size());
         return TestBackend.BACKEND.doc("Sales Order", orders.get(0));
+    }
+
+    /** The old order is the customer's only order, and the screen asks to try again. */
+    private static void keptAndAskedToTryAgain(Activity slot, String mobile, String old) {
+        assertNotNull(TestBackend.BACKEND.doc("Sales Order", old));
+        assertEquals(1, TestBackend.BACKEND.docNames("Sales Order", mobile).size());
+        assertEquals(slot.getString(R.string.message_please_try_again), ShadowToast.getTextOfLatestToast());
     }
 }

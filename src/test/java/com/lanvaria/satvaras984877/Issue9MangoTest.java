@@ -47,9 +47,7 @@ public class Issue9MangoTest {
     public void mangoBoxPaidFromTheWalletIsSavedAndClosesTheMangoScreens() throws Exception {
         String mobile = "9800009201";
         customer(mobile, 1300, true);
-        MangoSelectOptionActivity options = toOptions(mobile);
-        options.findViewById(R.id.rlPlanOrderMango).performClick();
-        date = open(MangoSelectDateActivity.class, next(options));
+        date = toMangoDate(mobile);
         String day = LocalDate.now().plusDays(3).toString();
         tapDay(date, day);
         MangoSelectBoxActivity box = toBox(R.id.rlEvening4to6);
@@ -74,13 +72,8 @@ public class Issue9MangoTest {
     public void anEmptyMangoBoxIsNotOrdered() throws Exception {
         String mobile = "9800009206";
         customer(mobile, 1300, true);
-        MangoSelectOptionActivity options = toOptions(mobile);
-        options.findViewById(R.id.rlPlanOrderMango).performClick();
-        date = open(MangoSelectDateActivity.class, next(options));
-        date.findViewById(R.id.tvNext).performClick();
-        slots = open(MangoSelectTimeSlotActivity.class, next(date));
-        slots.findViewById(R.id.rlMorning5to7).performClick();
-        MangoSelectBoxActivity box = open(MangoSelectBoxActivity.class, next(slots));
+        date = toMangoDate(mobile);
+        MangoSelectBoxActivity box = toEmptyBox(R.id.rlMorning5to7);
         ListView list = box.findViewById(R.id.lvFoodList);
         TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
         TestBackend.settle();
@@ -96,9 +89,7 @@ public class Issue9MangoTest {
     public void mangoBoxShortfallGoesToPayMoneyWhoseCashRequestSavesTheOrder() throws Exception {
         String mobile = "9800009202";
         customer(mobile, 1000, true);
-        MangoSelectOptionActivity options = toOptions(mobile);
-        options.findViewById(R.id.rlPlanOrderMango).performClick();
-        date = open(MangoSelectDateActivity.class, next(options));
+        date = toMangoDate(mobile);
         MangoSelectBoxActivity box = toBox(R.id.rlMorning5to7);
         assertEquals("200", text(box, R.id.tvPayAmount));
         box.findViewById(R.id.tvSubmit).performClick();
@@ -233,11 +224,21 @@ public class Issue9MangoTest {
     }
 
     /** From the mango date screen: Next, the slot, then + once on the box when it has loaded. */
-    private MangoSelectBoxActivity toBox(int slot) throws Exception {
+    private MangoSelectDateActivity toMangoDate(String mobile) throws Exception {
+        MangoSelectOptionActivity options = toOptions(mobile);
+        options.findViewById(R.id.rlPlanOrderMango).performClick();
+        return open(MangoSelectDateActivity.class, next(options));
+    }
+
+    private MangoSelectBoxActivity toEmptyBox(int slot) throws Exception {
         date.findViewById(R.id.tvNext).performClick();
         slots = open(MangoSelectTimeSlotActivity.class, next(date));
         slots.findViewById(slot).performClick();
-        MangoSelectBoxActivity box = open(MangoSelectBoxActivity.class, next(slots));
+        return open(MangoSelectBoxActivity.class, next(slots));
+    }
+
+    private MangoSelectBoxActivity toBox(int slot) throws Exception {
+        MangoSelectBoxActivity box = toEmptyBox(slot);
         loadedThenPlus(box);
         return box;
     }

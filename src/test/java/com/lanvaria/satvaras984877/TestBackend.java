@@ -113,11 +113,16 @@ public final class TestBackend {
      * with a lost connection, and its failure reaches the screen when the main looper next runs.
      */
     public static void offline(Runnable step) {
-        Dispatcher calls = calls();
-        ExecutorService up = calls.executorService();
         ExecutorService down = Executors.newSingleThreadExecutor();
         down.shutdown();
-        ReflectionHelpers.setField(calls, "executorService", down);
+        sending(down, step);
+    }
+
+    /** Runs the step with the app's calls handed to the executor; the usual one is put back after. */
+    public static void sending(ExecutorService executor, Runnable step) {
+        Dispatcher calls = calls();
+        ExecutorService up = calls.executorService();
+        ReflectionHelpers.setField(calls, "executorService", executor);
         try {
             step.run();
         } finally {
