@@ -43,7 +43,7 @@ public class SignInTest {
 
     @Test
     public void partnersFirstSignInReachesTheDashboard() throws Exception {
-        ActivityRegisterMobile start = signUp(Issue10SalesTest.SALES, "Sonal", "Shah");
+        ActivityRegisterMobile start = signUp(SalesTest.SALES, "Sonal", "Shah");
         assertEquals(ActivityNewDashboard.class.getName(), TestBackend.next(start).getComponent().getClassName());
         assertEquals(null, shadowOf(start).getNextStartedActivity());
     }

@@ -1,18 +1,18 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue5Steps.TODAY;
-import static com.lanvaria.satvaras984877.Issue5Steps.customer;
-import static com.lanvaria.satvaras984877.Issue5Steps.dialog;
-import static com.lanvaria.satvaras984877.Issue5Steps.next;
-import static com.lanvaria.satvaras984877.Issue5Steps.orders;
-import static com.lanvaria.satvaras984877.Issue5Steps.planner;
-import static com.lanvaria.satvaras984877.Issue5Steps.plus;
-import static com.lanvaria.satvaras984877.Issue5Steps.press;
-import static com.lanvaria.satvaras984877.Issue5Steps.started;
-import static com.lanvaria.satvaras984877.Issue5Steps.tap;
-import static com.lanvaria.satvaras984877.Issue5Steps.text;
-import static com.lanvaria.satvaras984877.Issue5Steps.waitFor;
-import static com.lanvaria.satvaras984877.Issue5Steps.wallet;
+import static com.lanvaria.satvaras984877.PlannerSteps.TODAY;
+import static com.lanvaria.satvaras984877.PlannerSteps.customer;
+import static com.lanvaria.satvaras984877.PlannerSteps.dialog;
+import static com.lanvaria.satvaras984877.PlannerSteps.next;
+import static com.lanvaria.satvaras984877.PlannerSteps.orders;
+import static com.lanvaria.satvaras984877.PlannerSteps.planner;
+import static com.lanvaria.satvaras984877.PlannerSteps.plus;
+import static com.lanvaria.satvaras984877.PlannerSteps.press;
+import static com.lanvaria.satvaras984877.PlannerSteps.started;
+import static com.lanvaria.satvaras984877.PlannerSteps.tap;
+import static com.lanvaria.satvaras984877.PlannerSteps.text;
+import static com.lanvaria.satvaras984877.PlannerSteps.waitFor;
+import static com.lanvaria.satvaras984877.PlannerSteps.wallet;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Placing an order for a day: products, preview (time, address), savedocs, balance, back to the plan; its balance branches. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5PlaceOrderTest {
+public class PlaceOrderTest {
 
     /** Planner, a free day, its + : the product list. */
     static ActivityProductList productList(String mobile, LocalDate day) throws Exception {
@@ -129,7 +129,7 @@ public class Issue5PlaceOrderTest {
         ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
         TestBackend.offline(() -> preview.findViewById(R.id.tvOrder).performClick());
         TestBackend.settle();
-        assertFalse(Issue5Steps.spinning());
+        assertFalse(PlannerSteps.spinning());
     }
 
     @Test

@@ -1,15 +1,15 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue8Steps.answer;
-import static com.lanvaria.satvaras984877.Issue8Steps.click;
-import static com.lanvaria.satvaras984877.Issue8Steps.customer;
-import static com.lanvaria.satvaras984877.Issue8Steps.home;
-import static com.lanvaria.satvaras984877.Issue8Steps.lines;
-import static com.lanvaria.satvaras984877.Issue8Steps.next;
-import static com.lanvaria.satvaras984877.Issue8Steps.open;
-import static com.lanvaria.satvaras984877.Issue8Steps.payInCash;
-import static com.lanvaria.satvaras984877.Issue8Steps.plans;
-import static com.lanvaria.satvaras984877.Issue8Steps.tapDay;
+import static com.lanvaria.satvaras984877.TrialSteps.answer;
+import static com.lanvaria.satvaras984877.TrialSteps.click;
+import static com.lanvaria.satvaras984877.TrialSteps.customer;
+import static com.lanvaria.satvaras984877.TrialSteps.home;
+import static com.lanvaria.satvaras984877.TrialSteps.lines;
+import static com.lanvaria.satvaras984877.TrialSteps.next;
+import static com.lanvaria.satvaras984877.TrialSteps.open;
+import static com.lanvaria.satvaras984877.TrialSteps.payInCash;
+import static com.lanvaria.satvaras984877.TrialSteps.plans;
+import static com.lanvaria.satvaras984877.TrialSteps.tapDay;
 import static com.lanvaria.satvaras984877.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The custom kit from the store's plans: paid from the wallet, or the shortfall through ActivityPayMoney. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8CustomKitTest {
+public class CustomKitTest {
 
     private static final LocalDate DAY = LocalDate.now().plusDays(5);
 

@@ -1,13 +1,13 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue8Steps.answer;
-import static com.lanvaria.satvaras984877.Issue8Steps.click;
-import static com.lanvaria.satvaras984877.Issue8Steps.customer;
-import static com.lanvaria.satvaras984877.Issue8Steps.home;
-import static com.lanvaria.satvaras984877.Issue8Steps.lines;
-import static com.lanvaria.satvaras984877.Issue8Steps.next;
-import static com.lanvaria.satvaras984877.Issue8Steps.order;
-import static com.lanvaria.satvaras984877.Issue8Steps.tapDay;
+import static com.lanvaria.satvaras984877.TrialSteps.answer;
+import static com.lanvaria.satvaras984877.TrialSteps.click;
+import static com.lanvaria.satvaras984877.TrialSteps.customer;
+import static com.lanvaria.satvaras984877.TrialSteps.home;
+import static com.lanvaria.satvaras984877.TrialSteps.lines;
+import static com.lanvaria.satvaras984877.TrialSteps.next;
+import static com.lanvaria.satvaras984877.TrialSteps.order;
+import static com.lanvaria.satvaras984877.TrialSteps.tapDay;
 import static com.lanvaria.satvaras984877.TestBackend.settle;
 import static com.lanvaria.satvaras984877.TestBackend.text;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Changing a booked trial's date and slot from the planner: the old order goes, a new one keeps its items and payment. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8ChangeTrialTest {
+public class ChangeTrialTest {
 
     private static final LocalDate OLD_DAY = LocalDate.now().plusDays(3);
     private static final LocalDate NEW_DAY = LocalDate.now().plusDays(5);
@@ -145,7 +145,7 @@ public class Issue8ChangeTrialTest {
         answer(planner.getString(R.string.message_for_trial_kit), DialogAction.NEUTRAL);
         Intent edit = next(planner);
         assertEquals(OLD_DAY.toString(), edit.getStringExtra("selectedDate"));
-        return Issue8Steps.open(screen, edit);
+        return TrialSteps.open(screen, edit);
     }
 
     /** Confirms the change and follows it to Home; returns the one new order, the old one gone. */

@@ -1,18 +1,18 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue5Steps.TODAY;
-import static com.lanvaria.satvaras984877.Issue5Steps.customer;
-import static com.lanvaria.satvaras984877.Issue5Steps.dialog;
-import static com.lanvaria.satvaras984877.Issue5Steps.next;
-import static com.lanvaria.satvaras984877.Issue5Steps.order;
-import static com.lanvaria.satvaras984877.Issue5Steps.orders;
-import static com.lanvaria.satvaras984877.Issue5Steps.plus;
-import static com.lanvaria.satvaras984877.Issue5Steps.press;
-import static com.lanvaria.satvaras984877.Issue5Steps.started;
-import static com.lanvaria.satvaras984877.Issue5Steps.waitFor;
-import static com.lanvaria.satvaras984877.Issue5Steps.wallet;
-import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.productList;
-import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.qty;
+import static com.lanvaria.satvaras984877.PlannerSteps.TODAY;
+import static com.lanvaria.satvaras984877.PlannerSteps.customer;
+import static com.lanvaria.satvaras984877.PlannerSteps.dialog;
+import static com.lanvaria.satvaras984877.PlannerSteps.next;
+import static com.lanvaria.satvaras984877.PlannerSteps.order;
+import static com.lanvaria.satvaras984877.PlannerSteps.orders;
+import static com.lanvaria.satvaras984877.PlannerSteps.plus;
+import static com.lanvaria.satvaras984877.PlannerSteps.press;
+import static com.lanvaria.satvaras984877.PlannerSteps.started;
+import static com.lanvaria.satvaras984877.PlannerSteps.waitFor;
+import static com.lanvaria.satvaras984877.PlannerSteps.wallet;
+import static com.lanvaria.satvaras984877.PlaceOrderTest.productList;
+import static com.lanvaria.satvaras984877.PlaceOrderTest.qty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Paying online for an order (ActivityPayMoneyForCODTEMP): the gateways answer unpaid; paid, the wallet and the order follow. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5PayOnlineTest {
+public class PayOnlineTest {
 
     @After
     public void unpaidAgain() {
@@ -72,8 +72,8 @@ public class Issue5PayOnlineTest {
         String me = customer("9855500033", 150);
         LocalDate day = TODAY.plusDays(2);
         String old = TestBackend.BACKEND.saveOrder(me, order(day, "Sales_Subscription", "balance", 2, 50, "energy", 1, 50)); // the balance is spent
-        ActivityProductList list = Issue5DayOrdersTest.edit(me, day).get();
-        Issue5DayOrdersTest.minus(list, "energy");
+        ActivityProductList list = DayOrdersTest.edit(me, day).get();
+        DayOrdersTest.minus(list, "energy");
         ActivityPayMoneyForCODTEMP pay = payFor(list, 100);
 
         PaidGateways.on();
@@ -109,7 +109,7 @@ public class Issue5PayOnlineTest {
         ActivityPreviewOrder preview = next(list, ActivityPreviewOrder.class);
         preview.findViewById(R.id.tvOrder).performClick();
         press(dialog("Your balance is Rs.0. You need to pay " + amount + " Online or by cash on delivery."), DialogAction.NEGATIVE);
-        assertFalse(Issue5Steps.spinning());
+        assertFalse(PlannerSteps.spinning());
         return next(preview, ActivityPayMoneyForCODTEMP.class);
     }
 }

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The sales partner's screens, from the dashboard the app's start routes a sales user to. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue10SalesTest {
+public class SalesTest {
 
     static final String SALES = "9800000001", PARTNER = "9800000002", ADVISOR = "9800000003", CUSTOMER = "9800000004";
 

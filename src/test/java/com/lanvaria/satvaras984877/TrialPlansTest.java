@@ -1,12 +1,12 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue8Steps.answer;
-import static com.lanvaria.satvaras984877.Issue8Steps.click;
-import static com.lanvaria.satvaras984877.Issue8Steps.customer;
-import static com.lanvaria.satvaras984877.Issue8Steps.home;
-import static com.lanvaria.satvaras984877.Issue8Steps.next;
-import static com.lanvaria.satvaras984877.Issue8Steps.open;
-import static com.lanvaria.satvaras984877.Issue8Steps.plans;
+import static com.lanvaria.satvaras984877.TrialSteps.answer;
+import static com.lanvaria.satvaras984877.TrialSteps.click;
+import static com.lanvaria.satvaras984877.TrialSteps.customer;
+import static com.lanvaria.satvaras984877.TrialSteps.home;
+import static com.lanvaria.satvaras984877.TrialSteps.next;
+import static com.lanvaria.satvaras984877.TrialSteps.open;
+import static com.lanvaria.satvaras984877.TrialSteps.plans;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The store's trial plans screen and the trial offer: balance, plans, links, pending payment, no-address rule. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8TrialPlansTest {
+public class TrialPlansTest {
 
     @Test
     public void plansScreenShowsBalanceOpensPlansAndLinksAndRepostsAPendingPayment() throws Exception {
@@ -35,13 +35,13 @@ public class Issue8TrialPlansTest {
         SessionManager.setIsOnlinePaymentCalled(true);
         SessionManager.setPbal("200");
         SessionManager.setWbal("220");
-        SessionManager.setTxnId("pay_issue8_pending");
+        SessionManager.setTxnId("pay_trial_pending");
 
         ActivityTrial plans = plans(home);
         assertEquals("700", ((TextView) plans.findViewById(R.id.tvCurrentBalance)).getText().toString());
         TestBackend.waitFor(() -> !SessionManager.isOnlinePaymentCalled());
         JSONObject wallet = TestBackend.BACKEND.doc("Wallet", TestBackend.BACKEND.docNames("Wallet", mobile).get(0));
-        assertEquals("pay_issue8_pending", wallet.getString("transaction_id"));
+        assertEquals("pay_trial_pending", wallet.getString("transaction_id"));
         assertEquals(220, wallet.getInt("wallet_balance"));
         assertEquals(920, (long) TestBackend.BACKEND.availableBalance(mobile));
 

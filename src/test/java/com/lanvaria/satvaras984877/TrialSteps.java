@@ -28,8 +28,8 @@ import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Steps shared by the trial issue's tests: the app's own screens, opened as the app opens them. */
-final class Issue8Steps {
+/** Steps shared by the trial tests: the app's own screens, opened as the app opens them. */
+final class TrialSteps {
 
     static final String CUSTOMER = "9800000004";
 
@@ -97,7 +97,7 @@ final class Issue8Steps {
 
     /** Taps a day in the screen's calendar, turning the month when needed. */
     static void tapDay(Activity screen, LocalDate day) {
-        Issue5Steps.tap(screen, day);
+        PlannerSteps.tap(screen, day);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -142,6 +142,6 @@ final class Issue8Steps {
         return now;
     }
 
-    private Issue8Steps() {
+    private TrialSteps() {
     }
 }

@@ -1,14 +1,14 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue8Steps.answer;
-import static com.lanvaria.satvaras984877.Issue8Steps.click;
-import static com.lanvaria.satvaras984877.Issue8Steps.customer;
-import static com.lanvaria.satvaras984877.Issue8Steps.home;
-import static com.lanvaria.satvaras984877.Issue8Steps.lines;
-import static com.lanvaria.satvaras984877.Issue8Steps.order;
-import static com.lanvaria.satvaras984877.Issue8Steps.payInCash;
-import static com.lanvaria.satvaras984877.Issue8Steps.plans;
-import static com.lanvaria.satvaras984877.Issue8Steps.tapDay;
+import static com.lanvaria.satvaras984877.TrialSteps.answer;
+import static com.lanvaria.satvaras984877.TrialSteps.click;
+import static com.lanvaria.satvaras984877.TrialSteps.customer;
+import static com.lanvaria.satvaras984877.TrialSteps.home;
+import static com.lanvaria.satvaras984877.TrialSteps.lines;
+import static com.lanvaria.satvaras984877.TrialSteps.order;
+import static com.lanvaria.satvaras984877.TrialSteps.payInCash;
+import static com.lanvaria.satvaras984877.TrialSteps.plans;
+import static com.lanvaria.satvaras984877.TrialSteps.tapDay;
 import static com.lanvaria.satvaras984877.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 
@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Booking a trial kit and the wheatgrass trial from the store's plans, paid by a cash collection. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8BookTrialTest {
+public class BookTrialTest {
 
     @Test
     public void bookTwoTrialKitsPaidInCash() throws Exception {

@@ -1,8 +1,8 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue7WalletTest.call;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.home;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.open;
+import static com.lanvaria.satvaras984877.WalletTest.call;
+import static com.lanvaria.satvaras984877.WalletTest.home;
+import static com.lanvaria.satvaras984877.WalletTest.open;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The wallet's logs: orders, recharges (newest 30), rewards, wallet shared in and out, one tab each. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7LogsTest {
+public class LogsTest {
 
     @Test
     public void logsShowOrdersRechargesRewardsAndSharedInAndOut() throws Exception {

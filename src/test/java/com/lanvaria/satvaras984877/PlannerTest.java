@@ -1,15 +1,15 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue5Steps.TODAY;
-import static com.lanvaria.satvaras984877.Issue5Steps.cell;
-import static com.lanvaria.satvaras984877.Issue5Steps.customer;
-import static com.lanvaria.satvaras984877.Issue5Steps.dialog;
-import static com.lanvaria.satvaras984877.Issue5Steps.marked;
-import static com.lanvaria.satvaras984877.Issue5Steps.order;
-import static com.lanvaria.satvaras984877.Issue5Steps.planner;
-import static com.lanvaria.satvaras984877.Issue5Steps.tap;
-import static com.lanvaria.satvaras984877.Issue5Steps.text;
-import static com.lanvaria.satvaras984877.Issue5Steps.waitFor;
+import static com.lanvaria.satvaras984877.PlannerSteps.TODAY;
+import static com.lanvaria.satvaras984877.PlannerSteps.cell;
+import static com.lanvaria.satvaras984877.PlannerSteps.customer;
+import static com.lanvaria.satvaras984877.PlannerSteps.dialog;
+import static com.lanvaria.satvaras984877.PlannerSteps.marked;
+import static com.lanvaria.satvaras984877.PlannerSteps.order;
+import static com.lanvaria.satvaras984877.PlannerSteps.planner;
+import static com.lanvaria.satvaras984877.PlannerSteps.tap;
+import static com.lanvaria.satvaras984877.PlannerSteps.text;
+import static com.lanvaria.satvaras984877.PlannerSteps.waitFor;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The order planner from Home's tile: the month with the user's ordered days, a day's items; holidays and past days. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5PlannerTest {
+public class PlannerTest {
 
     @Test
     public void planMarksTheUsersOrderedDaysAndShowsTheChosenDaysItems() throws Exception {

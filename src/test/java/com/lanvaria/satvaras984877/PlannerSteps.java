@@ -33,8 +33,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Shared steps of the order planner tests (issue 5): a customer of one's own, the planner as Home opens it, taps. */
-final class Issue5Steps {
+/** Shared steps of the order planner tests: a customer of one's own, the planner as Home opens it, taps. */
+final class PlannerSteps {
 
     static final LocalDate TODAY = LocalDate.now();
 
@@ -84,7 +84,7 @@ final class Issue5Steps {
     static TextView cell(Activity screen, LocalDate date) {
         CollapseCalendarView calendar = screen.findViewById(R.id.calendar);
         for (int i = 0; i < 3; i++) {
-            TextView found = (TextView) Issue9GiftTest.find(calendar, v -> v instanceof TextView && date.equals(v.getTag()));
+            TextView found = (TextView) GiftTest.find(calendar, v -> v instanceof TextView && date.equals(v.getTag()));
             if (found != null) {
                 return found;
             }
@@ -172,6 +172,6 @@ final class Issue5Steps {
         return r;
     }
 
-    private Issue5Steps() {
+    private PlannerSteps() {
     }
 }

@@ -1,11 +1,11 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue4ProfileTest.choose;
-import static com.lanvaria.satvaras984877.Issue4ProfileTest.home;
-import static com.lanvaria.satvaras984877.Issue4ProfileTest.ok;
-import static com.lanvaria.satvaras984877.Issue4ProfileTest.open;
-import static com.lanvaria.satvaras984877.Issue4ProfileTest.type;
-import static com.lanvaria.satvaras984877.Issue4ProfileTest.waitForDialog;
+import static com.lanvaria.satvaras984877.ProfileTest.choose;
+import static com.lanvaria.satvaras984877.ProfileTest.home;
+import static com.lanvaria.satvaras984877.ProfileTest.ok;
+import static com.lanvaria.satvaras984877.ProfileTest.open;
+import static com.lanvaria.satvaras984877.ProfileTest.type;
+import static com.lanvaria.satvaras984877.ProfileTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Home's other account tiles: notifications, contact and query, know-how, products to book, recipes. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue4InfoTest {
+public class InfoTest {
 
     private static final String CUSTOMER = "9800000004";
 
@@ -61,7 +61,7 @@ public class Issue4InfoTest {
         ActivityNotificationsList[] list = new ActivityNotificationsList[1];
         TestBackend.offline(() -> list[0] = open(home, R.id.llNotifications, ActivityNotificationsList.class).get());
         TestBackend.settle();
-        assertFalse(Issue4ProfileTest.spinning());
+        assertFalse(ProfileTest.spinning());
         assertEquals(null, ((RecyclerView) list[0].findViewById(R.id.recyclerview)).getAdapter());
     }
 
@@ -162,7 +162,7 @@ public class Issue4InfoTest {
         ActivityHome home = home("9844400014", "Ria", "Sen");
         TestBackend.offline(() -> open(home, R.id.tvBookNow, BookProductList.class));
         TestBackend.settle();
-        assertFalse(Issue5Steps.spinning());
+        assertFalse(PlannerSteps.spinning());
     }
 
     @Test

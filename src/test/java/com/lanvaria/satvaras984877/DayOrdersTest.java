@@ -1,20 +1,20 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue5Steps.TODAY;
-import static com.lanvaria.satvaras984877.Issue5Steps.customer;
-import static com.lanvaria.satvaras984877.Issue5Steps.dialog;
-import static com.lanvaria.satvaras984877.Issue5Steps.marked;
-import static com.lanvaria.satvaras984877.Issue5Steps.next;
-import static com.lanvaria.satvaras984877.Issue5Steps.order;
-import static com.lanvaria.satvaras984877.Issue5Steps.orders;
-import static com.lanvaria.satvaras984877.Issue5Steps.planner;
-import static com.lanvaria.satvaras984877.Issue5Steps.plus;
-import static com.lanvaria.satvaras984877.Issue5Steps.press;
-import static com.lanvaria.satvaras984877.Issue5Steps.started;
-import static com.lanvaria.satvaras984877.Issue5Steps.tap;
-import static com.lanvaria.satvaras984877.Issue5Steps.text;
-import static com.lanvaria.satvaras984877.Issue5Steps.waitFor;
-import static com.lanvaria.satvaras984877.Issue5PlaceOrderTest.qty;
+import static com.lanvaria.satvaras984877.PlannerSteps.TODAY;
+import static com.lanvaria.satvaras984877.PlannerSteps.customer;
+import static com.lanvaria.satvaras984877.PlannerSteps.dialog;
+import static com.lanvaria.satvaras984877.PlannerSteps.marked;
+import static com.lanvaria.satvaras984877.PlannerSteps.next;
+import static com.lanvaria.satvaras984877.PlannerSteps.order;
+import static com.lanvaria.satvaras984877.PlannerSteps.orders;
+import static com.lanvaria.satvaras984877.PlannerSteps.planner;
+import static com.lanvaria.satvaras984877.PlannerSteps.plus;
+import static com.lanvaria.satvaras984877.PlannerSteps.press;
+import static com.lanvaria.satvaras984877.PlannerSteps.started;
+import static com.lanvaria.satvaras984877.PlannerSteps.tap;
+import static com.lanvaria.satvaras984877.PlannerSteps.text;
+import static com.lanvaria.satvaras984877.PlannerSteps.waitFor;
+import static com.lanvaria.satvaras984877.PlaceOrderTest.qty;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** A day's orders (OrderDialogFragment): the list, edit one, delete one; call or change the date of a trial order. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5DayOrdersTest {
+public class DayOrdersTest {
 
     /** Taps the day and its +, and waits for the day's orders dialog to show n rows; returns them. */
     static RecyclerView dayOrders(ActivityProductCalander planner, LocalDate day, int n) throws Exception {
@@ -205,7 +205,7 @@ public class Issue5DayOrdersTest {
         edit.pause().stop().destroy(); // the list is gone (the system took it back): its basket is cleared
         emptied.findViewById(R.id.tvOrder).performClick();
         started(emptied, ActivityNewAfterOrderProceed.class);
-        assertFalse(Issue5Steps.spinning());
+        assertFalse(PlannerSteps.spinning());
         assertEquals(1, orders(me).size());
     }
 
@@ -225,7 +225,7 @@ public class Issue5DayOrdersTest {
         rows.getAdapter().notifyDataSetChanged(); // each row is bound again; its strip keeps its own pictures once
         trial = row(rows, R.id.tvTypeTrial, "Type: Trial Kit");
         assertEquals(3, ((ViewGroup) trial.findViewById(R.id.llProductImagesTrial)).getChildCount());
-        assertNotNull(Issue9GiftTest.find(trial.findViewById(R.id.typeTrial), v -> v instanceof TextView && v.isShown()
+        assertNotNull(GiftTest.find(trial.findViewById(R.id.typeTrial), v -> v instanceof TextView && v.isShown()
                 && ((TextView) v).getText().toString().equals("1 balance\n1 power\n1 heart\n")));
         View mango = row(rows, R.id.tvTypeMango, "Type: Mango");
         assertEquals("Time: Morning 7 to 10", text(mango, R.id.tvTimeMango));

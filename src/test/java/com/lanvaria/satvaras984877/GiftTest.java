@@ -38,9 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9, job 1: a juice gift from Home's gift tile, paid from the wallet or topped up online; its date, basket and recipient checks. */
+/** A juice gift from Home's gift tile, paid from the wallet or topped up online; its date, basket and recipient checks. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue9GiftTest {
+public class GiftTest {
 
     static final String TOMORROW = LocalDate.now().plusDays(1).toString();
 
@@ -352,7 +352,7 @@ public class Issue9GiftTest {
 
     /** Taps a day on the screen's calendar, paging months as needed. */
     static void tapDay(Activity screen, String day) {
-        Issue5Steps.tap(screen, LocalDate.parse(day));
+        PlannerSteps.tap(screen, LocalDate.parse(day));
     }
 
     static View find(View v, Predicate<View> m) {

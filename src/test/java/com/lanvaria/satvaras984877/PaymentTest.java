@@ -1,11 +1,11 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue7WalletTest.CUSTOMER;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.dialogText;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.home;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.newestWallet;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.open;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.press;
+import static com.lanvaria.satvaras984877.WalletTest.CUSTOMER;
+import static com.lanvaria.satvaras984877.WalletTest.dialogText;
+import static com.lanvaria.satvaras984877.WalletTest.home;
+import static com.lanvaria.satvaras984877.WalletTest.newestWallet;
+import static com.lanvaria.satvaras984877.WalletTest.open;
+import static com.lanvaria.satvaras984877.WalletTest.press;
 import static com.lanvaria.satvaras984877.TestBackend.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Recharging the wallet from its picker: cash request, Razorpay and Paytm (stand-ins unpaid, or paid by the test). */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7PaymentTest {
+public class PaymentTest {
 
     @After
     public void unpaidAgain() {

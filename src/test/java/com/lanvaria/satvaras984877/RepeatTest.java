@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Repeat a day's order from the planner: the options, then the dates (single, range, proposal), then make_order_date. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6RepeatTest {
+public class RepeatTest {
 
     // ------------------------------------------------------------------ shared steps
 
@@ -190,7 +190,7 @@ public class Issue6RepeatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ repeating an order
 
     @Test
     public void theOptionsAreListedAndAnOptionProposesDates() throws Exception {
@@ -268,7 +268,7 @@ public class Issue6RepeatTest {
         assertEquals(200, (long) BACKEND.availableBalance(mobile));
     }
 
-    // ------------------------------------------------------------------ rules
+    // ------------------------------------------------------------------ days and calls that are refused
 
     @Test
     public void holidaysTodayAndPastDaysAreRefused() throws Exception {
@@ -364,13 +364,13 @@ public class Issue6RepeatTest {
         Intent toList = repeatFromPlanner(d);
         TestBackend.offline(() -> Robolectric.buildActivity(ActivityListAfterOrderProceed.class, toList).setup());
         TestBackend.settle();
-        assertFalse(Issue5Steps.spinning());
+        assertFalse(PlannerSteps.spinning());
 
         ActivityCustomOrderAfterOrderProceed custom = dateScreen(d, "Custom Order");
         tap(custom, d.plusDays(1));
         TestBackend.offline(() -> custom.findViewById(R.id.tvNext).performClick());
         TestBackend.settle();
-        assertFalse(Issue5Steps.spinning());
+        assertFalse(PlannerSteps.spinning());
     }
 
     private static void assertLowBalanceAndNothingSent(Activity screen, String mobile) throws Exception {

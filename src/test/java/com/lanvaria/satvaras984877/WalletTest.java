@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Home's wallet tile: name, balance, plans, the amount picker, on to payment; and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7WalletTest {
+public class WalletTest {
 
     static final String CUSTOMER = "9800000004";
 
@@ -104,9 +104,6 @@ public class Issue7WalletTest {
         assertEquals("productList", next(wallet, R.id.rlSmartStart, ActivityPayMoney.class).getStringExtra("fromScreen"));
     }
 
-    // ------------------------------------------------------------------ shared steps of the Issue7 tests
-
-    /** Signed in as sign-in leaves it, the app started again, Home loaded (with the profile's address when it has one). */
     @Test
     public void walletAndTrialScreensPostATurnedDownPendingCreditOnceEach() throws Exception {
         ActivityHome home = home(CUSTOMER, true);
@@ -122,6 +119,9 @@ public class Issue7WalletTest {
         assertEquals(true, SessionManager.isOnlinePaymentCalled());
     }
 
+    // ------------------------------------------------------------------ shared steps
+
+    /** Signed in as sign-in leaves it, the app started again, Home loaded (with the profile's address when it has one). */
     static ActivityHome home(String mobile, boolean hasAddress) throws Exception {
         HomeTest.signedIn(mobile);
         SessionManager.setFirstName("Asha");

@@ -1,14 +1,14 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue9GiftTest.answer;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.customer;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.fillRecipient;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.forResult;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.onlyOrder;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.open;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.plus;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.press;
-import static com.lanvaria.satvaras984877.Issue9GiftTest.tapDay;
+import static com.lanvaria.satvaras984877.GiftTest.answer;
+import static com.lanvaria.satvaras984877.GiftTest.customer;
+import static com.lanvaria.satvaras984877.GiftTest.fillRecipient;
+import static com.lanvaria.satvaras984877.GiftTest.forResult;
+import static com.lanvaria.satvaras984877.GiftTest.onlyOrder;
+import static com.lanvaria.satvaras984877.GiftTest.open;
+import static com.lanvaria.satvaras984877.GiftTest.plus;
+import static com.lanvaria.satvaras984877.GiftTest.press;
+import static com.lanvaria.satvaras984877.GiftTest.tapDay;
 import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.text;
 import static com.lanvaria.satvaras984877.TestBackend.waitDialog;
@@ -30,9 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, jobs 2 and 3: mango boxes from the store, for oneself or as a gift, paid from the wallet or with the shortfall paid. */
+/** Mango boxes from the store, for oneself or as a gift, paid from the wallet or with the shortfall paid. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue9MangoTest {
+public class MangoTest {
 
     static final String DAY_AFTER_TOMORROW = LocalDate.now().plusDays(2).toString();
 
@@ -216,7 +216,7 @@ public class Issue9MangoTest {
     // ------------------------------------------------------------------ steps
 
     private MangoSelectOptionActivity toOptions(String mobile) throws Exception {
-        ActivityHome home = Issue9GiftTest.home(mobile, true);
+        ActivityHome home = GiftTest.home(mobile, true);
         home.findViewById(R.id.llStore).performClick();
         StoreActivity store = open(StoreActivity.class, next(home));
         store.findViewById(R.id.rlGiftMango).performClick();

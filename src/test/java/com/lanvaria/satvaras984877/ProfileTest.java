@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account screens reached from Home's profile tile: profile, addresses, school code, healthbox, notification settings. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue4ProfileTest {
+public class ProfileTest {
 
     /** Slips: getprofile3 listed a primary address after the first, so the profile showed and saved the first; its save sent no gender or marital status. */
     @Test

@@ -1,7 +1,7 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue6RepeatTest.customer;
-import static com.lanvaria.satvaras984877.Issue6RepeatTest.open;
+import static com.lanvaria.satvaras984877.RepeatTest.customer;
+import static com.lanvaria.satvaras984877.RepeatTest.open;
 import static com.lanvaria.satvaras984877.TestBackend.BACKEND;
 import static com.lanvaria.satvaras984877.TestBackend.next;
 import static com.lanvaria.satvaras984877.TestBackend.settle;
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** After an order is placed the week's summary opens: bottles and amount this week, days left, the discount ladder, its links. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6WeeklySummaryTest {
+public class WeeklySummaryTest {
 
     @Test
     public void placingAnOrderOpensTheWeeksSummary() throws Exception {

@@ -1,11 +1,11 @@
 package com.lanvaria.satvaras984877;
 
-import static com.lanvaria.satvaras984877.Issue7WalletTest.CUSTOMER;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.dialogText;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.home;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.newestWallet;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.open;
-import static com.lanvaria.satvaras984877.Issue7WalletTest.press;
+import static com.lanvaria.satvaras984877.WalletTest.CUSTOMER;
+import static com.lanvaria.satvaras984877.WalletTest.dialogText;
+import static com.lanvaria.satvaras984877.WalletTest.home;
+import static com.lanvaria.satvaras984877.WalletTest.newestWallet;
+import static com.lanvaria.satvaras984877.WalletTest.open;
+import static com.lanvaria.satvaras984877.WalletTest.press;
 import static com.lanvaria.satvaras984877.TestBackend.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Home's Store tile (trial plans, mango boxes, bottle rewards), the bottle collection request and the discount table. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7StoreTest {
+public class StoreTest {
 
     @Test
     public void storeOpensTrialPlansMangoBoxesAndBottleRewards() throws Exception {
