@@ -32,13 +32,13 @@ public class RetroClient implements Constants{
 
     private static String TAG = "RetroClient";
 
-    private static SatvaRasAPIInterface catererAPIInterface = null;
+    private static SatvaRasAPIInterface apiInterface = null;
 
     public static SatvaRasAPIInterface getClient(String BASE_URL) {
 
         try {
 
-            if (catererAPIInterface == null) {
+            if (apiInterface == null) {
 
                 //our okhttpclient
                 OkHttpClient okHttpClient = new OkHttpClient();
@@ -79,15 +79,15 @@ public class RetroClient implements Constants{
 
                 Retrofit retrofit = builder.build();
 
-                catererAPIInterface = retrofit.create(SatvaRasAPIInterface.class);
+                apiInterface = retrofit.create(SatvaRasAPIInterface.class);
 
             }
 
-            return catererAPIInterface;
+            return apiInterface;
         } catch (Exception e) {
             e.printStackTrace();
 
-            return catererAPIInterface;
+            return apiInterface;
         }
     }
 
