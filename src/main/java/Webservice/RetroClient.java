@@ -101,18 +101,18 @@ public class RetroClient implements Constants{
         })
         @FormUrlEncoded
         @POST
-        Call<String> callWebservice(@Header("Cookie") String cookie, @Url String urllist, @FieldMap Map<String, String> query);
+        Call<String> callWebservice(@Header("Cookie") String cookie, @Url String url, @FieldMap Map<String, String> query);
 
 
         @GET
-        Call<String> callWebserviceGet(@Header("Cookie") String cookie, @Url String urllist, @QueryMap Map<String, String> query);
+        Call<String> callWebserviceGet(@Header("Cookie") String cookie, @Url String url, @QueryMap Map<String, String> query);
 
 
         @PUT
-        Call<String> callWebservicePut(@Header("Cookie") String cookie, @Url String urllist, @QueryMap Map<String, String> query);
+        Call<String> callWebservicePut(@Header("Cookie") String cookie, @Url String url, @QueryMap Map<String, String> query);
 
         @DELETE
-        Call<String> callWebserviceDelete(@Header("Cookie") String cookie, @Url String urllist, @QueryMap Map<String, String> query);
+        Call<String> callWebserviceDelete(@Header("Cookie") String cookie, @Url String url, @QueryMap Map<String, String> query);
 
     }
 
