@@ -18,7 +18,7 @@ public interface WebAPIService {
     @Multipart
     @POST("main.php")
 
-    Call<String> addEvents(@Part List<MultipartBody.Part> files, @Part("json") String response);
+    Call<String> addEvents(@Part List<MultipartBody.Part> files, @Part("json") String json);
 
     @Multipart
     @POST("main.php")
@@ -26,11 +26,11 @@ public interface WebAPIService {
     // MultipartFormData
     @Multipart
     @POST("main.php")
-    Call<String> postFile(@PartMap Map<String, RequestBody> partMap,@Part("json") String response);
+    Call<String> postFile(@PartMap Map<String, RequestBody> partMap,@Part("json") String json);
 
     @Headers({ "Accept: application/json" })
     @Multipart
     @POST("main.php")
-    Call<String> postFile(@Part MultipartBody.Part file,@Part("json") String response);
+    Call<String> postFile(@Part MultipartBody.Part file,@Part("json") String json);
 
 }
