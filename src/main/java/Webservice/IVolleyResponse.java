@@ -6,5 +6,5 @@ public interface IVolleyResponse {
 
     void onVolleyResponse(int responseCode, String response,String methodName) throws JSONException;
 
-    void onVolleyError(int i, String s, String methodName);
+    void onVolleyError(int responseCode, String message, String methodName);
 }
