@@ -73,9 +73,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
             if (isShowProgress) {
                 try {
                     cm.show(isCancellable);
-                } catch (Exception ess) {
+                } catch (Exception e) {
 
-                    ess.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
@@ -166,9 +166,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
             if (isShowProgress) {
                 try {
                     cm.show(isCancellable);
-                } catch (Exception ess) {
+                } catch (Exception e) {
 
-                    ess.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
