@@ -81,24 +81,24 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
 
             if (url != null) {
 
-                RetroClient.SatvaRasAPIInterface apiService1 = RetroClient.getClient(baseURL);
+                RetroClient.SatvaRasAPIInterface apiService = RetroClient.getClient(baseURL);
                 Log.e("TAG", "Request --->> " + reqHashMap);
                 Log.e("TAG", "Relative URL --->> " + url);
-                Call<String> responseBodyCallPost = null;
+                Call<String> webserviceCall = null;
 
                 if (methodType.equals("POST")) {
-                    responseBodyCallPost = apiService1.callWebservice(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebservice(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("GET")) {
-                    responseBodyCallPost = apiService1.callWebserviceGet(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebserviceGet(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("PUT")) {
-                    responseBodyCallPost = apiService1.callWebservicePut(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebservicePut(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("DELETE")) {
-                    responseBodyCallPost = apiService1.callWebserviceDelete(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebserviceDelete(SatvrasApp.cookieListInString, url, reqHashMap);
                 }
 
 
-                assert responseBodyCallPost != null;
-                responseBodyCallPost.enqueue(new Callback<String>() {
+                assert webserviceCall != null;
+                webserviceCall.enqueue(new Callback<String>() {
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -174,24 +174,24 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
 
             if (Utils.checkString(url)) {
 
-                RetroClient.SatvaRasAPIInterface apiService1 = RetroClient.getClient(baseURL);
+                RetroClient.SatvaRasAPIInterface apiService = RetroClient.getClient(baseURL);
                 Log.e(TAG, "Request --->> " + reqHashMap);
                 Log.e(TAG, "Relative URL --->> " + url);
-                Call<String> responseBodyCallPost = null;
+                Call<String> webserviceCall = null;
 
                 if (methodType.equals("POST")) {
-                    responseBodyCallPost = apiService1.callWebservice(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebservice(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("GET")) {
-                    responseBodyCallPost = apiService1.callWebserviceGet(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebserviceGet(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("PUT")) {
-                    responseBodyCallPost = apiService1.callWebservicePut(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebservicePut(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("DELETE")) {
-                    responseBodyCallPost = apiService1.callWebserviceDelete(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebserviceDelete(SatvrasApp.cookieListInString, url, reqHashMap);
                 }
 
 
-                assert responseBodyCallPost != null;
-                responseBodyCallPost.enqueue(new Callback<String>() {
+                assert webserviceCall != null;
+                webserviceCall.enqueue(new Callback<String>() {
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
