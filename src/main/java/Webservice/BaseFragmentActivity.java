@@ -279,7 +279,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                     wr.write( postData );
                 }
 
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("Failed : HTTP error code : "
                             + conn.getResponseCode());
                 }
@@ -351,7 +351,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                     wr.write( postData );
                 }
 
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("Failed : HTTP error code : "
                             + conn.getResponseCode());
                 }
@@ -478,9 +478,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
             if (isshow)
                 cm.show(iscancellable);
 
-            int reqType = 0;
+            int reqType = Request.Method.GET;
             if (mMethodType.trim().equalsIgnoreCase("GET")) {
-                reqType = 0;
+                reqType = Request.Method.GET;
             } else if (mMethodType.trim().equalsIgnoreCase("POST")) {
                 reqType = Request.Method.POST;
 
@@ -537,7 +537,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
             strRquest.setShouldCache(false);
 
             strRquest.setRetryPolicy(new DefaultRetryPolicy(
-                    50000,
+                    CALL_TIME_OUT,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     1));
 
