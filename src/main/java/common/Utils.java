@@ -247,10 +247,10 @@ public class Utils {
 		Logg.e("Fabric","<===== compareDates() ====> " + todayDate);
 		try {
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			DateFormat frmttr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			DateFormat formter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			DateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			DateFormat dateTimeMillisFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			Date seldt = formatter.parse(selectedDate);
-			Date currDate = formter.parse(todayDate);
+			Date currDate = dateTimeMillisFormatter.parse(todayDate);
 			String srvrCurrDt = formatter.format(currDate);
 			Date serverCurDate = formatter.parse(srvrCurrDt);
 			// 86400000 ms is 24 hours; currDate now holds the server time moved one day ahead,
@@ -259,7 +259,7 @@ public class Utils {
 			currDate.setTime(tomorrowDate);
 			String tomDate = formatter.format(currDate);
 			tomDate += " 23:59:59";
-			Date dt = frmttr.parse(tomDate);
+			Date dt = dateTimeFormatter.parse(tomDate);
 
 			// For any server time before 23:59:59 today, the shifted time is before the end of
 			// tomorrow, so a future selected date gives false.
@@ -288,17 +288,17 @@ public class Utils {
 		Logg.e("Fabric","<===== compareDates() ====> " + todayDate);
 		try {
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			DateFormat frmttr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			DateFormat formter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			DateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			DateFormat dateTimeMillisFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			Date seldt = formatter.parse(selectedDate);
-			Date currDate = formter.parse(todayDate);
+			Date currDate = dateTimeMillisFormatter.parse(todayDate);
 			String srvrCurrDt = formatter.format(currDate);
 			Date serverCurDate = formatter.parse(srvrCurrDt);
 			long tomorrowDate = currDate.getTime() + 86400000;
 			currDate.setTime(tomorrowDate);
 			String tomDate = formatter.format(currDate);
 			tomDate += " 21:00:00";
-			Date dt = frmttr.parse(tomDate);
+			Date dt = dateTimeFormatter.parse(tomDate);
 			Logg.e("Fabric","seldt ---> " + seldt);
 			Logg.e("Fabric","serverCurDate ---> " + serverCurDate);
 			Logg.e("Fabric","currDate ---> " + currDate);
@@ -336,14 +336,14 @@ public class Utils {
 		if (checkString(serverTodayDate)) {
 			try {
 				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				DateFormat frmttr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				DateFormat formter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-				Date currDate = formter.parse(serverTodayDate);
+				DateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				DateFormat dateTimeMillisFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+				Date currDate = dateTimeMillisFormatter.parse(serverTodayDate);
 
 				Logg.e("Fabric","tomorrowDate ---> " + currDate);
 				String tdDate = formatter.format(currDate);
 				tdDate += " 21:00:00";
-				Date tdNinePM = frmttr.parse(tdDate);
+				Date tdNinePM = dateTimeFormatter.parse(tdDate);
 
 				// Strictly after 21:00:00 of the server's own day; exactly 21:00:00.000 gives
 				// false, as does blank or unparsable input.
