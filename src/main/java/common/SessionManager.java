@@ -55,8 +55,8 @@ public class SessionManager {
         return (myPrefsSession.getString("mobile_number_to", ""));
     }
 
-    public static void setCustomer(String mobileNumber) {
-        prefsEditorSession.putString("customer", mobileNumber);
+    public static void setCustomer(String customer) {
+        prefsEditorSession.putString("customer", customer);
         prefsEditorSession.commit();
     }
 
@@ -64,8 +64,8 @@ public class SessionManager {
         return (myPrefsSession.getString("type", ""));
     }
 
-    public static void setType(String mobileNumber) {
-        prefsEditorSession.putString("type", mobileNumber);
+    public static void setType(String type) {
+        prefsEditorSession.putString("type", type);
         prefsEditorSession.commit();
     }
 
@@ -73,8 +73,8 @@ public class SessionManager {
         return (myPrefsSession.getString("between", ""));
     }
 
-    public static void setBetween(String mobileNumber) {
-        prefsEditorSession.putString("between", mobileNumber);
+    public static void setBetween(String between) {
+        prefsEditorSession.putString("between", between);
         prefsEditorSession.commit();
     }
 
@@ -247,8 +247,8 @@ public class SessionManager {
         return (myPrefsSession.getString("device_token", ""));
     }
 
-    public static void setCode(String deviceToken) {
-        prefsEditorSession.putString("link_code", deviceToken);
+    public static void setCode(String code) {
+        prefsEditorSession.putString("link_code", code);
         prefsEditorSession.commit();
     }
 
@@ -256,8 +256,8 @@ public class SessionManager {
         return (myPrefsSession.getString("link_code", ""));
     }
 
-    public static void setSpecialNote(String deviceToken) {
-        prefsEditorSession.putString("SpecialNote", deviceToken);
+    public static void setSpecialNote(String specialNote) {
+        prefsEditorSession.putString("SpecialNote", specialNote);
         prefsEditorSession.commit();
     }
 
