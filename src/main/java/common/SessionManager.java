@@ -12,7 +12,7 @@ public class SessionManager {
     private static SharedPreferences myPrefsSession;
     private static SharedPreferences myPrefsRate;
     private static SharedPreferences.Editor prefsEditorSession;
-    private static SharedPreferences.Editor prefsRate;
+    private static SharedPreferences.Editor prefsEditorRate;
 
     /**
      * Must run at least once before any static call, or the still-null editor and preferences
@@ -26,7 +26,7 @@ public class SessionManager {
 
 
         myPrefsRate = context.getSharedPreferences("myPrefsRate", 0);
-        prefsRate = myPrefsRate.edit();
+        prefsEditorRate = myPrefsRate.edit();
 
     }
 
