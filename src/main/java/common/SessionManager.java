@@ -21,11 +21,11 @@ public class SessionManager {
      */
     public SessionManager(Context context) {
         // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        myPrefsSession = context.getSharedPreferences("myPrefsSession", 0);
+        myPrefsSession = context.getSharedPreferences("myPrefsSession", Context.MODE_PRIVATE);
         prefsEditorSession = myPrefsSession.edit();
 
 
-        myPrefsRate = context.getSharedPreferences("myPrefsRate", 0);
+        myPrefsRate = context.getSharedPreferences("myPrefsRate", Context.MODE_PRIVATE);
         prefsEditorRate = myPrefsRate.edit();
 
     }
