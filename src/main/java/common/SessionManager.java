@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Static key-value store over two private preference files. Every accessor is static, but all of
- * them use fields that only the constructor assigns.
+ * them use fields that the constructor assigns.
  */
 public class SessionManager {
 
