@@ -73,32 +73,32 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
             if (isShowProgress) {
                 try {
                     cm.show(isCancellable);
-                } catch (Exception ess) {
+                } catch (Exception e) {
 
-                    ess.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
             if (url != null) {
 
-                RetroClient.SatvaRasAPIInterface apiService1 = RetroClient.getClient(baseURL);
+                RetroClient.SatvaRasAPIInterface apiService = RetroClient.getClient(baseURL);
                 Log.e("TAG", "Request --->> " + reqHashMap);
                 Log.e("TAG", "Relative URL --->> " + url);
-                Call<String> responseBodyCallPost = null;
+                Call<String> webserviceCall = null;
 
                 if (methodType.equals("POST")) {
-                    responseBodyCallPost = apiService1.callWebservice(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebservice(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("GET")) {
-                    responseBodyCallPost = apiService1.callWebserviceGet(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebserviceGet(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("PUT")) {
-                    responseBodyCallPost = apiService1.callWebservicePut(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebservicePut(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("DELETE")) {
-                    responseBodyCallPost = apiService1.callWebserviceDelete(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebserviceDelete(SatvrasApp.cookieListInString, url, reqHashMap);
                 }
 
 
-                assert responseBodyCallPost != null;
-                responseBodyCallPost.enqueue(new Callback<String>() {
+                assert webserviceCall != null;
+                webserviceCall.enqueue(new Callback<String>() {
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -166,32 +166,32 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
             if (isShowProgress) {
                 try {
                     cm.show(isCancellable);
-                } catch (Exception ess) {
+                } catch (Exception e) {
 
-                    ess.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
             if (Utils.checkString(url)) {
 
-                RetroClient.SatvaRasAPIInterface apiService1 = RetroClient.getClient(baseURL);
+                RetroClient.SatvaRasAPIInterface apiService = RetroClient.getClient(baseURL);
                 Log.e(TAG, "Request --->> " + reqHashMap);
                 Log.e(TAG, "Relative URL --->> " + url);
-                Call<String> responseBodyCallPost = null;
+                Call<String> webserviceCall = null;
 
                 if (methodType.equals("POST")) {
-                    responseBodyCallPost = apiService1.callWebservice(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebservice(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("GET")) {
-                    responseBodyCallPost = apiService1.callWebserviceGet(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebserviceGet(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("PUT")) {
-                    responseBodyCallPost = apiService1.callWebservicePut(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebservicePut(SatvrasApp.cookieListInString, url, reqHashMap);
                 } else if (methodType.equals("DELETE")) {
-                    responseBodyCallPost = apiService1.callWebserviceDelete(SatvrasApp.cookieListInString, url, reqHashMap);
+                    webserviceCall = apiService.callWebserviceDelete(SatvrasApp.cookieListInString, url, reqHashMap);
                 }
 
 
-                assert responseBodyCallPost != null;
-                responseBodyCallPost.enqueue(new Callback<String>() {
+                assert webserviceCall != null;
+                webserviceCall.enqueue(new Callback<String>() {
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -279,7 +279,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                     wr.write( postData );
                 }
 
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("Failed : HTTP error code : "
                             + conn.getResponseCode());
                 }
@@ -351,7 +351,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
                     wr.write( postData );
                 }
 
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("Failed : HTTP error code : "
                             + conn.getResponseCode());
                 }
@@ -478,9 +478,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
             if (isshow)
                 cm.show(iscancellable);
 
-            int reqType = 0;
+            int reqType = Request.Method.GET;
             if (mMethodType.trim().equalsIgnoreCase("GET")) {
-                reqType = 0;
+                reqType = Request.Method.GET;
             } else if (mMethodType.trim().equalsIgnoreCase("POST")) {
                 reqType = Request.Method.POST;
 
@@ -537,7 +537,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constants
             strRquest.setShouldCache(false);
 
             strRquest.setRetryPolicy(new DefaultRetryPolicy(
-                    50000,
+                    CALL_TIME_OUT,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     1));
 

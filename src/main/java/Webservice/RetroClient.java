@@ -32,13 +32,13 @@ public class RetroClient implements Constants{
 
     private static String TAG = "RetroClient";
 
-    private static SatvaRasAPIInterface catererAPIInterface = null;
+    private static SatvaRasAPIInterface apiInterface = null;
 
     public static SatvaRasAPIInterface getClient(String BASE_URL) {
 
         try {
 
-            if (catererAPIInterface == null) {
+            if (apiInterface == null) {
 
                 //our okhttpclient
                 OkHttpClient okHttpClient = new OkHttpClient();
@@ -79,15 +79,15 @@ public class RetroClient implements Constants{
 
                 Retrofit retrofit = builder.build();
 
-                catererAPIInterface = retrofit.create(SatvaRasAPIInterface.class);
+                apiInterface = retrofit.create(SatvaRasAPIInterface.class);
 
             }
 
-            return catererAPIInterface;
+            return apiInterface;
         } catch (Exception e) {
             e.printStackTrace();
 
-            return catererAPIInterface;
+            return apiInterface;
         }
     }
 
@@ -101,18 +101,18 @@ public class RetroClient implements Constants{
         })
         @FormUrlEncoded
         @POST
-        Call<String> callWebservice(@Header("Cookie") String cookie, @Url String urllist, @FieldMap Map<String, String> query);
+        Call<String> callWebservice(@Header("Cookie") String cookie, @Url String url, @FieldMap Map<String, String> query);
 
 
         @GET
-        Call<String> callWebserviceGet(@Header("Cookie") String cookie, @Url String urllist, @QueryMap Map<String, String> query);
+        Call<String> callWebserviceGet(@Header("Cookie") String cookie, @Url String url, @QueryMap Map<String, String> query);
 
 
         @PUT
-        Call<String> callWebservicePut(@Header("Cookie") String cookie, @Url String urllist, @QueryMap Map<String, String> query);
+        Call<String> callWebservicePut(@Header("Cookie") String cookie, @Url String url, @QueryMap Map<String, String> query);
 
         @DELETE
-        Call<String> callWebserviceDelete(@Header("Cookie") String cookie, @Url String urllist, @QueryMap Map<String, String> query);
+        Call<String> callWebserviceDelete(@Header("Cookie") String cookie, @Url String url, @QueryMap Map<String, String> query);
 
     }
 

@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 
 /**
  * Static key-value store over two private preference files. Every accessor is static, but all of
- * them use fields that only the constructor assigns.
+ * them use fields that the constructor assigns.
  */
 public class SessionManager {
 
     private static SharedPreferences myPrefsSession;
     private static SharedPreferences myPrefsRate;
     private static SharedPreferences.Editor prefsEditorSession;
-    private static SharedPreferences.Editor prefsRate;
+    private static SharedPreferences.Editor prefsEditorRate;
 
     /**
      * Must run at least once before any static call, or the still-null editor and preferences
@@ -21,12 +21,12 @@ public class SessionManager {
      */
     public SessionManager(Context context) {
         // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        myPrefsSession = context.getSharedPreferences("myPrefsSession", 0);
+        myPrefsSession = context.getSharedPreferences("myPrefsSession", Context.MODE_PRIVATE);
         prefsEditorSession = myPrefsSession.edit();
 
 
-        myPrefsRate = context.getSharedPreferences("myPrefsRate", 0);
-        prefsRate = myPrefsRate.edit();
+        myPrefsRate = context.getSharedPreferences("myPrefsRate", Context.MODE_PRIVATE);
+        prefsEditorRate = myPrefsRate.edit();
 
     }
 
@@ -55,8 +55,8 @@ public class SessionManager {
         return (myPrefsSession.getString("mobile_number_to", ""));
     }
 
-    public static void setCustomer(String mobileNumber) {
-        prefsEditorSession.putString("customer", mobileNumber);
+    public static void setCustomer(String customer) {
+        prefsEditorSession.putString("customer", customer);
         prefsEditorSession.commit();
     }
 
@@ -64,8 +64,8 @@ public class SessionManager {
         return (myPrefsSession.getString("type", ""));
     }
 
-    public static void setType(String mobileNumber) {
-        prefsEditorSession.putString("type", mobileNumber);
+    public static void setType(String type) {
+        prefsEditorSession.putString("type", type);
         prefsEditorSession.commit();
     }
 
@@ -73,8 +73,8 @@ public class SessionManager {
         return (myPrefsSession.getString("between", ""));
     }
 
-    public static void setBetween(String mobileNumber) {
-        prefsEditorSession.putString("between", mobileNumber);
+    public static void setBetween(String between) {
+        prefsEditorSession.putString("between", between);
         prefsEditorSession.commit();
     }
 
@@ -247,8 +247,8 @@ public class SessionManager {
         return (myPrefsSession.getString("device_token", ""));
     }
 
-    public static void setCode(String deviceToken) {
-        prefsEditorSession.putString("link_code", deviceToken);
+    public static void setCode(String code) {
+        prefsEditorSession.putString("link_code", code);
         prefsEditorSession.commit();
     }
 
@@ -256,8 +256,8 @@ public class SessionManager {
         return (myPrefsSession.getString("link_code", ""));
     }
 
-    public static void setSpecialNote(String deviceToken) {
-        prefsEditorSession.putString("SpecialNote", deviceToken);
+    public static void setSpecialNote(String specialNote) {
+        prefsEditorSession.putString("SpecialNote", specialNote);
         prefsEditorSession.commit();
     }
 
