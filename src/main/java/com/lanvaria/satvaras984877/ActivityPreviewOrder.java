@@ -83,7 +83,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
     private String city;
     private String pincode;
     boolean isDraft = false;
-    boolean isDraft1 = false;
+    boolean isDraftForRemainder = false;
     String name="";
     String placeOrderDoc;
     @Override
@@ -272,7 +272,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                                 }
                                 if (SatvrasApp.firstRechargePopup!=true)
                                 {
-                                    isDraft1=true;
+                                    isDraftForRemainder=true;
                                 }
 
                             } else {
@@ -332,7 +332,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                             callWB(Constants.BASE_URL, "", mActivity, hmap, "cashPayment", this, true, false, true, "POST");
 
                         }
-                        if (isDraft1==true)
+                        if (isDraftForRemainder==true)
                         {
                             String doc = getRequestStringForCashRequest(totalAmount-SessionManager.getAvailableBalance(), totalAmount-SessionManager.getAvailableBalance());
                             com.paytm.pgsdk.Log.e(TAG, " place order request =====> " + doc);
@@ -345,7 +345,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                         }
                         SatvrasApp.firstPopupCOD = true;
                         SatvrasApp.firstRechargePopup = false;
-                        if (isDraft1==false) {
+                        if (isDraftForRemainder==false) {
                             callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                         }
                     }
@@ -389,9 +389,9 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                     }
                 } else if (responseTag.equals("cashPayment")) {
                     Log.e("kk-req--",mRes.toString());
-                    if (isDraft1==true) {
+                    if (isDraftForRemainder==true) {
                         // part paid in cash: the balance is asked for once the cash doc is saved
-                        isDraft1 = false;
+                        isDraftForRemainder = false;
                         callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance", mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                     }
                 }
