@@ -164,7 +164,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                 break;
             case R.id.ivChangeAddress:
                 Intent intent = new Intent(mActivity, ActivitySetPreviewAddress.class);
-                startActivityForResult(intent, 40);
+                startActivityForResult(intent, Constants.SET_PREVIEW_ADDRESS);
                 break;
             case R.id.ivChangeDeliveryTime:
                 new MaterialDialog.Builder(this)
@@ -866,7 +866,7 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 40) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.SET_PREVIEW_ADDRESS) {
             String from = data.getStringExtra("from");
             Logg.e(TAG, "from ===>" + from);
 
