@@ -127,9 +127,8 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
             availableBalanceToDisplay = SessionManager.getAvailableBalance();
             if (isOrderExist)
                 availableBalanceToDisplay = availableBalanceToDisplay + SatvrasApp.totalPrice;
-            long availableBal = availableBalanceToDisplay;
 
-            headerAvailableBalance.setText(String.valueOf(availableBal));
+            headerAvailableBalance.setText(String.valueOf(availableBalanceToDisplay));
 
             calculateTotalCartValues();
         }
