@@ -73,7 +73,7 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
     String orderCategory ="";
 
     private boolean isOrderExist = false, isTrialKitOrdered = false, isGiftOrdered = false;
-    private String isOrderBlank = "";
+    private String requestedOrderId = "";
     private String saveDate;
     boolean firstPopup = false;
 
@@ -222,7 +222,7 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
 
     private void getOrderInfo(String orderId) {
         Log.e(TAG, "check size ===> 0ghfh");
-        isOrderBlank = orderId;
+        requestedOrderId = orderId;
 
         Log.e("orderf--", orderId);
         String getAllOrdersUrl = "/api/resource/Sales Order/" + orderId;
@@ -807,8 +807,8 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
                     } else {
                         Log.e("debug----","fksf");
 
-                        int avlBalStr = Integer.parseInt(headerAvailableBalance.getText().toString());
-                        Log.e("debug--1--",avlBalStr+"");
+                        int availableBal = Integer.parseInt(headerAvailableBalance.getText().toString());
+                        Log.e("debug--1--",availableBal+"");
                         int countNum = Integer.parseInt(cell1.tvProductCount.getText().toString());
                         if (countNum > 0) {
                             countNum -= 1;
@@ -818,17 +818,17 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
                                 Log.e("debug--1--","Sales");
                                 float groupItemPrice = data.getStandardRate().intValue();
                                 SatvrasApp.totalPrice = SatvrasApp.totalPrice - (int) groupItemPrice;
-                                avlBalStr = avlBalStr + (int) groupItemPrice;
+                                availableBal = availableBal + (int) groupItemPrice;
                             } else {
                                 Log.e("debug--1--","Sales_Sub");
                                 float groupItemPrice = data.getSubscriber_rate().intValue();
                                 SatvrasApp.totalPrice = SatvrasApp.totalPrice - (int) groupItemPrice;
-                                avlBalStr = avlBalStr + (int) groupItemPrice;
+                                availableBal = availableBal + (int) groupItemPrice;
                             }
                             Log.e("debug--3--",SatvrasApp.totalPrice+"");
                             SatvrasApp.productListQuantity.put(data.getImages(), "" + countNum);
 
-                            calculateTotalCartValuesForUpdate(avlBalStr);
+                            calculateTotalCartValuesForUpdate(availableBal);
 
                             if (countNum == 0) {
                                 if (SatvrasApp.basketFoodList.containsKey(data.getName()))
@@ -875,10 +875,10 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
         availableBalanceToDisplay += SatvrasApp.totalPrice;
     }
 
-    private void calculateTotalCartValuesForUpdate(int avlBalStr) {
+    private void calculateTotalCartValuesForUpdate(int availableBal) {
         Log.e("debug---1-",availableBalanceToDisplay+"");
         Log.e("debug---2-", SatvrasApp.totalPrice+"");
-        headerAvailableBalance.setText(avlBalStr + "");
+        headerAvailableBalance.setText(availableBal + "");
         tvTotalAmount.setText(String.valueOf(SatvrasApp.totalPrice));
         int totalProductQuantity = 0;
         if (SatvrasApp.productListQuantity.size() > 0) {
