@@ -763,7 +763,7 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
     }
 
     @Override
-    public void onRetrofitError(int serviceCode, String responseString, String error) {
+    public void onRetrofitError(int serviceCode, String error, String tag_json_obj) {
 
     }
 
