@@ -338,8 +338,8 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMyFamilyHealth:
-                Intent recipeKnowHow = new Intent(mActivity, ActivityKnowHow.class);
-                startActivity(recipeKnowHow);
+                Intent intentKnowHow = new Intent(mActivity, ActivityKnowHow.class);
+                startActivity(intentKnowHow);
                 break;
 
             case R.id.llMyProfile:
@@ -380,8 +380,8 @@ public class ActivityHome extends BaseFragmentActivity implements View.OnClickLi
                 break;
 
             case R.id.llTrial:
-                Intent recipeContactAndQuery1 = new Intent(mActivity, ActivityContactAndQuery.class);
-                startActivity(recipeContactAndQuery1);
+                Intent intentContactAndQuery = new Intent(mActivity, ActivityContactAndQuery.class);
+                startActivity(intentContactAndQuery);
                 break;
         }
     }
