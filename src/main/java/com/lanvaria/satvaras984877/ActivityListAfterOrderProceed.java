@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import common.Constants;
@@ -74,7 +75,7 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
         afterOrderProceedModelsList = new ArrayList<>();
 
         dialog1 = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog1.show();
