@@ -3,7 +3,6 @@ package com.lanvaria.satvaras984877;
 import Webservice.BaseFragmentActivity;
 import Webservice.RetroFitResponse;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -191,8 +190,7 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
         switch (v.getId()) {
 
             case R.id.ivBack:
-                Activity activity = mActivity;
-                activity.finish();
+                mActivity.finish();
                 break;
 
         }
@@ -208,8 +206,7 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
         intentHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intentHome.addCategory(Intent.CATEGORY_LAUNCHER);
         startActivity(intentHome);
-        Activity activity = mActivity;
-        activity.finish();
+        mActivity.finish();
 
     }
 }
