@@ -122,10 +122,10 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
                     }
                     Log.e("CUSTLIST --", jsonObject.getString("message"));
                     JSONArray jsonArray = jsonObject.getJSONArray("message");
-                    AfterOrderProceedModel personModel = new AfterOrderProceedModel();
-                    personModel.setName("Custom Order");
-                    personModel.setId("2005");
-                    afterOrderProceedModelsList.add(0, personModel);
+                    AfterOrderProceedModel customOrderModel = new AfterOrderProceedModel();
+                    customOrderModel.setName("Custom Order");
+                    customOrderModel.setId("2005");
+                    afterOrderProceedModelsList.add(0, customOrderModel);
 
                     AfterOrderProceedModel afterOrderProceedModel = new AfterOrderProceedModel();
 
