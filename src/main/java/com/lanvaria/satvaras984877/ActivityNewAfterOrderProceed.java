@@ -281,8 +281,8 @@ public class ActivityNewAfterOrderProceed extends BaseFragmentActivity implement
                         } else {
                             // Keeps the whole part of a decimal string: "12.0" becomes 12. A
                             // nonzero value without "." throws and ends processing.
-                            String mainChapterNum = object1.getString("Total_Bottel").substring(0, object1.getString("Total_Bottel").indexOf("."));
-                            totalBottel = Integer.parseInt(mainChapterNum);
+                            String wholePart = object1.getString("Total_Bottel").substring(0, object1.getString("Total_Bottel").indexOf("."));
+                            totalBottel = Integer.parseInt(wholePart);
                         }
                         totalBottelTxt.setText("" + totalBottel);
                         totalAmount.setText(object1.getString("Total_Amount"));
