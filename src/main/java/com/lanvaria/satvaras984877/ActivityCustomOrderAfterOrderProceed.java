@@ -104,9 +104,8 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
         }
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH,-1);
-        Date dateToday = c.getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        dateOutput = df.format(dateToday);
+        dateOutput = df.format(c.getTime());
 
         String url1 = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\",\"address_display\"]&filters=[[\"Sales Order\",\"delivery_date\",\">=\",\""+dateOutput+"\"]]&limit_page_length=0";
 
