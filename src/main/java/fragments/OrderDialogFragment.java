@@ -120,10 +120,10 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
         Log.e("kk-", "selected Date ---> " + SatvrasApp.selectedDate);
         findViews(view);
 
-        String bundle = getArguments().getString("SelectedDate");
+        String selectedDate = getArguments().getString("SelectedDate");
        orderCategory = getArguments().getString("orderCategory");
         SalesOrderNumber = getArguments().getString("SalesOrderNumber");
-        SatvrasApp.selectedDate = bundle;
+        SatvrasApp.selectedDate = selectedDate;
         isTrialKitOrdered = false;
         tvDate.setText(Utils.convertDateToddMMMyyyy(SatvrasApp.selectedDate));
 
@@ -370,7 +370,7 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
                             orderDialogData.setPaymentType(dataObject.getString("payment"));
                             orderDialogDataList.add(orderDialogData);
 
-                            OrderDialogAdapter catAdapter = new OrderDialogAdapter(getActivity(),
+                            OrderDialogAdapter orderAdapter = new OrderDialogAdapter(getActivity(),
                                     orderDialogDataList,
                                     getFragmentManager(),
                                     new OrderDialogAdapter.CrossImageAdapterListener() {
@@ -497,7 +497,7 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
                             mLayoutManager = new LinearLayoutManager(getActivity());
                             orderRecycler.setLayoutManager(mLayoutManager);
                             orderRecycler.setItemAnimator(new DefaultItemAnimator());
-                            orderRecycler.setAdapter(catAdapter);
+                            orderRecycler.setAdapter(orderAdapter);
                             orderRecycler.setNestedScrollingEnabled(false);
 
                             llProductImages.removeAllViews();
