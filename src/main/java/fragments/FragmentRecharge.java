@@ -170,7 +170,7 @@ public class FragmentRecharge extends Fragment implements Constants, RetroFitRes
 
     }
     private void showMessageForNotEnoughBalance() {
-        Utils.showBasicWithAction(mActivity, getString(com.razorpay.R.string.app_name), getString(R.string.message_not_enough_balance), getString(R.string.lbl_ok), null, new InterfaceCallBackAction() {
+        Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_not_enough_balance), getString(R.string.lbl_ok), null, new InterfaceCallBackAction() {
             @Override
             public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
                 if (which.equals(DialogAction.POSITIVE)) {
