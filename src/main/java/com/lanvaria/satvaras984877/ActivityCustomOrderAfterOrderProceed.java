@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -103,9 +104,8 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
         }
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH,-1);
-        Date dateToday = c.getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        dateOutput = df.format(dateToday);
+        dateOutput = df.format(c.getTime());
 
         String url1 = "/api/resource/Sales Order/?fields=[\"name\",\"delivery_date\",\"address_display\"]&filters=[[\"Sales Order\",\"delivery_date\",\">=\",\""+dateOutput+"\"]]&limit_page_length=0";
 
@@ -672,7 +672,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
 
             case R.id.tvNext:
                 dialog1 = new ACProgressFlower.Builder(this)
-                        .direction(100)
+                        .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                         .themeColor(Color.WHITE)
                         .fadeColor(Color.DKGRAY).build();
                 dialog1.show();

@@ -3,7 +3,6 @@ package com.lanvaria.satvaras984877;
 import Webservice.BaseFragmentActivity;
 import Webservice.RetroFitResponse;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -21,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import common.Constants;
@@ -74,7 +74,7 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
         afterOrderProceedModelsList = new ArrayList<>();
 
         dialog1 = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog1.show();
@@ -122,10 +122,10 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
                     }
                     Log.e("CUSTLIST --", jsonObject.getString("message"));
                     JSONArray jsonArray = jsonObject.getJSONArray("message");
-                    AfterOrderProceedModel personModel = new AfterOrderProceedModel();
-                    personModel.setName("Custom Order");
-                    personModel.setId("2005");
-                    afterOrderProceedModelsList.add(0, personModel);
+                    AfterOrderProceedModel customOrderModel = new AfterOrderProceedModel();
+                    customOrderModel.setName("Custom Order");
+                    customOrderModel.setId("2005");
+                    afterOrderProceedModelsList.add(0, customOrderModel);
 
                     AfterOrderProceedModel afterOrderProceedModel = new AfterOrderProceedModel();
 
@@ -190,8 +190,7 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
         switch (v.getId()) {
 
             case R.id.ivBack:
-                Activity activity = mActivity;
-                activity.finish();
+                mActivity.finish();
                 break;
 
         }
@@ -207,8 +206,7 @@ public class ActivityListAfterOrderProceed extends BaseFragmentActivity implemen
         intentHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intentHome.addCategory(Intent.CATEGORY_LAUNCHER);
         startActivity(intentHome);
-        Activity activity = mActivity;
-        activity.finish();
+        mActivity.finish();
 
     }
 }
