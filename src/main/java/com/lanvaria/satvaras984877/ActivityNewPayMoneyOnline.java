@@ -386,9 +386,9 @@ public class ActivityNewPayMoneyOnline extends BaseFragmentActivity implements V
                         }
 
                         @Override
-                        public void onTransactionCancel(String s, Bundle bundle) {
-                            Logg.e(TAG, "Payment Transaction Failed == " + s.toString());
-                            Utils.showBasic(mActivity, getString(R.string.app_name), s, getString(R.string.lbl_ok));
+                        public void onTransactionCancel(String inErrorMessage, Bundle bundle) {
+                            Logg.e(TAG, "Payment Transaction Failed == " + inErrorMessage.toString());
+                            Utils.showBasic(mActivity, getString(R.string.app_name), inErrorMessage, getString(R.string.lbl_ok));
                         }
 
                     });

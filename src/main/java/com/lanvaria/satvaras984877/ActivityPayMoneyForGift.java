@@ -479,8 +479,8 @@ public class ActivityPayMoneyForGift extends BaseFragmentActivity implements Vie
                 }
 
                 @Override
-                public void onErrorLoadingWebPage(int i, String s, String s1) {
-                    Logg.e(TAG, "Payment Transaction : onErrorLoadingWebPage " + i + ", s == " + s + " s1===" + s1);
+                public void onErrorLoadingWebPage(int iniErrorCode, String inErrorMessage, String inFailingUrl) {
+                    Logg.e(TAG, "Payment Transaction : onErrorLoadingWebPage " + iniErrorCode + ", s == " + inErrorMessage + " s1===" + inFailingUrl);
                 }
 
                 @Override
