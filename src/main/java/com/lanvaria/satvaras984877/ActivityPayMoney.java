@@ -682,7 +682,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
         return requestInString;
     }
 
-    private String getRequestStringForPlaceOrder(String selectedDateForGift, String fullAddress, String contactNumber) {
+    private String getRequestStringForPlaceOrder(String selectedDate, String fullAddress, String contactNumber) {
         String requestInString = "";
         try {
             JSONObject requestObject = new JSONObject();
@@ -695,7 +695,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
             requestObject.put("selling_price_list", "Standard Selling");
             requestObject.put("docstatus", "0");
             requestObject.put("__islocal", "0");
-            requestObject.put("delivery_date", selectedDateForGift);
+            requestObject.put("delivery_date", selectedDate);
             requestObject.put("price_list_currency", "INR");
             requestObject.put("grand_total", "");
             requestObject.put("company", "Satvaras");
@@ -708,7 +708,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
             requestObject.put("shipping_address", "null");
             requestObject.put("apply_discount_on", "Grand Total");
             requestObject.put("doctype", "Sales Order");
-            requestObject.put("transaction_date", selectedDateForGift);
+            requestObject.put("transaction_date", selectedDate);
             requestObject.put("status", "Draft");
             requestObject.put("customer", SessionManager.getMobileNumber());
             requestObject.put("billing_status", "Not Billed");
@@ -777,7 +777,7 @@ public class ActivityPayMoney extends BaseFragmentActivity implements View.OnCli
         return requestInString;
     }
 
-    private String getRequestStringForPlaceOrderMango(String selectedDateForGift, String fullAddress, String contactNumber) {
+    private String getRequestStringForPlaceOrderMango(String selectedDate, String fullAddress, String contactNumber) {
         String requestInString = "";
         try {
             JSONObject requestObject = new JSONObject();
