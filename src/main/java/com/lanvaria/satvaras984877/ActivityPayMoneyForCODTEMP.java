@@ -578,8 +578,8 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
 
-            String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            String deleteOrderUrl = "/api/resource/Sales Order/" + selectedOrderId;
+            callWB(Constants.BASE_URL, deleteOrderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         }
         else {
             Logg.e(TAG, "<======= Place Order Called =======>");
