@@ -393,8 +393,6 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
 
                     paytmTxnId = bundle.getString("TXNID");
 
-                    String message = "";
-
                     if (bundle.getString("STATUS").equalsIgnoreCase("TXN_SUCCESS")) {
                         Logg.e(TAG, "paytm txnId ====> " + paytmTxnId);
 
@@ -412,8 +410,7 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
                     else {
                         Logg.e(TAG, "Payment Transaction Failed");
 
-                        message = getString(R.string.message_payment_not_done);
-                        Utils.showBasicWithAction(mActivity, getString(R.string.app_name), message, getString(R.string.lbl_ok), null, new InterfaceCallBackAction() {
+                        Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_payment_not_done), getString(R.string.lbl_ok), null, new InterfaceCallBackAction() {
                             @Override
                             public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
                                 if (which.equals(DialogAction.POSITIVE)) {
@@ -597,10 +594,7 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
     }
 
     private String getSelectedAddress() {
-        String fullAddress = "";
-        fullAddress = addressOne + ", " + addressTwo + ", " + area + ", " + city + ", " + pincode;
-
-        return fullAddress;
+        return addressOne + ", " + addressTwo + ", " + area + ", " + city + ", " + pincode;
     }
 
     private String getRequestStringForPlaceOrderCOD(String deliveryDate) {

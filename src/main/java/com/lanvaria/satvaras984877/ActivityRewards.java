@@ -120,8 +120,7 @@ public class ActivityRewards extends BaseFragmentActivity implements View.OnClic
                             HashMap<String, String> hMap = new HashMap<>();
                             hMap.put("bottle", String.valueOf(bottleNo));
                             hMap.put("price", "4");
-                            String URL = "/api/method/frappe.core.doctype.user.user_satvaras.bottledata";
-                            callWB(Constants.BASE_URL, URL, mActivity, hMap, "rewardBottle", this, true, false, true, "POST");
+                            callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.bottledata", mActivity, hMap, "rewardBottle", this, true, false, true, "POST");
                         } else {
                             Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_minimum_twenty_bottle), getString(R.string.lbl_ok), null, new InterfaceCallBackAction() {
                                 @Override
