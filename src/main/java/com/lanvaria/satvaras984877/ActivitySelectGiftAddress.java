@@ -199,7 +199,7 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
                         Intent intent1 = new Intent(mActivity, ActivityPayMoneyForGift.class);
                         intent1.putExtra("payAmount", "" + (totalAmount - SessionManager.getAvailableBalance()));
                         intent1.putExtra("getAmount", "" + (totalAmount - SessionManager.getAvailableBalance()));
-                        startActivityForResult(intent1, 20);
+                        startActivityForResult(intent1, PAY_MONEY_FOR_GIFT);
 
                     } else {
                         dialog1 = new ACProgressFlower.Builder(mActivity)
@@ -644,11 +644,11 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 20) {
+        if (requestCode == PAY_MONEY_FOR_GIFT) {
             dialog1.dismiss();
         }
 
-        if (resultCode == RESULT_OK && requestCode == 20) {
+        if (resultCode == RESULT_OK && requestCode == PAY_MONEY_FOR_GIFT) {
 
             if (data.getStringExtra("from").equalsIgnoreCase("submit")) {
                 String userName = edtUserName.getText().toString();

@@ -185,7 +185,7 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                         Intent intentSelectAddress = new Intent(mActivity, ActivitySelectGiftAddress.class);
                         Log.e("kk--check-1-", "" + SatvrasApp.totalPrice);
                         intentSelectAddress.putExtra("totalAmount", SatvrasApp.totalPrice);
-                        startActivityForResult(intentSelectAddress, 10);
+                        startActivityForResult(intentSelectAddress, SELECT_ADDRESS_FOR_GIFT);
                     }
                 }
                 break;
@@ -197,7 +197,7 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
             Intent intentPayMoney = new Intent(mActivity, ActivityPayMoneyForGift.class);
             intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
             intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
-            startActivityForResult(intentPayMoney, 20);
+            startActivityForResult(intentPayMoney, PAY_MONEY_FOR_GIFT);
         } else {
             callCustomOrder();
         }
@@ -490,14 +490,14 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 20) {
+            if (requestCode == PAY_MONEY_FOR_GIFT) {
 
                 String from = data.getStringExtra("from");
                 if (from.equalsIgnoreCase("submit")) {
                     callCustomOrder();
                 }
             }
-            if (requestCode == 10) {
+            if (requestCode == SELECT_ADDRESS_FOR_GIFT) {
                 String from = data.getStringExtra("from");
                 if (from.equalsIgnoreCase("submit")) {
                     String userName = data.getStringExtra("userName"),

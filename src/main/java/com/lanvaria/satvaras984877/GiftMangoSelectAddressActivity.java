@@ -122,8 +122,8 @@ public class GiftMangoSelectAddressActivity extends BaseFragmentActivity impleme
                         // 500 is sent as "500".
                         intent1.putExtra("payAmount", String.valueOf(payAmount));
                         intent1.putExtra("getAmount", String.valueOf(payAmount));
-                        // Request code 20 is the one onActivityResult accepts.
-                        startActivityForResult(intent1, 20);
+                        // PAY_MONEY_FOR_GIFT is the request code onActivityResult accepts.
+                        startActivityForResult(intent1, PAY_MONEY_FOR_GIFT);
 
                     } else {
                         Logg.e(TAG, "Else payAmount ===> " + payAmount);
@@ -314,9 +314,9 @@ public class GiftMangoSelectAddressActivity extends BaseFragmentActivity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 20 ties this to the payment screen started on submit. data and its "from"
+        // PAY_MONEY_FOR_GIFT ties this to the payment screen started on submit. data and its "from"
         // extra must be non-null, or this throws.
-        if (resultCode == RESULT_OK && requestCode == 20) {
+        if (resultCode == RESULT_OK && requestCode == PAY_MONEY_FOR_GIFT) {
 
             // Only "submit" (ignoring case) returns the form. Any other value leaves this screen
             // open for editing.

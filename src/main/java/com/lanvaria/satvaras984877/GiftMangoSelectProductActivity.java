@@ -261,7 +261,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
                 {
                     Intent intentSelectAddress = new Intent(mActivity, GiftMangoSelectAddressActivity.class);
                     intentSelectAddress.putExtra("payAmount", payAmount);
-                    startActivityForResult(intentSelectAddress, 10);
+                    startActivityForResult(intentSelectAddress, SELECT_ADDRESS_FOR_GIFT);
                 }
 
                 break;
@@ -275,7 +275,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
             Intent intentPayMoney = new Intent(mActivity, ActivityPayMoneyForGift.class);
             intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
             intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
-            startActivityForResult(intentPayMoney, 20);
+            startActivityForResult(intentPayMoney, PAY_MONEY_FOR_GIFT);
         }
         else
         {
@@ -704,7 +704,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
         if (resultCode == Activity.RESULT_OK)
         {
-            if (requestCode == 20)
+            if (requestCode == PAY_MONEY_FOR_GIFT)
             {
                 String from = data.getStringExtra("from");
 
@@ -713,7 +713,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
                     callCustomOrder();
                 }
             }
-            if (requestCode == 10)
+            if (requestCode == SELECT_ADDRESS_FOR_GIFT)
             {
                 String from = data.getStringExtra("from");
 

@@ -225,7 +225,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
             Intent intentPayMoney = new Intent(mActivity, ActivityPayMoneyForGift.class);
             intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
             intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
-            startActivityForResult(intentPayMoney, 20);
+            startActivityForResult(intentPayMoney, PAY_MONEY_FOR_GIFT);
         } else if (getTotalCartProductQty() > 0) {
             callCustomOrder();
         }
@@ -721,7 +721,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 20) {
+            if (requestCode == PAY_MONEY_FOR_GIFT) {
                 String from = data.getStringExtra("from");
 
                 if (from.equalsIgnoreCase("submit")) {
@@ -729,7 +729,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
                 }
             }
 
-            if (requestCode == 10) {
+            if (requestCode == SELECT_ADDRESS_FOR_GIFT) {
                 String from = data.getStringExtra("from");
 
                 if (from.equalsIgnoreCase("submit")) {
