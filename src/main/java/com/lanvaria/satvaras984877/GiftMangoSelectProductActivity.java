@@ -119,8 +119,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
         String getDetailRelativeURL = "/api/resource/Item/Kesar Mango Box";
 
-        String baseUrl = Constants.BASE_URL;
-        callWB(baseUrl, getDetailRelativeURL, mActivity, new HashMap<String, String>(), "getMangoProductDetail", this, false, false, true, "GET");
+        callWB(Constants.BASE_URL, getDetailRelativeURL, mActivity, new HashMap<String, String>(), "getMangoProductDetail", this, false, false, true, "GET");
 
 
 
@@ -451,9 +450,8 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
                         SatvrasApp.paymentType = "";
 
                         String getBalanceRelativeURL = "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance";
-                        String baseUrl = Constants.BASE_URL;
 
-                        callWB(baseUrl, getBalanceRelativeURL, mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, getBalanceRelativeURL, mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                     }
                 }
                 else if (responseTag.equals("getBalance"))
@@ -748,10 +746,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
                     Logg.e(TAG, "<======= Place Order Called =======>");
 
-                    String baseUrl = Constants.BASE_URL;
-                    String uri = "";
-
-                    callWB(baseUrl, uri, mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+                    callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
                 }
 
             }
@@ -784,10 +779,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
         Logg.e(TAG, "<======= Place Order Called =======>");
 
-        String baseUrl = Constants.BASE_URL;
-        String uri = "";
-
-        callWB(baseUrl, uri, mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
     }
 
     static class Cell
