@@ -888,8 +888,6 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
                 cell.tvProductCount.setText("0");
             }
 
-            final Cell finalCell2 = cell;
-
             // CellView's widget click events
             final Cell cellHolder = cell;
             cell.ivPlus.setOnClickListener(new View.OnClickListener()
@@ -910,9 +908,9 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
                     }
 
-                    int countNum = Integer.parseInt(finalCell2.tvProductCount.getText().toString());
+                    int countNum = Integer.parseInt(cellHolder.tvProductCount.getText().toString());
                     countNum = countNum + 1;
-                    finalCell2.tvProductCount.setText("" + countNum);
+                    cellHolder.tvProductCount.setText("" + countNum);
 
                     float groupItemPrice = data.getStandardRate();
                     SatvrasApp.totalPrice = SatvrasApp.totalPrice + (int) groupItemPrice;
@@ -956,12 +954,12 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
                     }
 
-                    int countNum = Integer.parseInt(finalCell2.tvProductCount.getText().toString());
+                    int countNum = Integer.parseInt(cellHolder.tvProductCount.getText().toString());
 
                     if (countNum > 0)
                     {
                         countNum = countNum - 1;
-                        finalCell2.tvProductCount.setText("" + countNum);
+                        cellHolder.tvProductCount.setText("" + countNum);
 
                         float groupItemPrice = data.getStandardRate();
                         SatvrasApp.totalPrice = SatvrasApp.totalPrice - (int) groupItemPrice;
