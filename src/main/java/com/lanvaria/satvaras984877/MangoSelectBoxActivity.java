@@ -382,7 +382,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
 
                                             resetProductView();
                                             sendBroadCast();
-                                            sendBroadCastFinishGiftDate();
+                                            sendBroadCastFinishCalenderForTrialPlan();
                                             mActivity.finish();
 
                                         } else if (which.equals(DialogAction.NEGATIVE)) {
@@ -794,7 +794,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
     }
 
 
-    private void sendBroadCastFinishGiftDate() {
+    private void sendBroadCastFinishCalenderForTrialPlan() {
         Intent intent = new Intent();
         intent.setAction("FinishCalenderForTrialPlan");
         sendBroadcast(intent);
