@@ -645,9 +645,9 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                         count += 1;
                         finalCell.tvProductCount.setText(count + "");
                         if ((SessionManager.getAvailableBalance() > 0)) {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice + (long) data.getSubscriber_rate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice + data.getSubscriber_rate().intValue();
                         } else {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice + (long) data.getStandardRate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice + data.getStandardRate().intValue();
                         }
                         SatvrasApp.productListQuantity.put(data.getImages(), count + "");
                         if (!SatvrasApp.basketFoodList.containsKey(data.getName())) {
@@ -684,9 +684,9 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                             finalCell.tvProductCount.setText(count + "");
 
                             if (SatvrasApp.firstRechargePopup) {
-                                SatvrasApp.totalPrice = SatvrasApp.totalPrice + (long) data.getSubscriber_rate().intValue();
+                                SatvrasApp.totalPrice = SatvrasApp.totalPrice + data.getSubscriber_rate().intValue();
                             } else {
-                                SatvrasApp.totalPrice = SatvrasApp.totalPrice + (long) data.getStandardRate().intValue();
+                                SatvrasApp.totalPrice = SatvrasApp.totalPrice + data.getStandardRate().intValue();
                             }
 
                             SatvrasApp.productListQuantity.put(data.getImages(), count + "");
@@ -709,11 +709,11 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                         countNum -= 1;
                         finalCell.tvProductCount.setText(countNum + "");
                         if (SessionManager.getAvailableBalance() > 0) {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - (long) data.getSubscriber_rate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - data.getSubscriber_rate().intValue();
                         } else if (SatvrasApp.firstRechargePopup) {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - (long) data.getSubscriber_rate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - data.getSubscriber_rate().intValue();
                         } else {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - (long) data.getStandardRate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - data.getStandardRate().intValue();
                         }
                         SatvrasApp.productListQuantity.put(data.getImages(), countNum + "");
                         calculateTotalCartValues();
