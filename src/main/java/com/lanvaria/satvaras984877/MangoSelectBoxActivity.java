@@ -207,7 +207,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
                     intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
                     intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
                     intentPayMoney.putExtra("from","Mango");
-                    intentPayMoney.putExtra("quantity",String.valueOf(tvTotalProduct.getText().toString()));
+                    intentPayMoney.putExtra("quantity",tvTotalProduct.getText().toString());
                     startActivityForResult(intentPayMoney, 20);
                 }
                 else if (getTotalCartProductQty() > 0)
