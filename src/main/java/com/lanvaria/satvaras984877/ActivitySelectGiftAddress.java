@@ -482,10 +482,8 @@ public class ActivitySelectGiftAddress extends BaseFragmentActivity implements
 
             for (String key : keys) {
 
-                String currentKey = key;
-
                 // check item name and get quantity from quantity list
-                if (currentKey.equalsIgnoreCase(productName)) {
+                if (key.equalsIgnoreCase(productName)) {
                     qty = SatvrasApp.productListQuantity.get(key);
                 }
 
