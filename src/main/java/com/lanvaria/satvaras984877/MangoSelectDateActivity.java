@@ -312,17 +312,17 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
 
     private void setAllProductCount() {
         String totalCount = "";
-        int tempcount = 0;
+        int kitCount = 0;
         if (regularOrderCount > 0) {
             totalCount = "Order:" + regularOrderCount;
         }
         if (trialKitOrderCount > 0) {
             if (Utils.checkString(totalCount)) {
                 totalCount = totalCount + ", " + "Trial Kit:" + trialKitOrderCount;
-                tempcount = trialKitOrderCount;
+                kitCount = trialKitOrderCount;
             } else {
                 totalCount = "Trial Kit:" + trialKitOrderCount;
-                tempcount = trialKitOrderCount;
+                kitCount = trialKitOrderCount;
             }
         }
         if (giftOrderCount > 0) {
@@ -335,10 +335,10 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
         if (Utils.checkString(totalCount))
         {
             tvProductAllCount.setVisibility(View.VISIBLE);
-            if (tempcount == 4) {
-                tvProductAllCount.setText("Trial Kit:" + (tempcount / 4));
-            } else if (tempcount == 8) {
-                tvProductAllCount.setText("Trial Kit:" + (tempcount / 4));
+            if (kitCount == 4) {
+                tvProductAllCount.setText("Trial Kit:" + (kitCount / 4));
+            } else if (kitCount == 8) {
+                tvProductAllCount.setText("Trial Kit:" + (kitCount / 4));
             } else {
                 tvProductAllCount.setText(totalCount);
             }
