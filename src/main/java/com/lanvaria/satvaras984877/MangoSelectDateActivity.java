@@ -360,8 +360,8 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
         itemHeartTotalCount = 0;
         itemWheatGrassTotalCount = 0;
         itemMangoTotalCount = 0;
-        String getAllOrdersUrl = "/api/resource/Sales Order/" + orderId;
-        BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<>(), "salesOrderInfo", this,
+        String orderInfoUrl = "/api/resource/Sales Order/" + orderId;
+        BaseFragmentActivity.callWB(Constants.BASE_URL, orderInfoUrl, mActivity, new HashMap<>(), "salesOrderInfo", this,
                 true, false, true, "GET");
     }
 
