@@ -185,7 +185,7 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                         Intent intentSelectAddress = new Intent(mActivity, ActivitySelectGiftAddress.class);
                         Log.e("kk--check-1-", "" + SatvrasApp.totalPrice);
                         intentSelectAddress.putExtra("totalAmount", SatvrasApp.totalPrice);
-                        startActivityForResult(intentSelectAddress, 10);
+                        startActivityForResult(intentSelectAddress, SELECT_ADDRESS_FOR_GIFT);
                     }
                 }
                 break;
@@ -197,7 +197,7 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
             Intent intentPayMoney = new Intent(mActivity, ActivityPayMoneyForGift.class);
             intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
             intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
-            startActivityForResult(intentPayMoney, 20);
+            startActivityForResult(intentPayMoney, PAY_MONEY_FOR_GIFT);
         } else {
             callCustomOrder();
         }
@@ -490,14 +490,14 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 20) {
+            if (requestCode == PAY_MONEY_FOR_GIFT) {
 
                 String from = data.getStringExtra("from");
                 if (from.equalsIgnoreCase("submit")) {
                     callCustomOrder();
                 }
             }
-            if (requestCode == 10) {
+            if (requestCode == SELECT_ADDRESS_FOR_GIFT) {
                 String from = data.getStringExtra("from");
                 if (from.equalsIgnoreCase("submit")) {
                     String userName = data.getStringExtra("userName"),
@@ -645,9 +645,9 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                         count += 1;
                         finalCell.tvProductCount.setText(count + "");
                         if ((SessionManager.getAvailableBalance() > 0)) {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice + (long) data.getSubscriber_rate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice + data.getSubscriber_rate().intValue();
                         } else {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice + (long) data.getStandardRate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice + data.getStandardRate().intValue();
                         }
                         SatvrasApp.productListQuantity.put(data.getImages(), count + "");
                         if (!SatvrasApp.basketFoodList.containsKey(data.getName())) {
@@ -684,9 +684,9 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                             finalCell.tvProductCount.setText(count + "");
 
                             if (SatvrasApp.firstRechargePopup) {
-                                SatvrasApp.totalPrice = SatvrasApp.totalPrice + (long) data.getSubscriber_rate().intValue();
+                                SatvrasApp.totalPrice = SatvrasApp.totalPrice + data.getSubscriber_rate().intValue();
                             } else {
-                                SatvrasApp.totalPrice = SatvrasApp.totalPrice + (long) data.getStandardRate().intValue();
+                                SatvrasApp.totalPrice = SatvrasApp.totalPrice + data.getStandardRate().intValue();
                             }
 
                             SatvrasApp.productListQuantity.put(data.getImages(), count + "");
@@ -709,11 +709,11 @@ public class ActivitySelectProductForGift extends BaseFragmentActivity implement
                         countNum -= 1;
                         finalCell.tvProductCount.setText(countNum + "");
                         if (SessionManager.getAvailableBalance() > 0) {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - (long) data.getSubscriber_rate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - data.getSubscriber_rate().intValue();
                         } else if (SatvrasApp.firstRechargePopup) {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - (long) data.getSubscriber_rate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - data.getSubscriber_rate().intValue();
                         } else {
-                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - (long) data.getStandardRate().intValue();
+                            SatvrasApp.totalPrice = SatvrasApp.totalPrice - data.getStandardRate().intValue();
                         }
                         SatvrasApp.productListQuantity.put(data.getImages(), countNum + "");
                         calculateTotalCartValues();

@@ -119,8 +119,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
         String getDetailRelativeURL = "/api/resource/Item/Kesar Mango Box";
 
-        String baseUrl = Constants.BASE_URL;
-        callWB(baseUrl, getDetailRelativeURL, mActivity, new HashMap<String, String>(), "getMangoProductDetail", this, false, false, true, "GET");
+        callWB(Constants.BASE_URL, getDetailRelativeURL, mActivity, new HashMap<String, String>(), "getMangoProductDetail", this, false, false, true, "GET");
 
 
 
@@ -261,7 +260,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
                 {
                     Intent intentSelectAddress = new Intent(mActivity, GiftMangoSelectAddressActivity.class);
                     intentSelectAddress.putExtra("payAmount", payAmount);
-                    startActivityForResult(intentSelectAddress, 10);
+                    startActivityForResult(intentSelectAddress, SELECT_ADDRESS_FOR_GIFT);
                 }
 
                 break;
@@ -275,7 +274,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
             Intent intentPayMoney = new Intent(mActivity, ActivityPayMoneyForGift.class);
             intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
             intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
-            startActivityForResult(intentPayMoney, 20);
+            startActivityForResult(intentPayMoney, PAY_MONEY_FOR_GIFT);
         }
         else
         {
@@ -451,9 +450,8 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
                         SatvrasApp.paymentType = "";
 
                         String getBalanceRelativeURL = "/api/method/frappe.core.doctype.user.user_satvaras.GetBalance";
-                        String baseUrl = Constants.BASE_URL;
 
-                        callWB(baseUrl, getBalanceRelativeURL, mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
+                        callWB(Constants.BASE_URL, getBalanceRelativeURL, mActivity, new HashMap<String, String>(), "getBalance", this, true, false, true, "GET");
                     }
                 }
                 else if (responseTag.equals("getBalance"))
@@ -704,7 +702,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
         if (resultCode == Activity.RESULT_OK)
         {
-            if (requestCode == 20)
+            if (requestCode == PAY_MONEY_FOR_GIFT)
             {
                 String from = data.getStringExtra("from");
 
@@ -713,7 +711,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
                     callCustomOrder();
                 }
             }
-            if (requestCode == 10)
+            if (requestCode == SELECT_ADDRESS_FOR_GIFT)
             {
                 String from = data.getStringExtra("from");
 
@@ -748,10 +746,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
                     Logg.e(TAG, "<======= Place Order Called =======>");
 
-                    String baseUrl = Constants.BASE_URL;
-                    String uri = "";
-
-                    callWB(baseUrl, uri, mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+                    callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
                 }
 
             }
@@ -784,10 +779,7 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
         Logg.e(TAG, "<======= Place Order Called =======>");
 
-        String baseUrl = Constants.BASE_URL;
-        String uri = "";
-
-        callWB(baseUrl, uri, mActivity, hmap, "placeOrder", this, true, false, true, "POST");
+        callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
     }
 
     static class Cell
@@ -896,8 +888,6 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
                 cell.tvProductCount.setText("0");
             }
 
-            final Cell finalCell2 = cell;
-
             // CellView's widget click events
             final Cell cellHolder = cell;
             cell.ivPlus.setOnClickListener(new View.OnClickListener()
@@ -918,9 +908,9 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
                     }
 
-                    int countNum = Integer.parseInt(finalCell2.tvProductCount.getText().toString());
+                    int countNum = Integer.parseInt(cellHolder.tvProductCount.getText().toString());
                     countNum = countNum + 1;
-                    finalCell2.tvProductCount.setText("" + countNum);
+                    cellHolder.tvProductCount.setText("" + countNum);
 
                     float groupItemPrice = data.getStandardRate();
                     SatvrasApp.totalPrice = SatvrasApp.totalPrice + (int) groupItemPrice;
@@ -964,12 +954,12 @@ public class GiftMangoSelectProductActivity extends BaseFragmentActivity impleme
 
                     }
 
-                    int countNum = Integer.parseInt(finalCell2.tvProductCount.getText().toString());
+                    int countNum = Integer.parseInt(cellHolder.tvProductCount.getText().toString());
 
                     if (countNum > 0)
                     {
                         countNum = countNum - 1;
-                        finalCell2.tvProductCount.setText("" + countNum);
+                        cellHolder.tvProductCount.setText("" + countNum);
 
                         float groupItemPrice = data.getStandardRate();
                         SatvrasApp.totalPrice = SatvrasApp.totalPrice - (int) groupItemPrice;

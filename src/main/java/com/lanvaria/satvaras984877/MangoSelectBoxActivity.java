@@ -207,7 +207,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
                     intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
                     intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
                     intentPayMoney.putExtra("from","Mango");
-                    intentPayMoney.putExtra("quantity",String.valueOf(tvTotalProduct.getText().toString()));
+                    intentPayMoney.putExtra("quantity",tvTotalProduct.getText().toString());
                     startActivityForResult(intentPayMoney, 20);
                 }
                 else if (getTotalCartProductQty() > 0)
@@ -225,7 +225,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
             Intent intentPayMoney = new Intent(mActivity, ActivityPayMoneyForGift.class);
             intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
             intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
-            startActivityForResult(intentPayMoney, 20);
+            startActivityForResult(intentPayMoney, PAY_MONEY_FOR_GIFT);
         } else if (getTotalCartProductQty() > 0) {
             callCustomOrder();
         }
@@ -382,7 +382,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
 
                                             resetProductView();
                                             sendBroadCast();
-                                            sendBroadCastFinishGiftDate();
+                                            sendBroadCastFinishCalenderForTrialPlan();
                                             mActivity.finish();
 
                                         } else if (which.equals(DialogAction.NEGATIVE)) {
@@ -721,7 +721,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 20) {
+            if (requestCode == PAY_MONEY_FOR_GIFT) {
                 String from = data.getStringExtra("from");
 
                 if (from.equalsIgnoreCase("submit")) {
@@ -729,7 +729,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
                 }
             }
 
-            if (requestCode == 10) {
+            if (requestCode == SELECT_ADDRESS_FOR_GIFT) {
                 String from = data.getStringExtra("from");
 
                 if (from.equalsIgnoreCase("submit")) {
@@ -794,7 +794,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
     }
 
 
-    private void sendBroadCastFinishGiftDate() {
+    private void sendBroadCastFinishCalenderForTrialPlan() {
         Intent intent = new Intent();
         intent.setAction("FinishCalenderForTrialPlan");
         sendBroadcast(intent);
