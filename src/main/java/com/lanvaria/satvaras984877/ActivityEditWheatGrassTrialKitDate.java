@@ -33,7 +33,7 @@ public class ActivityEditWheatGrassTrialKitDate extends AppCompatActivity implem
     private LinearLayout llDate;
     private TextView tvDate, tvNext, tvLabel;
     private String TAG = this.getClass().getSimpleName(), todayDate, tomorrowDate;
-    private String selectedDateForGift, trialKitOrderId, trialKitQuantity, timeSpan, paymentType;
+    private String selectedDateForTrialKit, trialKitOrderId, trialKitQuantity, timeSpan, paymentType;
     private Bundle bundle;
     private String selectedDate;
     private CollapseCalendarView calendar;
@@ -63,11 +63,11 @@ public class ActivityEditWheatGrassTrialKitDate extends AppCompatActivity implem
         tomorrowDate = Utils.getTomorrowDate();
 
         Logg.e(TAG, "today Date ---> " + todayDate);
-        selectedDateForGift = Utils.getTomorrowDate();
-        Logg.e(TAG, "selected Date ---> " + selectedDateForGift);
+        selectedDateForTrialKit = Utils.getTomorrowDate();
+        Logg.e(TAG, "selected Date ---> " + selectedDateForTrialKit);
         if (selectedDate != null) {
             tomorrowDate = selectedDate;
-            selectedDateForGift = selectedDate;
+            selectedDateForTrialKit = selectedDate;
         }
 
         findViews();
@@ -79,9 +79,9 @@ public class ActivityEditWheatGrassTrialKitDate extends AppCompatActivity implem
         super.onResume();
         if (calendar.getManager() != null) {
             //check date string
-            if (Utils.checkString(selectedDateForGift)) {
-                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
-                tvDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForGift));
+            if (Utils.checkString(selectedDateForTrialKit)) {
+                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForTrialKit)));
+                tvDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForTrialKit));
             }
 
         }
@@ -109,9 +109,9 @@ public class ActivityEditWheatGrassTrialKitDate extends AppCompatActivity implem
             @Override
             public void onDateSelected(LocalDate localDate) {
                 if (Utils.checkSelectedDateIsHoliday(localDate.toString())) {
-                    Log.e(TAG, "selectedDate is Holiday ===> " + selectedDateForGift);
+                    Log.e(TAG, "selectedDate is Holiday ===> " + selectedDateForTrialKit);
 
-                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForTrialKit)));
                     calendar.rePopulateLayout();
                     final String message = Utils.getMessageForHoliday(localDate.toString());
                     Utils.showBasicWithAction(mActivity, getString(R.string.app_name), message, getString(R.string.lbl_ok), "", new InterfaceCallBackAction() {
@@ -132,7 +132,7 @@ public class ActivityEditWheatGrassTrialKitDate extends AppCompatActivity implem
                                 if (which.equals(DialogAction.POSITIVE)) {
                                     dialog.dismiss();
                                     //set previous selected date
-                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForTrialKit)));
                                     calendar.rePopulateLayout();
 
                                 } else if (which.equals(DialogAction.NEGATIVE)) {
@@ -143,13 +143,13 @@ public class ActivityEditWheatGrassTrialKitDate extends AppCompatActivity implem
                         });
 
                     } else {
-                        selectedDateForGift = localDate.toString();
-                        Logg.e(TAG, "locale date ===> " + selectedDateForGift);
-                        tvDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForGift));
+                        selectedDateForTrialKit = localDate.toString();
+                        Logg.e(TAG, "locale date ===> " + selectedDateForTrialKit);
+                        tvDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForTrialKit));
 
                         calendar.rePopulateLayout();
 
-                        calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                        calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForTrialKit)));
                     }
                 }
 
@@ -157,7 +157,7 @@ public class ActivityEditWheatGrassTrialKitDate extends AppCompatActivity implem
 
         });
         calendar.rePopulateLayout();
-        calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+        calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForTrialKit)));
 
 
     }
@@ -172,7 +172,7 @@ public class ActivityEditWheatGrassTrialKitDate extends AppCompatActivity implem
                 Intent intent = new Intent(mActivity, ActivityEditTimeSlotForWheatGrassTrialKit.class);
                 Log.e("mm--22-tt", trialKitOrderId);
                 Log.e("mm--33-tt", trialKitQuantity);
-                intent.putExtra("selectedDateForTrialKit", selectedDateForGift);
+                intent.putExtra("selectedDateForTrialKit", selectedDateForTrialKit);
                 intent.putExtra("trialKitOrderId", trialKitOrderId);
                 intent.putExtra("trialKitQuantity", trialKitQuantity);
                 intent.putExtra("timeSpan", timeSpan);
