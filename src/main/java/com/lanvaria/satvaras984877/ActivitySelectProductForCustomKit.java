@@ -54,7 +54,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
     private Bundle bundle;
     private IntentFilter intentFilter;
     private TextView tvTotalAmount, tvTotalProduct, tvTotalAmountLabel, tvTotalProductLabel, tvSubmit, headerDate, headerWalletBalance, headerAvailableBalance, tvPayAmount;
-    private String selectedDateForGift;
+    private String selectedDateForCustomKit;
     private ListView lvFoodList;
     private ImageView ivBack;
     private String todayDate, tomorrowDate;
@@ -80,11 +80,11 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
         todayDate = Utils.getCurrentDate();
         availableBalanceToDisplay = SessionManager.getAvailableBalance();
         if (bundle != null) {
-            selectedDateForGift = bundle.getString("selectedDateForCustomkit");
+            selectedDateForCustomKit = bundle.getString("selectedDateForCustomkit");
             timeSlot = bundle.getString("timeSlot");
             from=bundle.getString("from", "");
 
-            Log.e(TAG, "selectedDateForGift -----> " + selectedDateForGift);
+            Log.e(TAG, "selectedDateForGift -----> " + selectedDateForCustomKit);
             Log.e(TAG, "timeSlot -----> " + from);
         }
 
@@ -131,7 +131,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
         }else{
             tvSubmit.setText(getString(R.string.lbl_gift));
         }
-        headerDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForGift));
+        headerDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForCustomKit));
         headerWalletBalance.setText("" + SessionManager.getWalletBalance());
         headerAvailableBalance.setText("" + SessionManager.getAvailableBalance());
 
@@ -139,7 +139,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
         tvSubmit.setOnClickListener(this);
 
         availableBalanceToDisplay = SessionManager.getAvailableBalance();
-        headerDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForGift));
+        headerDate.setText(Utils.convertDateToddMMMyyyy(selectedDateForCustomKit));
         addViewToHSV();
        if (SatvrasApp.totalPrice > 0) {
             availableBalanceToDisplay = availableBalanceToDisplay + SatvrasApp.totalPrice;
@@ -684,7 +684,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
                     }
                     String fullAddress = userName + ", " + address1 + ", " + address2 + ", " + city + ", " + pincode;
 
-                    String doc = getRequestStringForPlaceOrder(selectedDateForGift, fullAddress, occasion,contactNumber);
+                    String doc = getRequestStringForPlaceOrder(selectedDateForCustomKit, fullAddress, occasion,contactNumber);
                     Logg.e(TAG, " place order request =====> " + doc);
                     HashMap<String, String> hmap = new HashMap<String, String>();
                     hmap.put("cmd", "frappe.desk.form.save.savedocs");
@@ -711,7 +711,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
 
         String fullAddress = userName + ", " + address1 + ", " + address2 + ", " + city + ", " + pincode;
 
-        String doc = getRequestStringForPlaceOrder(selectedDateForGift, fullAddress, occasion,contactNumber);
+        String doc = getRequestStringForPlaceOrder(selectedDateForCustomKit, fullAddress, occasion,contactNumber);
         Log.e(TAG, " place order request =====> " + doc);
         HashMap<String, String> hmap = new HashMap<String, String>();
         hmap.put("cmd", "frappe.desk.form.save.savedocs");

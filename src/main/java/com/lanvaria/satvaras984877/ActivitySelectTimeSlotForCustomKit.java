@@ -24,7 +24,7 @@ public class ActivitySelectTimeSlotForCustomKit extends AppCompatActivity implem
     private ImageView ivBack;
     private RelativeLayout rlMorning5to7, rlMorning7to10, rlMorning10to12, rlEvening4to6;
     private Bundle bundle;
-    private String selectedDateForGift;
+    private String selectedDateForCustomKit;
     private BroadcastReceiver broadcastReceiverFinishHome;
     private IntentFilter intentFilter;
     /**
@@ -45,7 +45,7 @@ public class ActivitySelectTimeSlotForCustomKit extends AppCompatActivity implem
         if (bundle != null) {
             // This key is "selectedDateForCustomkit", not the gift flow's key. It must match the
             // sender, and it is forwarded under the same key.
-            selectedDateForGift = bundle.getString("selectedDateForCustomkit");
+            selectedDateForCustomKit = bundle.getString("selectedDateForCustomkit");
             from = bundle.getString("from");
         }
 
@@ -95,7 +95,7 @@ public class ActivitySelectTimeSlotForCustomKit extends AppCompatActivity implem
                 Intent intent2 = new Intent(mActivity, ActivitySelectProductForCustomKit.class);
                 intent2.putExtra("timeSlot", "Morning 5 to 7");
                 intent2.putExtra("from", from);
-                intent2.putExtra("selectedDateForCustomkit", selectedDateForGift);
+                intent2.putExtra("selectedDateForCustomkit", selectedDateForCustomKit);
                 startActivity(intent2);
                 break;
 
@@ -103,7 +103,7 @@ public class ActivitySelectTimeSlotForCustomKit extends AppCompatActivity implem
                 Intent intent3 = new Intent(mActivity, ActivitySelectProductForCustomKit.class);
                 intent3.putExtra("timeSlot", "Morning 7 to 10");
                 intent3.putExtra("from", from);
-                intent3.putExtra("selectedDateForCustomkit", selectedDateForGift);
+                intent3.putExtra("selectedDateForCustomkit", selectedDateForCustomKit);
                 startActivity(intent3);
                 break;
 
@@ -111,7 +111,7 @@ public class ActivitySelectTimeSlotForCustomKit extends AppCompatActivity implem
                 Intent intent4 = new Intent(mActivity, ActivitySelectProductForCustomKit.class);
                 intent4.putExtra("timeSlot", "Morning 10 to 12");
                 intent4.putExtra("from", from);
-                intent4.putExtra("selectedDateForCustomkit", selectedDateForGift);
+                intent4.putExtra("selectedDateForCustomkit", selectedDateForCustomKit);
                 startActivity(intent4);
                 break;
 
@@ -119,7 +119,7 @@ public class ActivitySelectTimeSlotForCustomKit extends AppCompatActivity implem
                 Intent intent5 = new Intent(mActivity, ActivitySelectProductForCustomKit.class);
                 intent5.putExtra("timeSlot", "Evening 4 to 6");
                 intent5.putExtra("from", from);
-                intent5.putExtra("selectedDateForCustomkit", selectedDateForGift);
+                intent5.putExtra("selectedDateForCustomkit", selectedDateForCustomKit);
                 startActivity(intent5);
                 break;
 
