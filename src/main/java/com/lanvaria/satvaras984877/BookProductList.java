@@ -45,13 +45,13 @@ public class BookProductList extends BaseFragmentActivity implements View.OnClic
      * Shown before the request. It is dismissed when a non-null "slablist" response arrives, or in
      * onRetrofitError when the request fails.
      */
-    private static ACProgressFlower dialog1;
+    private static ACProgressFlower progressDialog;
 
    /**
     * Static, so every instance shares it. onCreate replaces it with an empty list on each launch.
     * The adapter keeps whichever list it was given.
     */
-   public static  List<BookOilModel> persons;
+   public static  List<BookOilModel> slabs;
     BookProductAdapter bookProductAdapter ;
 
 
@@ -65,13 +65,13 @@ public class BookProductList extends BaseFragmentActivity implements View.OnClic
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         findViews();
 
-        persons = new ArrayList<>();
+        slabs = new ArrayList<>();
 
-        dialog1 = new ACProgressFlower.Builder(BookProductList.this)
+        progressDialog = new ACProgressFlower.Builder(BookProductList.this)
                 .direction(100)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
-        dialog1.show();
+        progressDialog.show();
         HashMap<String ,String> map = new HashMap<>();
         map.put("item_code","Cold Pressed Groundnut Oil 5L");
         // The "slablist" tag must match the check in onRetrofitResponse, or the response is
@@ -117,14 +117,14 @@ public class BookProductList extends BaseFragmentActivity implements View.OnClic
 
                     // The spinner is dismissed before parsing, so a malformed body still clears
                     // it.
-                    if (dialog1.isShowing())
-                        dialog1.dismiss();
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
                     Log.e("SLABLIST --", jsonObject.toString());
 
 
                     // Expects a top-level "message" array whose items all have "item",
                     // "standard_rate" and "order_date". getString throws on a missing key. Rows
-                    // added before the failing item stay in persons, but the adapter is never
+                    // added before the failing item stay in slabs, but the adapter is never
                     // attached.
                     JSONArray jsonArray = jsonObject.getJSONArray("message");
                     Log.e("SLABLIST-Size-", "" + jsonArray.length());
@@ -132,23 +132,23 @@ public class BookProductList extends BaseFragmentActivity implements View.OnClic
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObjectOil = jsonArray.getJSONObject(i);
-                        BookOilModel personModel = new BookOilModel();
-                        personModel.setName(jsonObjectOil.getString("item"));
-                        personModel.setAmount(jsonObjectOil.getString("standard_rate"));
-                        personModel.setOrderDate(jsonObjectOil.getString("order_date"));
-                        personModel.setOrderNumber(jsonObjectOil.getString("order_date"));
+                        BookOilModel slab = new BookOilModel();
+                        slab.setName(jsonObjectOil.getString("item"));
+                        slab.setAmount(jsonObjectOil.getString("standard_rate"));
+                        slab.setOrderDate(jsonObjectOil.getString("order_date"));
+                        slab.setOrderNumber(jsonObjectOil.getString("order_date"));
 
-                        persons.add(personModel);
+                        slabs.add(slab);
 
 
                     }
 
                     // The layout manager and adapter are created per response. A second "slablist"
-                    // response would append to persons and replace the adapter.
+                    // response would append to slabs and replace the adapter.
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
                     recyclerView.setLayoutManager(mLayoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
-                    bookProductAdapter = new BookProductAdapter(mActivity, persons);
+                    bookProductAdapter = new BookProductAdapter(mActivity, slabs);
                     recyclerView.setAdapter(bookProductAdapter);
                     bookProductAdapter.notifyDataSetChanged();
                     recyclerView.setNestedScrollingEnabled(false);
@@ -165,7 +165,7 @@ public class BookProductList extends BaseFragmentActivity implements View.OnClic
 
     @Override
     public void onRetrofitError(int Code, String mError, String responseTag) {
-        if (dialog1.isShowing())
-            dialog1.dismiss();
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 }
