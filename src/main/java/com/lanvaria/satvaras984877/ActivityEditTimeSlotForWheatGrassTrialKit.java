@@ -200,12 +200,12 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
      * Used to get Server Response
      */
     @Override
-    public void onRetrofitResponse(int responseCode, Object mRes, final String responseString) {
+    public void onRetrofitResponse(int responseCode, Object mRes, final String responseTag) {
         try {
             if (mRes != null) {
                 Logg.e(TAG, "general response ===> " + mRes.toString());
                 JSONObject jsonObject = new JSONObject(String.valueOf(mRes));
-                if (responseString.equals("login")) {
+                if (responseTag.equals("login")) {
                     Log.e(TAG, "response= Login => " + mRes.toString());
                     if ((jsonObject.getString("message")).equalsIgnoreCase("Logged In")) {
                         String getAllOrdersUrl = "/api/resource/Sales Order/" + trialKitOrderId;
@@ -214,7 +214,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                     } else {
                         Toast.show(mActivity, getString(R.string.message_please_try_again));
                     }
-                } else if (responseString.equals("placeOrder")) {
+                } else if (responseTag.equals("placeOrder")) {
                     Logg.e(TAG, "W_PLACE_ORDER response ===> " + mRes.toString());
                     if (jsonObject.has("docs")) {
                         Utils.showBasicWithAction(mActivity, getString(R.string.app_name), getString(R.string.message_change_save)
@@ -237,7 +237,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                                 });
 
                     }
-                } else if (responseString.equals("deleteSalesOrder")) {
+                } else if (responseTag.equals("deleteSalesOrder")) {
                     Logg.e(TAG, "W_DELETE_SALES_ORDER response ===> " + mRes.toString());
                     if ((jsonObject.getString("message")).equalsIgnoreCase("ok")) {
                         String doc = getRequestStringForPlaceOrder(selectedDateForTrialKit);
@@ -249,7 +249,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                         callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");
 
                     }
-                }else if (responseString.equals("salesOrderInfo")) {
+                }else if (responseTag.equals("salesOrderInfo")) {
                     Log.e("kk-111-","Product Details Response =====> " + jsonObject.toString());
                     if (SatvrasApp.editItemDataList!=null){
                         SatvrasApp.editItemDataList.clear();
@@ -306,7 +306,7 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
     }
 
     @Override
-    public void onRetrofitError(int Code, String mError, String responseString) {
+    public void onRetrofitError(int Code, String mError, String responseTag) {
         hideProgressDialog();
     }
 
