@@ -158,8 +158,8 @@ public class ActivityEditTimeSlotForTrialKit extends BaseFragmentActivity implem
 
                                     // the old order is deleted first; the new one is placed once deletion succeeds
                                     Log.e("mm--22-ttt", trialKitOrderId);
-                                    String getAllOrdersUrl = "/api/resource/Sales Order/" + trialKitOrderId;
-                                    callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<>(),
+                                    String orderUrl = "/api/resource/Sales Order/" + trialKitOrderId;
+                                    callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<>(),
                                             "deleteSalesOrder", mActivity, true, false, true, "DELETE");
 
                                 } else if (which.equals(DialogAction.NEGATIVE)) {

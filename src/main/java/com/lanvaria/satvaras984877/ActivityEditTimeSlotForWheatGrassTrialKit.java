@@ -163,8 +163,8 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                                     }
                                     showProgressDialog();
                                     Log.e("mm--22-ttt", trialKitOrderId);
-                                    String getAllOrdersUrl = "/api/resource/Sales Order/" + trialKitOrderId;
-                                    callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+                                    String orderUrl = "/api/resource/Sales Order/" + trialKitOrderId;
+                                    callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
 
                                 } else if (which.equals(DialogAction.NEGATIVE)) {
                                     dialog.dismiss();
@@ -208,8 +208,8 @@ public class ActivityEditTimeSlotForWheatGrassTrialKit extends BaseFragmentActiv
                 if (responseTag.equals("login")) {
                     Log.e(TAG, "response= Login => " + mRes.toString());
                     if ((jsonObject.getString("message")).equalsIgnoreCase("Logged In")) {
-                        String getAllOrdersUrl = "/api/resource/Sales Order/" + trialKitOrderId;
-                        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+                        String orderUrl = "/api/resource/Sales Order/" + trialKitOrderId;
+                        callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
 
                     } else {
                         Toast.show(mActivity, getString(R.string.message_please_try_again));

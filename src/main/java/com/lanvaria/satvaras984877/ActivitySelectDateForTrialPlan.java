@@ -332,8 +332,8 @@ public class ActivitySelectDateForTrialPlan extends AppCompatActivity implements
         itemMangoTotalCount = 0;
         SatvrasApp.totalPrice = 0;
         SatvrasApp.productListQuantity.clear();
-        String getAllOrdersUrl = "/api/resource/Sales Order/" + name;
-        BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+        String orderUrl = "/api/resource/Sales Order/" + name;
+        BaseFragmentActivity.callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
 
     private void addViewToHSV(String tag, String productCount) {
