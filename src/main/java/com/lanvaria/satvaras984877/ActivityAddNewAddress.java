@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -133,7 +134,7 @@ public class ActivityAddNewAddress extends BaseFragmentActivity implements View.
                 break;
 
             case R.id.tvSubmit:
-                dialog1 = new ACProgressFlower.Builder(this).direction(100).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
+                dialog1 = new ACProgressFlower.Builder(this).direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
                 dialog1.show();
 
                 String address1 = edtAddressOne.getText().toString().trim();

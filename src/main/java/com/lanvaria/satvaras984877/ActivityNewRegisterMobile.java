@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import common.Constants;
@@ -72,7 +73,7 @@ public class ActivityNewRegisterMobile extends BaseFragmentActivity implements V
 
             case R.id.tvSubmit:
                 dialog1 = new ACProgressFlower.Builder(ActivityNewRegisterMobile.this)
-                        .direction(100)
+                        .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                         .themeColor(Color.WHITE)
                         .fadeColor(Color.DKGRAY).build();
                 dialog1.show();
