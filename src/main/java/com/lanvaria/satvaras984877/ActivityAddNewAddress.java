@@ -89,7 +89,7 @@ public class ActivityAddNewAddress extends BaseFragmentActivity implements View.
                                     dialog.dismiss();
                                     Intent intentSubmit = new Intent();
                                     intentSubmit.putExtra("from", "submit");
-                                    mActivity.setResult(-1, intentSubmit);
+                                    mActivity.setResult(RESULT_OK, intentSubmit);
                                     mActivity.finish();
                                 } else if (which.equals(DialogAction.NEGATIVE)) {
                                     dialog.dismiss();
@@ -121,7 +121,7 @@ public class ActivityAddNewAddress extends BaseFragmentActivity implements View.
             case R.id.ivBack:
                 Intent intent = new Intent();
                 intent.putExtra("from", "exit");
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 mActivity.finish();
                 break;
 
