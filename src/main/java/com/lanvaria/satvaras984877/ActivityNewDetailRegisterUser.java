@@ -92,7 +92,7 @@ public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implemen
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-                Institute institute = (Institute) dataAdapter.getItem(position);
+                Institute institute = dataAdapter.getItem(position);
 
                 intitute = institute.getId();
 

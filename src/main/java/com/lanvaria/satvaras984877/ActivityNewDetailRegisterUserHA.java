@@ -91,7 +91,7 @@ public class ActivityNewDetailRegisterUserHA extends BaseFragmentActivity implem
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-                Institute institute = (Institute) dataAdapter.getItem(position);
+                Institute institute = dataAdapter.getItem(position);
 
                 intitute = institute.getId();
 

@@ -211,7 +211,7 @@ public class ActivitySetPreviewAddress extends BaseFragmentActivity implements V
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public int getViewTypeCount() {
