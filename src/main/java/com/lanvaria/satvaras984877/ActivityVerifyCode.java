@@ -56,7 +56,6 @@ public class ActivityVerifyCode extends BaseFragmentActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvVerify:
-                String mobileNo = SessionManager.getMobileNumber();
                 verifyCode = edtVerifyCode.getText().toString();
                 if (Utils.checkString(verifyCode)) {
                     callVerifyOTPWB();
