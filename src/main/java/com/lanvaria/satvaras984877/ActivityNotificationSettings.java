@@ -115,12 +115,12 @@ public class ActivityNotificationSettings extends BaseFragmentActivity implement
         tvSave.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        callDeleteUserSettingsWB();
+        callGetUserSettingsWB();
     }
 
 
     // Loads the current user's saved notification settings
-    private void callDeleteUserSettingsWB() {
+    private void callGetUserSettingsWB() {
         String relUrl = "/api/resource/User Settings/" + SessionManager.getMobileNumber();
 
         callWBForLogin(Constants.BASE_URL, relUrl, mActivity, new HashMap(), "userSettings", this, true, false, true, "GET");
