@@ -177,18 +177,18 @@ public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implemen
 
     }
 
-    private boolean checkValidInput(String firstName, String contactPersonName) {
+    private boolean checkValidInput(String firstName, String lastName) {
 
         boolean valid = false;
 
         if (Utils.checkString(firstName) &&
-                Utils.checkString(contactPersonName)) {
+                Utils.checkString(lastName)) {
 
             valid = true;
         } else if (!Utils.checkString(firstName)) {
 
             common.Toast.show(mActivity, getString(R.string.message_enter_first_name));
-        } else if (!Utils.checkString(contactPersonName)) {
+        } else if (!Utils.checkString(lastName)) {
 
             common.Toast.show(mActivity, getString(R.string.message_enter_last_name));
         }
