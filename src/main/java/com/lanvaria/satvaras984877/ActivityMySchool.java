@@ -51,10 +51,10 @@ public class ActivityMySchool extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 Log.e("dgkjgd", edtCodeSchool.getText().toString());
-                HashMap<String, String> edtString = new HashMap<>();
-                edtString.put("linkcode", edtCodeSchool.getText().toString());
+                HashMap<String, String> hmap = new HashMap<>();
+                hmap.put("linkcode", edtCodeSchool.getText().toString());
 
-                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.checkcode", mActivity, edtString, "checkCode", ActivityMySchool.this, true, false, true, "POST");
+                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.checkcode", mActivity, hmap, "checkCode", ActivityMySchool.this, true, false, true, "POST");
 
             }
         });

@@ -53,11 +53,11 @@ public class ActivityMySchoolDetail extends BaseFragmentActivity implements View
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HashMap<String, String> edtString = new HashMap<>();
-                edtString.put("linkcode", SessionManager.getCode());
-                edtString.put("specialnote", edtCode.getText().toString());
+                HashMap<String, String> hmap = new HashMap<>();
+                hmap.put("linkcode", SessionManager.getCode());
+                hmap.put("specialnote", edtCode.getText().toString());
 
-                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.applycode", mActivity, edtString, "applyCode", ActivityMySchoolDetail.this, true, false, true, "POST");
+                callWB(Constants.BASE_URL, "/api/method/frappe.core.doctype.user.user_satvaras.applycode", mActivity, hmap, "applyCode", ActivityMySchoolDetail.this, true, false, true, "POST");
 
             }
         });
