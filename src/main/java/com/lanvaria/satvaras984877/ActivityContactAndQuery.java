@@ -213,7 +213,7 @@ public class ActivityContactAndQuery extends BaseFragmentActivity implements Vie
      * for selecting subject
      */
     private void openSubjectsMenu() {
-        ActionSheet.ActionSheetListener asListenerMaritalStatus = new ActionSheet.ActionSheetListener() {
+        ActionSheet.ActionSheetListener asListenerSubject = new ActionSheet.ActionSheetListener() {
             @Override
             public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
             }
@@ -253,7 +253,7 @@ public class ActivityContactAndQuery extends BaseFragmentActivity implements Vie
                 .setOtherButtonTitles(getString(R.string.lbl_select_subject), getString(R.string.lbl_feedback), getString(R.string.lbl_suggestion), getString(R.string.lbl_complain))
                 .setOtherButtonTitleColors(R.color.colorBlack)
                 .setCancelableOnTouchOutside(true)
-                .setListener(asListenerMaritalStatus).show();
+                .setListener(asListenerSubject).show();
     }
 
     /**

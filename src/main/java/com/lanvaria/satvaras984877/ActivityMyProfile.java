@@ -125,8 +125,8 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
 
             @Override
             public void onClick(View v) {
-                Intent intentProfile = new Intent(mActivity, ActivityMySchool.class);
-                startActivity(intentProfile);
+                Intent intentSchool = new Intent(mActivity, ActivityMySchool.class);
+                startActivity(intentSchool);
             }
         });
 
@@ -321,7 +321,7 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
     }
 
     private void openDeliveryTimeMenu() {
-        ActionSheet.ActionSheetListener asListenerMaritalStatus = new ActionSheet.ActionSheetListener() {
+        ActionSheet.ActionSheetListener asListenerDeliveryTime = new ActionSheet.ActionSheetListener() {
             @Override
             public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
             }
@@ -366,7 +366,7 @@ public class ActivityMyProfile extends BaseFragmentActivity implements View.OnCl
                         getString(R.string.lbl_evening_4_to_6)
                 )
                 .setOtherButtonTitleColors(R.color.colorBlack)
-                .setCancelableOnTouchOutside(true).setListener(asListenerMaritalStatus).show();
+                .setCancelableOnTouchOutside(true).setListener(asListenerDeliveryTime).show();
     }
 
     private void openMaritalStatusMenu() {
