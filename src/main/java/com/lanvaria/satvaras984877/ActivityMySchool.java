@@ -103,8 +103,8 @@ public class ActivityMySchool extends BaseFragmentActivity implements View.OnCli
                                 SessionManager.setCity(city);
                             }
 
-                            Intent intentProfile = new Intent(mActivity, ActivityMySchoolDetail.class);
-                            startActivity(intentProfile);
+                            Intent intentSchoolDetail = new Intent(mActivity, ActivityMySchoolDetail.class);
+                            startActivity(intentSchoolDetail);
 
                         }
                     } else {

@@ -80,8 +80,8 @@ public class ActivityMySchoolDetail extends BaseFragmentActivity implements View
                         if (jsonObject.getString("message").equalsIgnoreCase("Success")) {
                             Toast.show(mActivity, "School Link Successfully.");
                             SessionManager.setSpecialNote(edtCode.getText().toString());
-                            Intent intentProfile = new Intent(mActivity, ActivityHome.class);
-                            startActivity(intentProfile);
+                            Intent intentHome = new Intent(mActivity, ActivityHome.class);
+                            startActivity(intentHome);
                         }
                     } else {
                         Toast.show(mActivity, getString(R.string.message_please_try_again));

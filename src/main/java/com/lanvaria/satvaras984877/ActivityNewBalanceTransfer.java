@@ -158,8 +158,8 @@ public class ActivityNewBalanceTransfer extends BaseFragmentActivity implements 
                     // Success is judged only by the presence of "message", not by its content.
                     if (jsonObject.has("message")) {
                         Toast.makeText(this, "Balance Transfer Successfully.", Toast.LENGTH_LONG).show();
-                        Intent intentLogs = new Intent(mActivity, ActivityHome.class);
-                        startActivity(intentLogs);
+                        Intent intentHome = new Intent(mActivity, ActivityHome.class);
+                        startActivity(intentHome);
                         finish();
                     }
                 }
