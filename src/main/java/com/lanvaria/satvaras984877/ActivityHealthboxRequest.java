@@ -96,7 +96,7 @@ public class ActivityHealthboxRequest extends BaseFragmentActivity implements Vi
             case R.id.tvSubmit:
 
                 if(SessionManager.getHealthboxStatus().equalsIgnoreCase("No")){
-                    String doc = getRequestStringForContact();
+                    String doc = getRequestStringForHealthbox();
                     Logg.e(TAG, " place order request =====> " + doc);
                     HashMap<String, String> hmap = new HashMap<String, String>();
                     hmap.put("cmd", "frappe.desk.form.save.savedocs");
@@ -110,7 +110,7 @@ public class ActivityHealthboxRequest extends BaseFragmentActivity implements Vi
         }
     }
 
-    private String getRequestStringForContact() {
+    private String getRequestStringForHealthbox() {
         String requestInString = "";
         try {
             JSONObject requestObject = new JSONObject();
