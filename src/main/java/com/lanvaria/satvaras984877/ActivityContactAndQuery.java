@@ -179,14 +179,14 @@ public class ActivityContactAndQuery extends BaseFragmentActivity implements Vie
     /**
      * This method is used to check whatsapp is present or not
      *
-     * @param uri
+     * @param packageName
      * @return
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
