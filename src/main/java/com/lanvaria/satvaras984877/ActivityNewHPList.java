@@ -115,11 +115,11 @@ public class ActivityNewHPList extends BaseFragmentActivity implements View.OnCl
 
                     SatvrasApp.instituteList = new ArrayList<Institute> ();
                     if (jsonObject.has("message")) {
-                        JSONArray itemNamesArray = jsonObject.getJSONArray ("message");
-                        if (itemNamesArray.length () > 0) {
-                            for (int j = 0; j < itemNamesArray.length (); j++) {
-                                JSONObject itemObject = itemNamesArray.getJSONObject (j);
-                                SatvrasApp.instituteList.add(new Institute(itemObject.getString ("name"),itemObject.getString ("customer_name")));
+                        JSONArray partnersArray = jsonObject.getJSONArray ("message");
+                        if (partnersArray.length () > 0) {
+                            for (int j = 0; j < partnersArray.length (); j++) {
+                                JSONObject partnerObject = partnersArray.getJSONObject (j);
+                                SatvrasApp.instituteList.add(new Institute(partnerObject.getString ("name"),partnerObject.getString ("customer_name")));
                             }
                         }
                     }
