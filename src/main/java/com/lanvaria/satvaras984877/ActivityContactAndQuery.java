@@ -179,14 +179,14 @@ public class ActivityContactAndQuery extends BaseFragmentActivity implements Vie
     /**
      * This method is used to check whatsapp is present or not
      *
-     * @param uri
+     * @param packageName
      * @return
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -213,7 +213,7 @@ public class ActivityContactAndQuery extends BaseFragmentActivity implements Vie
      * for selecting subject
      */
     private void openSubjectsMenu() {
-        ActionSheet.ActionSheetListener asListenerMaritalStatus = new ActionSheet.ActionSheetListener() {
+        ActionSheet.ActionSheetListener asListenerSubject = new ActionSheet.ActionSheetListener() {
             @Override
             public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
             }
@@ -253,7 +253,7 @@ public class ActivityContactAndQuery extends BaseFragmentActivity implements Vie
                 .setOtherButtonTitles(getString(R.string.lbl_select_subject), getString(R.string.lbl_feedback), getString(R.string.lbl_suggestion), getString(R.string.lbl_complain))
                 .setOtherButtonTitleColors(R.color.colorBlack)
                 .setCancelableOnTouchOutside(true)
-                .setListener(asListenerMaritalStatus).show();
+                .setListener(asListenerSubject).show();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import common.Constants;
@@ -91,7 +92,7 @@ public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implemen
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-                Institute institute = (Institute) dataAdapter.getItem(position);
+                Institute institute = dataAdapter.getItem(position);
 
                 intitute = institute.getId();
 
@@ -113,7 +114,7 @@ public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implemen
             case R.id.tvSubmit:
 
                 dialog1 = new ACProgressFlower.Builder(this)
-                        .direction(100)
+                        .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                         .themeColor(Color.WHITE)
                         .fadeColor(Color.DKGRAY).build();
                 dialog1.show();
@@ -176,18 +177,18 @@ public class ActivityNewDetailRegisterUser extends BaseFragmentActivity implemen
 
     }
 
-    private boolean checkValidInput(String firstName, String contactPersonName) {
+    private boolean checkValidInput(String firstName, String lastName) {
 
         boolean valid = false;
 
         if (Utils.checkString(firstName) &&
-                Utils.checkString(contactPersonName)) {
+                Utils.checkString(lastName)) {
 
             valid = true;
         } else if (!Utils.checkString(firstName)) {
 
             common.Toast.show(mActivity, getString(R.string.message_enter_first_name));
-        } else if (!Utils.checkString(contactPersonName)) {
+        } else if (!Utils.checkString(lastName)) {
 
             common.Toast.show(mActivity, getString(R.string.message_enter_last_name));
         }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import common.Constants;
@@ -90,7 +91,7 @@ public class ActivityNewDetailRegisterUserHA extends BaseFragmentActivity implem
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-                Institute institute = (Institute) dataAdapter.getItem(position);
+                Institute institute = dataAdapter.getItem(position);
 
                 intitute = institute.getId();
 
@@ -111,7 +112,7 @@ public class ActivityNewDetailRegisterUserHA extends BaseFragmentActivity implem
             case R.id.tvSubmit:
 
                 dialog1 = new ACProgressFlower.Builder(this)
-                        .direction(100)
+                        .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                         .themeColor(Color.WHITE)
                         .fadeColor(Color.DKGRAY).build();
                 dialog1.show();
@@ -182,18 +183,18 @@ public class ActivityNewDetailRegisterUserHA extends BaseFragmentActivity implem
 
     }
 
-    private boolean checkValidInput(String firstName, String contactPersonName) {
+    private boolean checkValidInput(String firstName, String lastName) {
 
         boolean valid = false;
 
         if (Utils.checkString(firstName) &&
-                Utils.checkString(contactPersonName)) {
+                Utils.checkString(lastName)) {
 
             valid = true;
         } else if (!Utils.checkString(firstName)) {
 
             common.Toast.show(mActivity, getString(R.string.message_enter_first_name));
-        } else if (!Utils.checkString(contactPersonName)) {
+        } else if (!Utils.checkString(lastName)) {
 
             common.Toast.show(mActivity, getString(R.string.message_enter_last_name));
         }
