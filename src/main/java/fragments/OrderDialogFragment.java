@@ -199,8 +199,8 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
         itemHeartTotalCount = 0;
         itemWheatGrassTotalCount = 0;
 
-        String getAllOrdersUrl = "/api/resource/Sales Order/" + name;
-        BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, getActivity(), new HashMap<String, String>(), "salesOrderInfo", OrderDialogFragment.this, true, false, true, "GET");
+        String orderUrl = "/api/resource/Sales Order/" + name;
+        BaseFragmentActivity.callWB(Constants.BASE_URL, orderUrl, getActivity(), new HashMap<String, String>(), "salesOrderInfo", OrderDialogFragment.this, true, false, true, "GET");
     }
 
     private void setAllProductCount() {
@@ -381,8 +381,8 @@ public class OrderDialogFragment extends DialogFragment implements Constants, Re
                                                     .themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
                                             dialog.show();
 
-                                            String getAllOrdersUrl = "/api/resource/Sales Order/" + orderDialogDataList.get(position).getOrderName();
-                                            BaseFragmentActivity.callWB(Constants.BASE_URL, getAllOrdersUrl, getActivity().getApplicationContext(), new HashMap<String, String>(), "deleteSalesOrder", (RetroFitResponse) getActivity(), true, false, true, "DELETE");
+                                            String orderUrl = "/api/resource/Sales Order/" + orderDialogDataList.get(position).getOrderName();
+                                            BaseFragmentActivity.callWB(Constants.BASE_URL, orderUrl, getActivity().getApplicationContext(), new HashMap<String, String>(), "deleteSalesOrder", (RetroFitResponse) getActivity(), true, false, true, "DELETE");
                                             getDialog().dismiss();
                                         }
                                     }, new OrderDialogAdapter.EditImageAdapterListener() {

@@ -59,7 +59,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
     private ActivityCustomOrderAfterOrderProceed mActivity;
     private Bundle 					bundle;
     private static ACProgressFlower dialog1;
-    private String todayDate,tomorrowDate,selectedDateForGift;
+    private String todayDate,tomorrowDate,selectedDate;
 
     private RelativeLayout 			rlTopBar;
     private ImageView 				ivBack;
@@ -113,7 +113,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
 
         todayDate 			= Utils.getCurrentDate();
         tomorrowDate 		= Utils.getTomorrowDate();
-        selectedDateForGift = Utils.getTomorrowDate();
+        selectedDate = Utils.getTomorrowDate();
 
         findViews();
     }
@@ -125,8 +125,8 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
         super.onResume();
 
         calendar.getResizeManager().setIsCollapsable(false); //This not allow CalendarView to expand or close.
-        if (calendar.getManager() != null && Utils.checkString(selectedDateForGift)) {
-            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+        if (calendar.getManager() != null && Utils.checkString(selectedDate)) {
+            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
         }
     }
 
@@ -169,7 +169,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
             public void onDateSelected(final LocalDate c) {
                 tvLabelDate.setVisibility(View.VISIBLE);
                 if (Utils.checkSelectedDateIsHoliday(c.toString())) { //If date is a holiday the previously selected date is restored
-                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
                     calendar.rePopulateLayout();
 
                     String message = Utils.getMessageForHoliday(c.toString());
@@ -185,7 +185,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                         public void onClick(@NonNull DialogAction which, @NonNull MaterialDialog dialog) {
                             if (which.equals(DialogAction.POSITIVE)) {
                                 dialog.dismiss();
-                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
                                 calendar.rePopulateLayout();
 
                             } else if (which.equals(DialogAction.NEGATIVE)) {
@@ -196,10 +196,10 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
 
                 } else {
 
-                    Log.e("111--", "locale date ===> " + selectedDateForGift);
-                    selectedDateForGift = c.toString();
-                    Log.e("111--", "locale date ===> " + selectedDateForGift);
-                     final LocalDate localDate = new LocalDate(Utils.getDateInMillisecond(selectedDateForGift));
+                    Log.e("111--", "locale date ===> " + selectedDate);
+                    selectedDate = c.toString();
+                    Log.e("111--", "locale date ===> " + selectedDate);
+                     final LocalDate localDate = new LocalDate(Utils.getDateInMillisecond(selectedDate));
                     if(from.equals("Between Date")){
 
                         if(SessionManager.getBetween().equals("true")){
@@ -389,7 +389,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                                     }
                                                     calendar.getManager().setOrderedDate(allOrderListDates);
                                                     calendar.rePopulateLayout();
-                                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
                                                 }
 
                                             }else{
@@ -413,7 +413,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                                         }
                                                     }
                                                     calendar.getManager().setOrderedDate(allOrderListDates);
-                                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
                                                     calendar.rePopulateLayout();
                                                 }
 
@@ -457,7 +457,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                     }
                                     calendar.getManager().setOrderedDate(allOrderListDates);
                                     calendar.rePopulateLayout();
-                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
 
                                 }
 
@@ -485,7 +485,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                         }
                                     }
                                     calendar.getManager().setOrderedDate(allOrderListDates);
-                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                    calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
                                     calendar.rePopulateLayout();
                                 }
 
@@ -531,7 +531,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                                 }
                                                 calendar.getManager().setOrderedDate(allOrderListDates);
                                                 calendar.rePopulateLayout();
-                                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
                                             }
 
                                         }else{
@@ -555,7 +555,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                                     }
                                                 }
                                                 calendar.getManager().setOrderedDate(allOrderListDates);
-                                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
                                                 calendar.rePopulateLayout();
                                             }
 
@@ -601,7 +601,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                 }
                                 calendar.getManager().setOrderedDate(allOrderListDates);
                                 calendar.rePopulateLayout();
-                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
                             }
 
                         }else{
@@ -626,7 +626,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
                                     }
                                 }
                                 calendar.getManager().setOrderedDate(allOrderListDates);
-                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+                                calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
                                 calendar.rePopulateLayout();
                             }
 
@@ -638,7 +638,7 @@ public class ActivityCustomOrderAfterOrderProceed extends BaseFragmentActivity i
 
 
 
-            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDateForGift)));
+            calendar.getManager().selectDay(new LocalDate(Utils.getDateInMillisecond(selectedDate)));
 
 
     }

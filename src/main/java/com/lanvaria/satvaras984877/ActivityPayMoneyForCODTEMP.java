@@ -575,8 +575,8 @@ public class ActivityPayMoneyForCODTEMP extends BaseFragmentActivity implements 
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
 
-            String deleteOrderUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB(Constants.BASE_URL, deleteOrderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            String orderUrl = "/api/resource/Sales Order/" + selectedOrderId;
+            callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         }
         else {
             Logg.e(TAG, "<======= Place Order Called =======>");

@@ -289,8 +289,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
                         } else {
                             if (isOrderExist) {
                                 Logg.e(TAG, "<======= Delete Order Called =======>");
-                                String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-                                callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+                                String orderUrl = "/api/resource/Sales Order/" + selectedOrderId;
+                                callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
                             } else {
                                 Utils.showBasic(mActivity, getString(R.string.app_name), getString(R.string.message_please_add_atlest_one_product), getString(R.string.lbl_ok));
                             }
@@ -419,8 +419,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
             placeOrderDoc = doc;
-            String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            String orderUrl = "/api/resource/Sales Order/" + selectedOrderId;
+            callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
 
             Logg.e(TAG, "<======= Place Order Called =======>");
@@ -549,8 +549,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
             placeOrderDoc = doc;
-            String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            String orderUrl = "/api/resource/Sales Order/" + selectedOrderId;
+            callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
 
             Logg.e(TAG, "<======= Place Order Called =======>");
@@ -684,8 +684,8 @@ public class ActivityPreviewOrder extends BaseFragmentActivity implements View.O
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
             placeOrderDoc = doc;
-            String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            String orderUrl = "/api/resource/Sales Order/" + selectedOrderId;
+            callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
 
             Logg.e(TAG, "<======= Place Order Called =======>");

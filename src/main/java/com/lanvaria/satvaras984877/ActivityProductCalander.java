@@ -978,8 +978,8 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
                                             }
                                         });
                                     } else {
-                                        String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-                                        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+                                        String orderUrl = "/api/resource/Sales Order/" + selectedOrderId;
+                                        callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
 
                                     }
                                 } else if (which.equals(DialogAction.NEGATIVE)) {
@@ -1035,8 +1035,8 @@ public class ActivityProductCalander extends BaseFragmentActivity implements Con
         itemWheatGrassTotalCount = 0;
         itemMangoTotalCount = 0;
         itemImmunityTotalCount = 0;
-        String getAllOrdersUrl = "/api/resource/Sales Order/" + orderId;
-        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+        String orderUrl = "/api/resource/Sales Order/" + orderId;
+        callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
 
     private void showProgressDialog() {

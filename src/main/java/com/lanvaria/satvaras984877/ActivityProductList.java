@@ -225,8 +225,8 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
         requestedOrderId = orderId;
 
         Log.e("orderf--", orderId);
-        String getAllOrdersUrl = "/api/resource/Sales Order/" + orderId;
-        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+        String orderUrl = "/api/resource/Sales Order/" + orderId;
+        callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
 
     @Override
@@ -250,8 +250,8 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
                 } else {
                     if (isOrderExist) {
                         Log.e(TAG, "<======= Delete Order Called =======>");
-                        String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-                        callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+                        String orderUrl = "/api/resource/Sales Order/" + selectedOrderId;
+                        callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
                     } else {
                         Utils.showBasic(mActivity, getString(R.string.app_name), getString(R.string.message_please_add_atlest_one_product), getString(R.string.lbl_ok));
                     }
@@ -269,8 +269,8 @@ public class ActivityProductList extends BaseFragmentActivity implements View.On
         hmap.put("doc", doc);
         if (isOrderExist) {
             Logg.e(TAG, "<======= Delete and the Place Order Called =======>");
-            String getAllOrdersUrl = "/api/resource/Sales Order/" + selectedOrderId;
-            callWB(Constants.BASE_URL, getAllOrdersUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
+            String orderUrl = "/api/resource/Sales Order/" + selectedOrderId;
+            callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "deleteSalesOrder", mActivity, true, false, true, "DELETE");
         } else {
             Logg.e(TAG, "<======= Place Order Called =======>");
             callWB(Constants.BASE_URL, "", mActivity, hmap, "placeOrder", this, true, false, true, "POST");

@@ -411,8 +411,8 @@ public class GiftMangoSelectDateActivity extends AppCompatActivity implements Vi
         itemHeartTotalCount = 0;
         itemWheatGrassTotalCount = 0;
         itemMangoTotalCount = 0;
-        String orderInfoUrl = "/api/resource/Sales Order/" + ordername;
-        BaseFragmentActivity.callWB(Constants.BASE_URL, orderInfoUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
+        String orderUrl = "/api/resource/Sales Order/" + ordername;
+        BaseFragmentActivity.callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<String, String>(), "salesOrderInfo", this, true, false, true, "GET");
     }
 
     // add product view to HorizontalScrollView

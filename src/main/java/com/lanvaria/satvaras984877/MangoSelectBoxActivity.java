@@ -65,7 +65,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
     private String TAG = getClass().getSimpleName();
     private String timeSlot = "";
     private Bundle bundle;
-    private String selectedDateForGift;
+    private String selectedDateForCustomKit;
     private String todayDate, tomorrowDate;
     private String from="";
 
@@ -83,11 +83,11 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
         todayDate = Utils.getCurrentDate();
         availableBalanceToDisplay = SessionManager.getAvailableBalance();
         if (bundle != null) {
-            selectedDateForGift = bundle.getString("selectedDateForCustomkit");
+            selectedDateForCustomKit = bundle.getString("selectedDateForCustomkit");
             timeSlot = bundle.getString("timeSlot");
             from = bundle.getString("from");
 
-            Log.e(TAG, "selectedDateForGift -----> " + selectedDateForGift);
+            Log.e(TAG, "selectedDateForGift -----> " + selectedDateForCustomKit);
             Log.e(TAG, "timeSlot -----> " + from);
         }
 
@@ -744,7 +744,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
                         occasion = "No Note";
                     }
                     String fullAddress = userName + ", " + address1 + ", " + address2 + ", " + city + ", " + pincode;
-                    String doc = getRequestStringForPlaceOrder(selectedDateForGift,
+                    String doc = getRequestStringForPlaceOrder(selectedDateForCustomKit,
                             fullAddress, occasion, contactNumber);
 
                     Logg.e(TAG, " place order request =====> " + doc);
@@ -772,7 +772,7 @@ public class MangoSelectBoxActivity extends BaseFragmentActivity implements View
         String occasion = "No Note";
         String fullAddress = userName + ", " + address1 + ", " + address2 + ", " + city + ", " + pincode;
 
-        String doc = getRequestStringForPlaceOrder(selectedDateForGift,
+        String doc = getRequestStringForPlaceOrder(selectedDateForCustomKit,
                 fullAddress, occasion, contactNumber);
 
         Log.e(TAG, " place order request =====> " + doc);

@@ -360,8 +360,8 @@ public class MangoSelectDateActivity extends AppCompatActivity implements View.O
         itemHeartTotalCount = 0;
         itemWheatGrassTotalCount = 0;
         itemMangoTotalCount = 0;
-        String orderInfoUrl = "/api/resource/Sales Order/" + orderId;
-        BaseFragmentActivity.callWB(Constants.BASE_URL, orderInfoUrl, mActivity, new HashMap<>(), "salesOrderInfo", this,
+        String orderUrl = "/api/resource/Sales Order/" + orderId;
+        BaseFragmentActivity.callWB(Constants.BASE_URL, orderUrl, mActivity, new HashMap<>(), "salesOrderInfo", this,
                 true, false, true, "GET");
     }
 
