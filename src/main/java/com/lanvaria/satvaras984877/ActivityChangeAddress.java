@@ -79,7 +79,7 @@ public class ActivityChangeAddress extends BaseFragmentActivity implements View.
             }
             case R.id.tvAddNewAddress: {
                 Intent intentAddNewAddress = new Intent(mActivity, ActivityAddNewAddress.class);
-                startActivityForResult(intentAddNewAddress, 30);
+                startActivityForResult(intentAddNewAddress, ADD_NEW_ADDRESS);
                 break;
             }
         }
@@ -196,7 +196,7 @@ public class ActivityChangeAddress extends BaseFragmentActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         Logg.e(TAG, "resultCode ==> " + resultCode);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 30) {
+            if (requestCode == ADD_NEW_ADDRESS) {
                 String from = data.getStringExtra("from");
                 Logg.e(TAG, "from ===>" + from);
                 if (from.equalsIgnoreCase("submit")) {

@@ -219,7 +219,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
             Intent intentPayMoney = new Intent(mActivity, ActivityPayMoneyForGift.class);
             intentPayMoney.putExtra("payAmount", String.valueOf(payAmount));
             intentPayMoney.putExtra("getAmount", String.valueOf(payAmount));
-            startActivityForResult(intentPayMoney, 20);
+            startActivityForResult(intentPayMoney, PAY_MONEY_FOR_GIFT);
         }else{
             callCustomOrder();
         }
@@ -658,7 +658,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
         if (resultCode == RESULT_OK) {
 
 
-            if (requestCode == 20) {
+            if (requestCode == PAY_MONEY_FOR_GIFT) {
                 String from = data.getStringExtra("from");
                 if (from.equalsIgnoreCase("submit")) {
                  callCustomOrder();
@@ -667,7 +667,7 @@ public class ActivitySelectProductForCustomKit extends BaseFragmentActivity impl
             }
 
 
-            if (requestCode == 10) {
+            if (requestCode == SELECT_ADDRESS_FOR_GIFT) {
                 String from = data.getStringExtra("from");
                 if (from.equalsIgnoreCase("submit")) {
 

@@ -73,7 +73,7 @@ public class ActivitySetPreviewAddress extends BaseFragmentActivity implements V
             case R.id.tvAddNewAddress:
                 Intent intentAddNewAddress = new Intent(mActivity, ActivityAddNewAddress.class);
                 // request code 30: adding a new address
-                startActivityForResult(intentAddNewAddress, 30);
+                startActivityForResult(intentAddNewAddress, ADD_NEW_ADDRESS);
                 break;
         }
     }
@@ -167,7 +167,7 @@ public class ActivitySetPreviewAddress extends BaseFragmentActivity implements V
         Logg.e(TAG, "resultCode ==> " + resultCode);
         if (resultCode == RESULT_OK) {
             Logg.e(TAG, "1");
-            if (requestCode == 30) {
+            if (requestCode == ADD_NEW_ADDRESS) {
                 Logg.e(TAG, "2");
                 String from = data.getStringExtra("from");
                 Logg.e(TAG, "from ===>" + from);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import common.Constants;
@@ -68,7 +69,7 @@ public class BookProductList extends BaseFragmentActivity implements View.OnClic
         slabs = new ArrayList<>();
 
         progressDialog = new ACProgressFlower.Builder(BookProductList.this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         progressDialog.show();
