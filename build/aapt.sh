@@ -28,6 +28,6 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-    -I "$framework" -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra:com.razorpay"
+    -I "$framework" -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
 # com/wefika/calendar/R.java is a source file with fixed ids: the generated one must not shadow it.
 rm -f "$gen/com/wefika/calendar/R.java" "$gen/com/lanvaria/satvaras984877/Manifest.java"
